@@ -1,0 +1,199 @@
+package by.zenberen.app.core.server;
+
+import android.os.AsyncTask;
+
+import by.zenberen.app.core.Log;
+import by.zenberen.app.core.ZIP;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.StatusLine;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+
+/**
+ * Downloads the image archive built by Request.createRequestImages into dir + "tmp", then unpacks
+ * it into dir. Progress is published as a byte count and turned into a fraction for the listener.
+ */
+public class DownLoaderImage extends AsyncTask<Void, Long, Void> {
+
+	private final String dir;
+	private final int size;
+	private final long date;
+	private long max;
+	private float current;
+	private boolean work;
+	String error;
+	private onDownloaderImageCallBask listener;
+
+	public float getCurrent() {
+		return current;
+	}
+
+	public boolean isWork() {
+		return work;
+	}
+
+	public DownLoaderImage(final String dir, final long date, final int size,
+			onDownloaderImageCallBask callback) {
+		this.dir = dir;
+		this.listener = callback;
+		this.date = date;
+		this.size = size;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+	}
+
+	@Override
+	protected void onPostExecute(Void result) {
+		super.onPostExecute(result);
+		if (error != null && error.length() != 0) {
+			listener.onLoadError(error);
+		} else {
+			listener.onLoadOk();
+		}
+	}
+
+	@Override
+	protected Void doInBackground(Void... params) {
+		File f = new File(dir + "tmp");
+		// When the download returns false, error is already set. A 201 leaves error null, so the
+		// listener gets onLoadOk without any unpacking.
+		if (downloadHttpImages(f)) {
+			if (ZIP.UnPackZIP(dir + "tmp", dir)) {
+				error = null;
+			} else {
+				error = "ziperror";
+			}
+		}
+		return null;
+	}
+
+	@Override
+	protected void onProgressUpdate(Long... values) {
+		super.onProgressUpdate(values);
+		// max is the response Content-Length; e.g. 4000 of 8000 bytes gives 0.5.
+		current = (float) values[0] / (float) max;
+		listener.onProgressUpdateImage(current);
+	}
+
+	private boolean downloadHttpImages(final File file) {
+		boolean v = true;
+		publishProgress(0L);
+		Request r = Request.createRequestImages(date, 0, 0, size, null);
+		Log.i("UpdateService", "downloadHttpImages=" + r.getUrl());
+		HttpClient httpclient = new DefaultHttpClient();
+		{
+			HttpParams httpParameters = httpclient.getParams();
+			// Connection timeout 60000 ms = 1 min; socket timeout 600000 ms = 10 min.
+			HttpConnectionParams.setConnectionTimeout(httpParameters, 60000);
+			HttpConnectionParams.setSoTimeout(httpParameters, 600000);
+		}
+		HttpGet httpget = new HttpGet(r.getUrl());
+		HttpResponse response;
+		HttpEntity entity = null;
+		InputStream instream = null;
+		try {
+			response = httpclient.execute(httpget);
+			StatusLine c = response.getStatusLine();
+			Log.d("DownloadDB", "StatusLine = " + c);
+			// Only a 200 writes the file. A 201 stops without error text, and any other code sets
+			// "no data".
+			if (c.getStatusCode() == 200) {
+				entity = response.getEntity();
+				if (entity != null) {
+					instream = entity.getContent();
+					max = entity.getContentLength();
+					Log.d("DownloadDB", "max " + max);
+					try {
+						BufferedInputStream bis = new BufferedInputStream(
+								instream);
+						file.getParentFile().mkdirs();
+						// An older tmp archive is removed so the new download starts from an empty
+						// file.
+						if (file.exists())
+							file.delete();
+						BufferedOutputStream bos = new BufferedOutputStream(
+								new FileOutputStream(file));
+						// This local counter hides the field current, which is set only in
+						// onProgressUpdate as a fraction.
+						long current = 0;
+						int inByte;
+						Log.d("DownloadDB", "current = " + current);
+						while ((inByte = bis.read()) != -1) {
+
+							current++;
+							// Progress is published once per 1000 bytes. With 2500 bytes, updates
+							// go out at 1000 and 2000, then the final one with max.
+							if (current % 1000 == 0) {
+								Log.d("DownloadDB", "current = " + current);
+								publishProgress(current);
+							}
+							bos.write(inByte);
+						}
+						bis.close();
+						bos.close();
+						// The last update brings the fraction to 1 even when the byte count is not
+						// a multiple of 1000.
+						publishProgress(max);
+					} catch (IOException ex) {
+						ex.printStackTrace();
+						v = false;
+						error = ex.toString();
+					} catch (RuntimeException ex) {
+						ex.printStackTrace();
+						httpget.abort();
+						v = false;
+						error = ex.toString();
+					} finally {
+						try {
+							instream.close();
+						} catch (Exception ignore) {
+						}
+					}
+				}
+			} else if (c.getStatusCode() == 201) {
+				v = false;
+				error = null;
+			} else {
+				v = false;
+				error = "no data";
+			}
+		} catch (Exception e) {
+			v = false;
+			e.printStackTrace();
+			error = e.toString();
+		} finally {
+			// Once an entity was taken, it is released on every path.
+			if (entity != null)
+				try {
+					entity.consumeContent();
+				} catch (Exception e) {
+				}
+		}
+		Log.i("UpdateService", "downloadHttpImages");
+		return v;
+	}
+
+	public interface onDownloaderImageCallBask {
+		public void onLoadOk();
+
+		public void onLoadError(String error);
+
+		public void onProgressUpdateImage(float value);
+	}
+
+}
