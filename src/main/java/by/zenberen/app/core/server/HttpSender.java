@@ -139,10 +139,10 @@ public class HttpSender {
 	 * @param request - request
 	 * @return -
 	 */
-	public BaseUpdateElement sendRequestGet(Request request){
+	public <T extends BaseUpdateElement> T sendRequestGet(Request request){
 		RequestStatus status = RequestStatus.TASK_ERROR;
 		HttpGet http = new HttpGet(request.getUrl());
-		BaseUpdateElement data = null;
+		T data = null;
 		HttpEntity httpEntity = null;
 		InputStream instream = null;
         try {
