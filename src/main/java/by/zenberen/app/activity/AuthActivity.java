@@ -183,10 +183,10 @@ public class AuthActivity extends ActionBarActivity implements View.OnClickListe
 
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("onActivity Result", "code = " + requestCode + " result = " + resultCode);
-        if (requestCode == buttonFacebook.getRequestCode())
+        if (buttonFacebook != null && requestCode == buttonFacebook.getRequestCode())
             buttonFacebook.onActivityResult(requestCode, resultCode, data);
         // Google+ results are also accepted with a request code one below the button's own.
-        if (requestCode == buttonGP.getRequestCode() || requestCode + 1 == buttonGP.getRequestCode())
+        if (buttonGP != null && (requestCode == buttonGP.getRequestCode() || requestCode + 1 == buttonGP.getRequestCode()))
             buttonGP.onActivityResult(requestCode, resultCode, data);
         if (requestCode == buttonTwitter.getRequestCode())
             buttonTwitter.onActivityResult(requestCode, resultCode, data);
