@@ -1,7 +1,9 @@
 package by.zenberen.app;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
@@ -9,6 +11,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.function.BooleanSupplier;
+
+import by.zenberen.stub.server.StubServer;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,8 +37,9 @@ public final class Screen {
 	private Screen() {
 	}
 
-	/** Starts the manifest's launcher activity, as the home screen does. */
+	/** Starts the backend stand-in, then the manifest's launcher activity, as the home screen does. */
 	public static Activity launch() {
+		StubServer.start();
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		return start(intent);
@@ -55,6 +68,59 @@ public final class Screen {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Services live as long as the application, one instance per class, as on a device. */
+	private static final Map<Application, Map<String, Service>> SERVICES = new WeakHashMap<>();
+
+	/**
+	 * Hands every started service intent to its service, creating the service once, and runs
+	 * the main looper. Returns whether there was any.
+	 */
+	@SuppressWarnings("unchecked")
+	public static boolean runServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		Map<String, Service> running = SERVICES.computeIfAbsent(app, a -> new HashMap<>());
+		boolean any = false;
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			any = true;
+			String name = intent.getComponent().getClassName();
+			Service service = running.get(name);
+			try {
+				if (service == null) {
+					service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create().get();
+					running.put(name, service);
+				}
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			service.onStartCommand(intent, 0, 1);
+		}
+		idle();
+		return any;
+	}
+
+	/**
+	 * Lets the app work (its services, background tasks and main looper) until the condition
+	 * holds, for at most a minute.
+	 */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 60000;
+		while (true) {
+			runServices();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
 	/** The showing dialog, or null. */
 	public static Dialog dialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -76,12 +142,49 @@ public final class Screen {
 		return out.toString();
 	}
 
+	/** Waits for a dialog and taps its positive or negative button. */
+	public static void answer(boolean positive) {
+		waitFor("a dialog", () -> dialog() != null);
+		((MaterialDialog) dialog()).getActionButton(positive ? DialogAction.POSITIVE : DialogAction.NEGATIVE).performClick();
+		idle();
+	}
+
+	/** Taps the shown view with this text, in the dialog if one is showing, else in the activity. */
+	public static void click(Activity activity, String text) {
+		Dialog d = dialog();
+		View found = find(d != null ? d.getWindow().getDecorView() : activity.getWindow().getDecorView(), text);
+		if (found == null) {
+			throw new AssertionError("no \"" + text + "\" on\n" + describe(activity));
+		}
+		found.performClick();
+		idle();
+	}
+
+	private static View find(View v, String text) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View f = find(g.getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
 	private static void texts(View v, StringBuilder out, View skip) {
 		if (v == skip || !v.isShown()) {
 			return;
 		}
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			out.append(v instanceof android.widget.Button ? "[" + ((TextView) v).getText() + "]" : ((TextView) v).getText()).append('\n');
+			out.append(v.isClickable() ? "[" + ((TextView) v).getText() + "]" : ((TextView) v).getText()).append('\n');
 		} else if (v instanceof ProgressBar) {
 			ProgressBar p = (ProgressBar) v;
 			out.append(p.isIndeterminate() ? "(progress)" : "(progress " + p.getProgress() + "/" + p.getMax() + ")").append('\n');

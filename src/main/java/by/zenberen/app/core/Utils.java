@@ -9,9 +9,7 @@ import android.net.NetworkInfo;
 import by.zenberen.app.core.server.Request;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -22,12 +20,9 @@ public class Utils {
 
     private static final double EARTH_RADIUS_KM = 6371.0;
 
-    private static final String[] DAYS_EN = {"Mo", "Tu", "We", "Th", "Fr", "Sa", "Su"};
+    private static final String[] DAYS_EN = {"Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun"};
     private static final String[] DAYS_RU = {"Пн", "Вт", "Ср", "Чт", "Пт", "Сб", "Вс"};
 
-    private static final Pattern DAY_PATTERN = Pattern.compile("\\b(Mo|Tu|We|Th|Fr|Sa|Su)\\b");
-    private static final Pattern DAYS_PART = Pattern.compile(
-            "([A-Za-z]{2})[A-Za-z]*(?:\\s*-\\s*([A-Za-z]{2})[A-Za-z]*)?");
     private static final Pattern HOURS_PART = Pattern.compile(
             "(\\d{1,2}):(\\d{2})\\s*[-–]\\s*(\\d{1,2}):(\\d{2})");
 
@@ -136,134 +131,47 @@ public class Utils {
     }
 
     /**
-     * Whether the place is open now by its work time (property 40 as stored). The format, which
-     * the backend sends as the property's array of entries, joined by "\" in the server's order:
-     * <pre>
-     * entry  = [days " "] hours | days " off"
-     * days   = day ["-" day] {"," day ["-" day]}     day: Mo Tu We Th Fr Sa Su
-     * hours  = HH:mm "-" HH:mm {"," HH:mm "-" HH:mm}
-     * e.g.     Mo-Fr 09:00-13:00,14:00-19:00\Sa,Su 10:00-16:00\Fr 20:00-02:00
-     * </pre>
-     * An entry without days means every day. Hours add to the named days; "off" clears them, so a
-     * later "Su off" closes Sunday. An end at or before the start runs past midnight;
-     * "00:00-24:00" is the whole day. Days that no entry opens are closed. A missing, empty or
-     * unreadable work time counts as open, since nothing says the place is closed.
+     * Whether the place is open now by its work time (property 40 as stored): one entry per open
+     * day, joined by "\\", each "Ddd HH:mm-HH:mm" with more intervals after commas, e.g.
+     * "Mon 09:00-13:00,14:00-18:00\\Sat 10:00-15:00". A day without an entry is closed;
+     * "00:00-24:00" is the whole day. A missing or empty work time counts as open, since nothing
+     * says the place is closed.
      */
     public static boolean isElementOpen(String worktime) {
-        return isElementOpen(worktime, Calendar.getInstance());
-    }
-
-    private static boolean isElementOpen(String worktime, Calendar now) {
         if (worktime == null || worktime.trim().length() == 0) {
             return true;
         }
-        // Intervals in minutes from the day's midnight, per day from Monday.
-        List<List<int[]>> week = new ArrayList<List<int[]>>();
-        for (int i = 0; i < 7; i++) {
-            week.add(new ArrayList<int[]>());
-        }
-        boolean known = false;
+        Calendar now = Calendar.getInstance();
+        // Calendar counts Sunday as 1 and Saturday as 7.
+        String today = DAYS_EN[(now.get(Calendar.DAY_OF_WEEK) + 5) % 7];
+        int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
         for (String entry : worktime.split("\\\\")) {
             entry = entry.trim();
-            int digit = 0;
-            while (digit < entry.length() && !Character.isDigit(entry.charAt(digit))) {
-                digit++;
-            }
-            String daysText = entry.substring(0, digit);
-            String hoursText = entry.substring(digit);
-            boolean off = daysText.toLowerCase().endsWith("off");
-            if (off) {
-                daysText = daysText.substring(0, daysText.length() - 3);
-            }
-
-            boolean[] days = new boolean[7];
-            boolean anyDay = false;
-            Matcher dm = DAYS_PART.matcher(daysText);
-            while (dm.find()) {
-                int from = dayIndex(dm.group(1));
-                int to = dm.group(2) != null ? dayIndex(dm.group(2)) : from;
-                if (from < 0 || to < 0) {
-                    continue;
-                }
-                for (int d = from; ; d = (d + 1) % 7) {
-                    days[d] = true;
-                    if (d == to) {
-                        break;
+            if (entry.startsWith(today)) {
+                Matcher hm = HOURS_PART.matcher(entry);
+                while (hm.find()) {
+                    int from = Integer.parseInt(hm.group(1)) * 60 + Integer.parseInt(hm.group(2));
+                    int to = Integer.parseInt(hm.group(3)) * 60 + Integer.parseInt(hm.group(4));
+                    if (minute >= from && minute < to) {
+                        return true;
                     }
                 }
-                anyDay = true;
-            }
-
-            List<int[]> intervals = new ArrayList<int[]>();
-            Matcher hm = HOURS_PART.matcher(hoursText);
-            while (hm.find()) {
-                int from = Integer.parseInt(hm.group(1)) * 60 + Integer.parseInt(hm.group(2));
-                int to = Integer.parseInt(hm.group(3)) * 60 + Integer.parseInt(hm.group(4));
-                if (to <= from) {
-                    to += 24 * 60;
-                }
-                intervals.add(new int[]{from, to});
-            }
-
-            if (off && anyDay) {
-                for (int d = 0; d < 7; d++) {
-                    if (days[d]) {
-                        week.get(d).clear();
-                    }
-                }
-                known = true;
-            } else if (!intervals.isEmpty()) {
-                for (int d = 0; d < 7; d++) {
-                    if (days[d] || !anyDay) {
-                        week.get(d).addAll(intervals);
-                    }
-                }
-                known = true;
-            }
-        }
-        if (!known) {
-            return true;
-        }
-
-        // Calendar counts Sunday as 1 and Saturday as 7.
-        int today = (now.get(Calendar.DAY_OF_WEEK) + 5) % 7;
-        int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
-        for (int[] interval : week.get(today)) {
-            if (minute >= interval[0] && minute < interval[1]) {
-                return true;
-            }
-        }
-        for (int[] interval : week.get((today + 6) % 7)) {
-            if (minute + 24 * 60 < interval[1]) {
-                return true;
             }
         }
         return false;
     }
 
-    private static int dayIndex(String name) {
-        for (int i = 0; i < DAYS_EN.length; i++) {
-            if (DAYS_EN[i].equalsIgnoreCase(name)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     /**
-     * The work time's day names (see isElementOpen) and "off" in Russian.
+     * The work time's day names (see isElementOpen) in Russian.
      */
     public static String replaceDayRu(String work) {
         if (work == null) {
             return null;
         }
-        Matcher m = DAY_PATTERN.matcher(work);
-        StringBuffer result = new StringBuffer();
-        while (m.find()) {
-            m.appendReplacement(result, DAYS_RU[dayIndex(m.group(1))]);
+        for (int i = 0; i < DAYS_EN.length; i++) {
+            work = work.replace(DAYS_EN[i], DAYS_RU[i]);
         }
-        m.appendTail(result);
-        return result.toString().replaceAll("\\boff\\b", "выходной");
+        return work;
     }
 
     /**

@@ -1,0 +1,60 @@
+package by.zenberen.app;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+
+import by.zenberen.app.core.Utils;
+import by.zenberen.app.core.enums.Locale;
+import by.zenberen.app.data.db.AddressContentProvider;
+import by.zenberen.app.data.db.GuideDataSource;
+import by.zenberen.app.data.db.TransportContentProvider;
+import by.zenberen.app.data.models.Category;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** J2 and J4: the first start downloads the three databases, the map and the pictures. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+
+	@Test
+	public void firstRunBringsEverything() {
+		Activity auth = Runs.firstRun(R.id.button_eng);
+
+		for (android.net.Uri uri : new android.net.Uri[]{TransportContentProvider.URI_CHECK, AddressContentProvider.URI_CHECK}) {
+			Cursor c = auth.getContentResolver().query(uri, null, null, null, null);
+			assertNotNull(uri.toString(), c);
+			c.close();
+		}
+		SharedPreferences server = Utils.getSharedPreferences(auth, "server");
+		File map = new File(Utils.getMapFolderPath(auth) + server.getString("map_name_en", ""));
+		assertTrue(map.isFile());
+		assertEquals(map.length(), server.getLong("map_size_en", -1));
+		assertEquals(5, new File(Utils.getImageFolderPathServer(auth)).list().length);
+
+		GuideDataSource db = GuideDataSource.getInstance(auth);
+		assertEquals("Vasilki Cafe", db.getElement(281, Locale.EN).getName());
+		assertEquals("Кафе «Васильки»", db.getElement(281, Locale.RU).getName());
+		String ru = Arrays.toString(names(db.getCategories(Locale.RU, false)));
+		String en = Arrays.toString(names(db.getCategories(Locale.EN, false)));
+		assertTrue(ru, ru.contains("Питание") && ru.contains("Финансы"));
+		assertTrue(en, en.contains("Food") && en.contains("Money"));
+	}
+
+	private static String[] names(Category[] categories) {
+		String[] names = new String[categories.length];
+		for (int i = 0; i < categories.length; i++) {
+			names[i] = categories[i].getName();
+		}
+		return names;
+	}
+}
