@@ -69,6 +69,7 @@ public class ElementAdapter extends BaseAdapter implements View.OnClickListener,
 		this.elements = elements;
 		this.elementsAll = elements;
 		this.inflater = inflater;
+		this.location = location;
 		this.listener = listener;
 		this.context = context;
 		this.imageLoading = imageLoading;
