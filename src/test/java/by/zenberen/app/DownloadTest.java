@@ -1,7 +1,9 @@
 package by.zenberen.app;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.database.Cursor;
 
 import by.zenberen.app.core.Utils;
@@ -14,6 +16,7 @@ import by.zenberen.app.data.models.Category;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.Arrays;
@@ -21,8 +24,9 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J2 and J4: the first start downloads the three databases, the map and the pictures. */
+/** J2 and J4: the first start downloads the three databases, the map and the pictures, given a network. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 
@@ -48,6 +52,20 @@ public class DownloadTest {
 		String en = Arrays.toString(names(db.getCategories(Locale.EN, false)));
 		assertTrue(ru, ru.contains("Питание") && ru.contains("Финансы"));
 		assertTrue(en, en.contains("Food") && en.contains("Money"));
+	}
+
+	@Test
+	public void firstRunWithoutNetworkSaysSoAndCloses() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Activity splash = Screen.launch();
+		splash.findViewById(R.id.button_eng).performClick();
+		Screen.idle();
+		Screen.answer(true);
+		Screen.waitFor("a dialog", () -> Screen.dialog() != null);
+		assertTrue(Screen.describe(splash), Screen.describe(splash).contains(splash.getString(R.string.dialog_message_update_no_internet)));
+		Screen.answer(true);
+		assertTrue(splash.isFinishing());
 	}
 
 	private static String[] names(Category[] categories) {

@@ -26,9 +26,9 @@ public abstract class BaseDataActivity extends ActionBarActivity {
                         showDataBaseError(intent.getStringExtra("type"));
                         break;
                     case "action_state":
-                        // Progress shows only when key_progress is exactly 0. A missing extra
-                        // reads as -1 and hides it.
-                        onShowProgress(intent.getIntExtra("key_progress", -1) == 0);
+                        // Progress shows while key_progress is 1 (a download started) and hides at
+                        // 0 (it ended). A missing extra reads as -1 and hides it.
+                        onShowProgress(intent.getIntExtra("key_progress", -1) == 1);
                         break;
                 }
             }
