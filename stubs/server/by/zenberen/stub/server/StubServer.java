@@ -1,6 +1,7 @@
 /* Stand-in for the app's backend (catalog.example, cityguide.example, addressdb.example,
- * city-guide.example; not served): a small working server on 127.0.0.1:80 (http) and :443 (https)
- * that computes every answer from the data files in stubs/server/data. The JVM that talks to it
+ * city-guide.example; not served) and, through SignIn, for the Twitter and VK sign-in services:
+ * a small working server on 127.0.0.1:80 (http) and :443 (https) that computes every answer from
+ * the data files in stubs/server/data. The JVM that talks to it
  * needs -Djdk.net.hosts.file=stubs/hosts and this keystore as its trust store. */
 package by.zenberen.stub.server;
 
@@ -78,12 +79,16 @@ public final class StubServer {
         Path dir = Paths.get(DIR);
         Catalog catalog = new Catalog(dir.resolve("data"));
         Exchange exchange = new Exchange(catalog, new Databases(catalog));
-        // Handlers by Host header; the sign-in stand-ins add their hosts here.
+        // Handlers by Host header.
         Map<String, HttpHandler> hosts = new HashMap<>();
         hosts.put("catalog.example", exchange::catalogHost);
         hosts.put("cityguide.example", exchange::cityGuideHost);
         hosts.put("addressdb.example", exchange::addressHost);
         hosts.put("city-guide.example", exchange::transportHost);
+        SignIn signIn = new SignIn(dir.resolve("data"));
+        hosts.put("api.twitter.com", signIn::twitterHost);
+        hosts.put("oauth.vk.com", signIn::vkOAuthHost);
+        hosts.put("api.vk.com", signIn::vkApiHost);
         hosts.put("127.0.0.1", new Control(catalog));
         hosts.put("localhost", hosts.get("127.0.0.1"));
         HttpHandler root = x -> route(hosts, x);

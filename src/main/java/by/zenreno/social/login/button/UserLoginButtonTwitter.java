@@ -303,10 +303,6 @@ public class UserLoginButtonTwitter extends UserButtonBase implements UserButton
             ignored.printStackTrace();
         }
 
-        // An existing session is reported as soon as the button is created.
-        if (isLogin() && listener != null) {
-            listener.onLoggedIn(false, null, account);
-        }
         Button view = (Button) inflater.inflate(R.layout.login_twitter_button, container, true);
 
         return view;

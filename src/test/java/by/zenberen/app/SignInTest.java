@@ -1,0 +1,187 @@
+package by.zenberen.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.webkit.WebView;
+
+import by.zenberen.app.activity.AuthActivity;
+import by.zenberen.app.activity.MainActivity;
+import by.zenberen.app.core.Utils;
+import by.zenreno.social.TwitterUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+import java.util.TreeMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J5: on the AuthActivity of a first run, sign in with Twitter or VK through their web login
+ * pages (served by the sign-in stand-in), or skip; log out from Settings; leave a web login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+	/** Each test is a new install in a new process: no request token is left from another. */
+	@Before
+	public void newProcess() {
+		TwitterUtil.getInstance().reset();
+	}
+
+	@Test
+	public void twitterSignsInAndIsKept() throws IOException {
+		Activity auth = Runs.firstRun(R.id.button_eng);
+		webLogin(auth, "Sign in with Twitter", true);
+		Activity main = Runs.startedNext(auth);
+		assertTrue(String.valueOf(main), main instanceof MainActivity);
+		assertEquals("{firstName=olga_minsk, idSocial=3, lastName=Olga Kovalenko}", social(main));
+		assertEnters(nextStart());
+	}
+
+	@Test
+	public void vkSignsInAndIsKept() throws IOException {
+		Activity auth = Runs.firstRun(R.id.button_eng);
+		webLogin(auth, "Sign in with VK", true);
+		Activity main = Runs.startedNext(auth);
+		assertTrue(String.valueOf(main), main instanceof MainActivity);
+		assertEquals("{firstName=Ivan, idSocial=1, lastName=Sidorov}", social(main));
+		assertEnters(nextStart());
+	}
+
+	@Test
+	public void skipEntersWithoutNames() {
+		Activity auth = Runs.firstRun(R.id.button_eng);
+		auth.findViewById(R.id.button_none).performClick();
+		Activity main = Runs.startedNext(auth);
+		assertTrue(String.valueOf(main), main instanceof MainActivity);
+		assertEquals("{idSocial=0}", social(main));
+		assertEnters(nextStart());
+	}
+
+	@Test
+	public void logoutFromSettingsAsksAgain() throws IOException {
+		Activity auth = Runs.firstRun(R.id.button_eng);
+		webLogin(auth, "Sign in with Twitter", true);
+		Activity main = Runs.startedNext(auth);
+		main.findViewById(R.id.main_settings).performClick();
+		Activity settings = Screen.next(main);
+		Screen.click(settings, settings.getString(R.string.settings_auth_logout));
+		Activity logout = Screen.next(settings);
+		assertTrue(String.valueOf(logout), logout instanceof AuthActivity);
+		assertAsks(logout);
+		assertEquals("{}", Utils.getSharedPreferences(logout, "social").getAll().toString());
+		assertAsks(nextStart());
+	}
+
+	@Test
+	public void backFromWebLoginStaysOnAuth() throws IOException {
+		Activity auth = Runs.firstRun(R.id.button_eng);
+		webLogin(auth, "Sign in with Twitter", false);
+		assertAsks(auth);
+		assertFalse(auth.findViewById(R.id.progress).isShown());
+		assertEquals("{}", social(auth));
+	}
+
+	/**
+	 * Taps the network's button and plays the browser on the web login page it opens: allows the
+	 * app there, or leaves with back. The page's result goes back to AuthActivity.
+	 */
+	private static void webLogin(Activity auth, String button, boolean allow) throws IOException {
+		ShadowActivity shadow = shadowOf(auth);
+		// Robolectric keeps the app's starts in one list, and those for a result in another.
+		while (shadow.getNextStartedActivityForResult() != null) {
+			// started before the click
+		}
+		Screen.click(auth, button);
+		Screen.waitFor("the web login", () -> shadow.peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+		assertSame(started.intent, shadow.getNextStartedActivity());
+		Activity web = Screen.start(started.intent);
+		if (allow) {
+			// The login page answers with a redirect, which the WebView reports to its client.
+			WebView view = web.findViewById(by.zenreno.socialapi.R.id.web);
+			String location = redirect(started.intent.getStringExtra("url"));
+			shadowOf(view).getWebViewClient().onPageStarted(view, location, null);
+		} else {
+			web.onBackPressed();
+		}
+		Screen.idle();
+		assertTrue(web.isFinishing());
+		shadow.receiveResult(started.intent, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+		Screen.idle();
+	}
+
+	/** The login page's answer: where it sends the browser. */
+	private static String redirect(String url) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setInstanceFollowRedirects(false);
+		assertEquals(302, c.getResponseCode());
+		return c.getHeaderField("Location");
+	}
+
+	/** Starts the app again and returns the AuthActivity the splash opens. */
+	private static Activity nextStart() {
+		started(MainActivity.class);
+		Activity splash = Screen.launch();
+		Activity auth = Runs.startedNext(splash);
+		assertTrue(String.valueOf(auth), auth instanceof AuthActivity);
+		return auth;
+	}
+
+	/** The AuthActivity enters the app at once, opening MainActivity once. */
+	private static void assertEnters(Activity auth) {
+		Screen.idle();
+		assertTrue(auth.isFinishing());
+		assertEquals(1, started(MainActivity.class));
+	}
+
+	/** The AuthActivity stays, showing the sign-in choices, and opens no MainActivity. */
+	private static void assertAsks(Activity auth) {
+		Screen.idle();
+		assertFalse(auth.isFinishing());
+		assertEquals(0, started(MainActivity.class));
+		String screen = Screen.describe(auth);
+		assertTrue(screen, screen.contains("[Sign in with Twitter]") && screen.contains("[Sign in with VK]"));
+	}
+
+	/**
+	 * How many of the activity starts not yet taken were of this class; takes them all. (Under
+	 * Robolectric a finished activity is never stopped: the first run's splash keeps its receiver
+	 * and opens an AuthActivity again on the next start, which is left alone here.)
+	 */
+	private static int started(Class<? extends Activity> type) {
+		int count = 0;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+			if (i.getComponent().getClassName().equals(type.getName())) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/** The app's own keys of the "social" preferences. */
+	private static String social(Activity activity) {
+		SharedPreferences sp = Utils.getSharedPreferences(activity, "social");
+		Map<String, Object> own = new TreeMap<>();
+		for (String key : new String[]{"idSocial", "firstName", "lastName"}) {
+			if (sp.contains(key)) {
+				own.put(key, sp.getAll().get(key));
+			}
+		}
+		return own.toString();
+	}
+}
