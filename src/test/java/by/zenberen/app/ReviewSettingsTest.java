@@ -108,6 +108,7 @@ public class ReviewSettingsTest {
 		account.lastName = "Smith";
 		((AuthActivity) auth).onLoggedIn(false, null, account);
 		assertTrue(auth.isFinishing());
+		Screen.idle();
 
 		Screen.click(main, "Write a review");
 		assertTrue(page(main) instanceof PageReviewPost);

@@ -12,8 +12,12 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
@@ -45,12 +49,25 @@ public final class Screen {
 		return start(intent);
 	}
 
-	/** Starts the activity that the intent names and runs the main looper until it is idle. */
+	/** The started activities, oldest first, as the task's back stack; the top one is resumed. */
+	private static final Map<Application, List<ActivityController<? extends Activity>>> STACK = new WeakHashMap<>();
+	private static final Set<Activity> STOPPED = Collections.newSetFromMap(new WeakHashMap<>());
+
+	/**
+	 * Starts the activity that the intent names on top of the others, which stops the one below,
+	 * and runs the main looper until it is idle.
+	 */
 	@SuppressWarnings("unchecked")
 	public static Activity start(Intent intent) {
+		List<ActivityController<? extends Activity>> stack = STACK.computeIfAbsent(RuntimeEnvironment.getApplication(), a -> new ArrayList<>());
+		if (!stack.isEmpty() && !stack.get(stack.size() - 1).get().isFinishing()) {
+			stack.get(stack.size() - 1).pause().stop();
+			STOPPED.add(stack.get(stack.size() - 1).get());
+		}
 		try {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			stack.add(controller);
 			idle();
 			return controller.get();
 		} catch (ClassNotFoundException e) {
@@ -64,8 +81,27 @@ public final class Screen {
 		return intent == null ? null : start(intent);
 	}
 
+	/**
+	 * Runs the main looper until it is idle. Finished activities are destroyed, and the one that
+	 * comes to the top again is resumed.
+	 */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+		List<ActivityController<? extends Activity>> stack = STACK.get(RuntimeEnvironment.getApplication());
+		for (int i = stack == null ? -1 : stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> controller = stack.get(i);
+			if (controller.get().isFinishing()) {
+				stack.remove(i);
+				if (!STOPPED.contains(controller.get())) {
+					controller.pause().stop();
+				}
+				if (i == stack.size() && i > 0 && STOPPED.remove(stack.get(i - 1).get())) {
+					stack.get(i - 1).restart().start().resume();
+				}
+				controller.destroy();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
 	}
 
 	/** Services live as long as the application, one instance per class, as on a device. */
