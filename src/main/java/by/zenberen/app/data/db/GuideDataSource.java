@@ -1327,8 +1327,15 @@ public class GuideDataSource {
                     from = from + " " + banksFilter;
                 }
             }
+            // The search text is bound and upper-cased to match element_search, as in
+            // obtainCategoryElements.
+            String[] whereArgs = null;
+            if (!TextUtils.isEmpty(query)) {
+                where = (where == null ? "" : where + " AND ") + "el.element_search LIKE ?";
+                whereArgs = new String[]{"%" + query.toUpperCase() + "%"};
+            }
 
-            Cursor aCursor = database.query(from, select, where, null, null, null, null);
+            Cursor aCursor = database.query(from, select, where, whereArgs, null, null, "el.sort, el.element_id");
 
             if (aCursor.moveToFirst()) {
                 int elementIdColumnIndex;
