@@ -1,0 +1,299 @@
+package by.zenberen.app;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewRootImpl;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
+import android.widget.TextView;
+
+import by.zenberen.app.activity.SplashActivity;
+import by.zenberen.app.activity.base.BaseActivity;
+import by.zenberen.app.data.models.BaseElement;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mapsforge.android.maps.MapView;
+import org.mapsforge.android.maps.overlay.ArrayItemizedOverlay;
+import org.mapsforge.android.maps.overlay.OverlayItem;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowViewRootImpl;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J11 map, J12 address search, J14 location: the map page as the catalog reaches it. */
+@RunWith(RobolectricTestRunner.class)
+public class MapTest {
+
+	// PageMap's overlays, bottom to top.
+	private static final int STOPS = 0;
+	private static final int PLACES = 1;
+	private static final int POSITION = 2;
+	private static final int LABELS = 3;
+
+	@Test
+	public void mapMarksCategoryStopsAndElementAndOpensTappedPlace() {
+		Activity main = toMain(Runs.firstRun(R.id.button_eng));
+		clickItem(main, "Money");
+		Screen.click(main, "Map");
+		MapView map = mapOf(main);
+		assertTrue(map.getMapFile().isFile());
+		Screen.waitFor("the places and stops", () -> titles(map, PLACES).size() == 4 && titles(map, STOPS).size() == 6);
+		assertEquals(Arrays.asList("Belagroprombank ATM", "Belarusbank, branch 500", "Currency exchange office 12", "Priorbank, service centre 1"), sorted(titles(map, PLACES)));
+		assertTrue(titles(map, STOPS).contains("Svobody Square"));
+
+		// Stops show from zoom 15: at 14 a tap on one takes nothing; a double tap zooms in.
+		tap(map, item(map, STOPS, "Svobody Square"));
+		assertEquals(0, titles(map, LABELS).size());
+		tapAt(map, 300, 340, 0);
+		tapAt(map, 300, 340, 100);
+		assertEquals(15, map.getZoom());
+		tap(map, item(map, STOPS, "Svobody Square"));
+		assertEquals(Arrays.asList("Svobody Square"), titles(map, LABELS));
+
+		tap(map, item(map, PLACES, "Priorbank, service centre 1"));
+		assertEquals(Arrays.asList("Priorbank, service centre 1"), titles(map, LABELS));
+		tap(map, item(map, LABELS, "Priorbank, service centre 1"));
+		String place = Screen.describe(main);
+		assertTrue(place, place.startsWith("== MainActivity: Place\n") && place.contains("36 Internatsionalnaya St."));
+
+		Screen.click(main, "Map");
+		MapView elementMap = mapOf(main);
+		Screen.waitFor("the element and its category", () -> titles(elementMap, PLACES).size() == 3);
+		assertEquals("Priorbank, service centre 1", titles(elementMap, PLACES).get(0));
+		assertEquals("53.9019,27.5528", elementMap.getCenter().toString());
+		assertEquals(15, elementMap.getZoom());
+	}
+
+	@Test
+	public void locationGivesDistancesAndPlacesNearMe() {
+		Activity auth = Runs.firstRun(R.id.button_eng);
+		LocationManager lm = (LocationManager) auth.getSystemService(Context.LOCATION_SERVICE);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(53.9050);
+		here.setLongitude(27.5540);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(here);
+		Activity main = toMain(auth);
+
+		Screen.click(main, "Map");
+		MapView map = mapOf(main);
+		Screen.click(main, "Where am I");
+		Screen.waitFor("the places near", () -> titles(map, PLACES).size() > 0);
+		assertEquals(Arrays.asList("Currency exchange office 12", "Priorbank, service centre 1", "Trinity Suburb", "Vasilki Cafe", "Zerno Coffee House"), sorted(titles(map, PLACES)));
+		assertEquals("53.905,27.554", map.getCenter().toString());
+		assertEquals(1, titles(map, POSITION).size());
+
+		main.onBackPressed();
+		Screen.idle();
+		clickItem(main, "Money");
+		clickItem(main, "Banks");
+		Screen.waitFor("the banks", () -> Screen.describe(main).contains("Priorbank"));
+		String list = Screen.describe(main);
+		assertTrue(list, list.contains("Priorbank, service centre 1\nBanks\n36 Internatsionalnaya St.\n(progress 8/10)\n354 m\n"));
+		clickItem(main, "Priorbank, service centre 1");
+		String place = Screen.describe(main);
+		assertTrue(place, place.contains("Priorbank, service centre 1\n(progress 8/10)\n354 m\n"));
+	}
+
+	@Test
+	public void addressSearchCentresOnTheAddressAndShowsPlacesNear() {
+		Activity main = toMain(Runs.firstRun(R.id.button_eng));
+		Screen.click(main, "Map");
+		MapView map = mapOf(main);
+		Screen.click(main, "Address");
+		Dialog d = Screen.dialog();
+		pick(d.findViewById(R.id.spinner_type), "Street");
+		AutoCompleteTextView street = d.findViewById(R.id.address_text);
+		// After the spinner: with the window shown first, the host's drawing of the spinner's popup never ends.
+		shown(d);
+		street.requestFocus();
+		street.setText("nem");
+		Screen.waitFor("the streets", street::isPopupShowing);
+		assertEquals(Arrays.asList("Nemiga"), texts(ShadowListPopupWindow.getLatestListPopupWindow().getListView()));
+		pickFromPopup("Nemiga");
+		pick(d.findViewById(R.id.spinner_home), "5");
+		pick(d.findViewById(R.id.spinner_korpus), "1");
+		Screen.answer(true);
+
+		assertEquals("53.9033,27.5553", map.getCenter().toString());
+		Screen.waitFor("the places near", () -> titles(map, PLACES).size() > 0);
+		assertEquals(Arrays.asList("Currency exchange office 12", "Kamyanitsa Restaurant", "Pizza Tempo", "Priorbank, service centre 1", "Vasilki Cafe", "Zerno Coffee House"), sorted(titles(map, PLACES)));
+	}
+
+	@Test
+	public void withoutMapTheMapOffersItsDownload() {
+		Activity splash = Screen.launch();
+		splash.findViewById(R.id.button_eng).performClick();
+		Screen.idle();
+		Screen.answer(true);
+		Screen.answer(false); // "Not now" to the map
+		Screen.answer(true);
+		Activity main = toMain(Runs.startedNext(splash));
+		assertFalse(((BaseActivity) main).isMapExist());
+
+		Screen.click(main, "Map");
+		String dialog = Screen.describe(main);
+		assertTrue(dialog, dialog.contains("The offline map has not been downloaded yet. Download it now?"));
+		assertEquals(null, mapOf(main));
+		Screen.answer(true);
+		Activity update = Screen.next(main);
+		assertTrue(update instanceof SplashActivity);
+		assertTrue(update.getIntent().getBooleanExtra("update_server", false));
+		Screen.waitFor("the map dialog", () -> Screen.describe(update).contains("Download the offline map of the city?"));
+		Screen.answer(true);
+		Runs.startedNext(update);
+		assertTrue(((BaseActivity) main).isMapExist());
+	}
+
+	private static Activity toMain(Activity auth) {
+		auth.findViewById(R.id.button_none).performClick();
+		Screen.idle();
+		return Screen.next(auth);
+	}
+
+	/** Taps the row or cell of a list or grid that shows the text. */
+	private static void clickItem(Activity activity, String text) {
+		clickItemIn(activity.getWindow().getDecorView(), text);
+	}
+
+	private static void clickItemIn(View root, String text) {
+		View v = findText(root, text);
+		if (v == null) {
+			throw new AssertionError("no \"" + text + "\" in " + texts(root));
+		}
+		while (!(v.getParent() instanceof AdapterView)) {
+			v = (View) v.getParent();
+		}
+		AdapterView<?> list = (AdapterView<?>) v.getParent();
+		int position = list.getPositionForView(v);
+		list.performItemClick(v, position, list.getItemIdAtPosition(position));
+		Screen.idle();
+	}
+
+	/** Opens the spinner and taps the entry. */
+	private static void pick(View spinner, String text) {
+		spinner.performClick();
+		Screen.idle();
+		pickFromPopup(text);
+	}
+
+	private static void pickFromPopup(String text) {
+		ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
+		Screen.idle();
+		clickItemIn(popup.getListView(), text);
+	}
+
+	/**
+	 * A shown dialog is visible and has the window focus, as on a device; the host leaves both unset,
+	 * and a text field offers its suggestions only with them.
+	 */
+	private static void shown(Dialog dialog) {
+		ViewRootImpl root = dialog.getWindow().getDecorView().getViewRootImpl();
+		root.dispatchAppVisibility(true);
+		((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(true);
+		Screen.idle();
+	}
+
+	private static MapView mapOf(Activity activity) {
+		return find(activity.getWindow().getDecorView(), MapView.class);
+	}
+
+	private static List<String> titles(MapView map, int overlay) {
+		List<String> titles = new ArrayList<>();
+		for (OverlayItem item : ((ArrayItemizedOverlay) map.getOverlays().get(overlay)).getOverlayItems()) {
+			titles.add(item.getItem() instanceof BaseElement ? ((BaseElement) item.getItem()).getName() : item.getTitle());
+		}
+		return titles;
+	}
+
+	private static OverlayItem item(MapView map, int overlay, String title) {
+		for (OverlayItem item : ((ArrayItemizedOverlay) map.getOverlays().get(overlay)).getOverlayItems()) {
+			if (title.equals(((BaseElement) item.getItem()).getName())) {
+				return item;
+			}
+		}
+		throw new AssertionError("no " + title + " in " + titles(map, overlay));
+	}
+
+	/** Taps the middle of the item's own marker, or just above the point for the overlay's. */
+	private static void tap(MapView map, OverlayItem item) {
+		Point p = map.getProjection().toPixels(item.getPoint(), null);
+		Rect b = item.getMarker() != null ? item.getMarker().getBounds() : new Rect(0, -8, 0, 0);
+		tapAt(map, p.x + b.centerX(), p.y + b.centerY(), 0);
+	}
+
+	private static void tapAt(MapView map, float x, float y, long later) {
+		long t = android.os.SystemClock.uptimeMillis() + later;
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		Screen.idle();
+	}
+
+	private static List<String> sorted(List<String> list) {
+		List<String> copy = new ArrayList<>(list);
+		copy.sort(null);
+		return copy;
+	}
+
+	private static List<String> texts(View root) {
+		List<String> out = new ArrayList<>();
+		if (root instanceof TextView && root.isShown() && ((TextView) root).getText().length() > 0) {
+			out.add(((TextView) root).getText().toString());
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) root).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+
+	private static TextView findText(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
+			return (TextView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView found = findText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v) && v.isShown()) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = find(((ViewGroup) v).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
