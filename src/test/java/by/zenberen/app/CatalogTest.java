@@ -19,7 +19,6 @@ import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -78,11 +77,11 @@ public class CatalogTest {
 	@Test
 	public void browseCatalog() {
 		nightTime();
-		Activity main = main(R.id.button_ru);
+		Activity main = Runs.catalog(R.id.button_ru);
 		assertShows(main, "Питание", "Достопримечательности", "Финансы", "Гостиницы");
 
 		// A leaf category, before any location: sort, then id (Зерно shares sort 10 with Васильки).
-		tap(main, "Питание");
+		Screen.click(main, "Питание");
 		assertEquals(asList("Кафе «Васильки»", "Кофейня «Зерно»", "Ресторан «Камяница»", "Пиццерия «Пицца Темпо»"), names(main));
 		filter(main, "Кухня", "белорусская");
 		assertEquals(asList("Кафе «Васильки»", "Ресторан «Камяница»"), names(main));
@@ -92,9 +91,9 @@ public class CatalogTest {
 		// A category with children, once a location is known: nearest first, with distances.
 		back(main);
 		locate(53.9023, 27.5619);
-		tap(main, "Финансы");
+		Screen.click(main, "Финансы");
 		assertShows(main, "Банки", "Обмен валют");
-		tap(main, "Банки");
+		Screen.click(main, "Банки");
 		assertEquals(asList("Приорбанк, ЦБУ 1", "Беларусбанк, отделение 500", "Белагропромбанк, банкомат"), names(main));
 		assertShows(main, "598 м");
 		filter(main, "Банк", "Беларусбанк");
@@ -104,56 +103,56 @@ public class CatalogTest {
 
 		back(main);
 		back(main);
-		tap(main, "Питание");
+		Screen.click(main, "Питание");
 		names(main);
-		tap(main, "Кафе «Васильки»");
+		Screen.click(main, "Кафе «Васильки»");
 		assertShows(main, "+375 17 200-00-01", "+375 29 600-00-01", "vasilki.example", "Пн 08:00-23:00", "ул. Немига, 3",
 				"Кухня: белорусская; европейская", "Средний чек: 15 BYN", "Ольга", "Показать ещё отзывы");
 		assertEquals(4.5f, ((RatingBar) main.findViewById(R.id.rating_element)).getRating(), 0f);
-		tap(main, "+375 17 200-00-01");
+		Screen.click(main, "+375 17 200-00-01");
 		Intent dial = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertTrue(dial.getDataString(), dial.getDataString().startsWith("tel:") && dial.getDataString().endsWith("+375 17 200-00-01"));
-		tap(main, "Маршрут");
+		Screen.click(main, "Маршрут");
 		Intent route = shadowOf(main).getNextStartedActivity();
 		assertTrue(route.getDataString(), Intent.ACTION_VIEW.equals(route.getAction()) && route.getDataString().contains("daddr=53.9043,27.5535"));
-		tap(main, "Показать ещё отзывы");
+		Screen.click(main, "Показать ещё отзывы");
 		Screen.waitFor("more reviews", () -> Screen.describe(main).contains("Анна"));
 		assertFalse(Screen.describe(main).contains("Показать ещё отзывы"));
 	}
 
 	@Test
 	public void favourites() {
-		Activity main = main(R.id.button_eng);
-		tap(main, "Food");
+		Activity main = Runs.catalog(R.id.button_eng);
+		Screen.click(main, "Food");
 		names(main);
-		tap(main, "Pizza Tempo");
+		Screen.click(main, "Pizza Tempo");
 		heart(main, "Pizza Tempo", R.id.favorite);
 		back(main);
 		back(main);
-		tap(main, "Money");
+		Screen.click(main, "Money");
 		heart(main, "Banks", R.id.btn_favorite);
 
-		tap(main, "Favourites");
+		Screen.click(main, "Favourites");
 		Activity favourites = Screen.next(main);
 		assertTrue(favourites instanceof FavoriteActivity);
 		assertEquals(asList("Pizza Tempo"), names(favourites));
-		tap(favourites, "Categories");
+		Screen.click(favourites, "Categories");
 		assertShows(favourites, "Banks");
 
 		heart(favourites, "Banks", R.id.btn_favorite);
-		tap(favourites, "Places");
+		Screen.click(favourites, "Places");
 		names(favourites);
 		heart(favourites, "Pizza Tempo", R.id.favorite);
-		tap(favourites, "Categories");
+		Screen.click(favourites, "Categories");
 		assertFalse(Screen.describe(favourites).contains("Banks"));
-		tap(favourites, "Places");
+		Screen.click(favourites, "Places");
 		assertEquals(asList(), names(favourites));
 	}
 
 	@Test
 	public void search() {
-		Activity main = main(R.id.button_eng);
+		Activity main = Runs.catalog(R.id.button_eng);
 		main.findViewById(R.id.search_button).performClick();
 		Screen.idle();
 		View view = main.findViewById(R.id.search_button);
@@ -213,16 +212,6 @@ public class CatalogTest {
 		}
 	}
 
-	/** First start in this language, sign-in skipped: the MainActivity that AuthActivity opens. */
-	private static Activity main(int language) {
-		Activity auth = Runs.firstRun(language);
-		auth.findViewById(R.id.button_none).performClick();
-		Screen.idle();
-		Activity main = Runs.startedNext(auth);
-		assertTrue(main instanceof MainActivity);
-		return main;
-	}
-
 	/** Sets the device's time zone so that it is now 3 o'clock there: only round-the-clock places are open. */
 	private static void nightTime() {
 		int offset = Math.floorMod(3 - (int) (System.currentTimeMillis() / 3600000 % 24), 24);
@@ -256,26 +245,9 @@ public class CatalogTest {
 		frames(activity);
 	}
 
-	/** Taps the shown text as a finger would: its nearest clickable view takes it, else the list row it lies in. */
-	private static void tap(Activity activity, String text) {
-		View view = find(activity.getWindow().getDecorView(), text);
-		assertNotNull("no \"" + text + "\" on\n" + Screen.describe(activity), view);
-		while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
-			view = (View) view.getParent();
-		}
-		if (view.isClickable()) {
-			view.performClick();
-		} else {
-			AdapterView<?> list = (AdapterView<?>) view.getParent();
-			int position = list.getPositionForView(view);
-			list.performItemClick(view, position, list.getItemIdAtPosition(position));
-		}
-		Screen.idle();
-	}
-
 	/** Taps the heart next to the shown text. */
 	private static void heart(Activity activity, String text, int heart) {
-		View view = find(activity.getWindow().getDecorView(), text);
+		View view = Screen.find(activity.getWindow().getDecorView(), text);
 		assertNotNull("no \"" + text + "\" on\n" + Screen.describe(activity), view);
 		while (view.findViewById(heart) == null) {
 			view = (View) view.getParent();
@@ -289,7 +261,7 @@ public class CatalogTest {
 		shadowOf(activity).clickMenuItem(R.id.action_filter);
 		frames(activity);
 		for (String text : taps) {
-			tap(activity, text);
+			Screen.click(activity, text);
 		}
 		shadowOf(activity).clickMenuItem(R.id.action_aplay);
 		frames(activity);
@@ -326,23 +298,5 @@ public class CatalogTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			activity.getWindow().getDecorView().draw(canvas);
 		}
-	}
-
-	private static View find(View view, String text) {
-		if (!view.isShown()) {
-			return null;
-		}
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

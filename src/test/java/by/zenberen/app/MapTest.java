@@ -11,10 +11,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewRootImpl;
-import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
-import android.widget.TextView;
+import android.widget.ListView;
 
 import by.zenberen.app.activity.SplashActivity;
 import by.zenberen.app.activity.base.BaseActivity;
@@ -36,6 +35,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,8 +51,8 @@ public class MapTest {
 
 	@Test
 	public void mapMarksCategoryStopsAndElementAndOpensTappedPlace() {
-		Activity main = toMain(Runs.firstRun(R.id.button_eng));
-		clickItem(main, "Money");
+		Activity main = Runs.catalog(R.id.button_eng);
+		Screen.click(main, "Money");
 		Screen.click(main, "Map");
 		MapView map = mapOf(main);
 		assertTrue(map.getMapFile().isFile());
@@ -92,7 +92,7 @@ public class MapTest {
 		here.setLongitude(27.5540);
 		here.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(here);
-		Activity main = toMain(auth);
+		Activity main = Runs.skipSignIn(auth);
 
 		Screen.click(main, "Map");
 		MapView map = mapOf(main);
@@ -104,19 +104,19 @@ public class MapTest {
 
 		main.onBackPressed();
 		Screen.idle();
-		clickItem(main, "Money");
-		clickItem(main, "Banks");
+		Screen.click(main, "Money");
+		Screen.click(main, "Banks");
 		Screen.waitFor("the banks", () -> Screen.describe(main).contains("Priorbank"));
 		String list = Screen.describe(main);
 		assertTrue(list, list.contains("Priorbank, service centre 1\nBanks\n36 Internatsionalnaya St.\n(progress 8/10)\n354 m\n"));
-		clickItem(main, "Priorbank, service centre 1");
+		Screen.click(main, "Priorbank, service centre 1");
 		String place = Screen.describe(main);
 		assertTrue(place, place.contains("Priorbank, service centre 1\n(progress 8/10)\n354 m\n"));
 	}
 
 	@Test
 	public void addressSearchCentresOnTheAddressAndShowsPlacesNear() {
-		Activity main = toMain(Runs.firstRun(R.id.button_eng));
+		Activity main = Runs.catalog(R.id.button_eng);
 		Screen.click(main, "Map");
 		MapView map = mapOf(main);
 		Screen.click(main, "Address");
@@ -128,7 +128,9 @@ public class MapTest {
 		street.requestFocus();
 		street.setText("nem");
 		Screen.waitFor("the streets", street::isPopupShowing);
-		assertEquals(Arrays.asList("Nemiga"), texts(ShadowListPopupWindow.getLatestListPopupWindow().getListView()));
+		ListView streets = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+		assertEquals(1, streets.getCount());
+		assertNotNull(Screen.find(streets, "Nemiga"));
 		pickFromPopup("Nemiga");
 		pick(d.findViewById(R.id.spinner_home), "5");
 		pick(d.findViewById(R.id.spinner_korpus), "1");
@@ -147,7 +149,7 @@ public class MapTest {
 		Screen.answer(true);
 		Screen.answer(false); // "Not now" to the map
 		Screen.answer(true);
-		Activity main = toMain(Runs.startedNext(splash));
+		Activity main = Runs.skipSignIn(Runs.startedNext(splash));
 		assertFalse(((BaseActivity) main).isMapExist());
 
 		Screen.click(main, "Map");
@@ -164,31 +166,6 @@ public class MapTest {
 		assertTrue(((BaseActivity) main).isMapExist());
 	}
 
-	private static Activity toMain(Activity auth) {
-		auth.findViewById(R.id.button_none).performClick();
-		Screen.idle();
-		return Screen.next(auth);
-	}
-
-	/** Taps the row or cell of a list or grid that shows the text. */
-	private static void clickItem(Activity activity, String text) {
-		clickItemIn(activity.getWindow().getDecorView(), text);
-	}
-
-	private static void clickItemIn(View root, String text) {
-		View v = findText(root, text);
-		if (v == null) {
-			throw new AssertionError("no \"" + text + "\" in " + texts(root));
-		}
-		while (!(v.getParent() instanceof AdapterView)) {
-			v = (View) v.getParent();
-		}
-		AdapterView<?> list = (AdapterView<?>) v.getParent();
-		int position = list.getPositionForView(v);
-		list.performItemClick(v, position, list.getItemIdAtPosition(position));
-		Screen.idle();
-	}
-
 	/** Opens the spinner and taps the entry. */
 	private static void pick(View spinner, String text) {
 		spinner.performClick();
@@ -199,7 +176,7 @@ public class MapTest {
 	private static void pickFromPopup(String text) {
 		ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
 		Screen.idle();
-		clickItemIn(popup.getListView(), text);
+		Screen.click(popup.getListView(), text);
 	}
 
 	/**
@@ -252,34 +229,6 @@ public class MapTest {
 		List<String> copy = new ArrayList<>(list);
 		copy.sort(null);
 		return copy;
-	}
-
-	private static List<String> texts(View root) {
-		List<String> out = new ArrayList<>();
-		if (root instanceof TextView && root.isShown() && ((TextView) root).getText().length() > 0) {
-			out.add(((TextView) root).getText().toString());
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				out.addAll(texts(((ViewGroup) root).getChildAt(i)));
-			}
-		}
-		return out;
-	}
-
-	private static TextView findText(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
-			return (TextView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				TextView found = findText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static <T extends View> T find(View v, Class<T> type) {

@@ -16,7 +16,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** J13: a broken database is reported, and "Load" downloads it again. */
 @RunWith(RobolectricTestRunner.class)

@@ -4,12 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import by.zenberen.app.activity.AuthActivity;
 import by.zenberen.app.activity.MainActivity;
@@ -25,6 +21,7 @@ import by.zenreno.social.SocialEnum;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -37,17 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
  * J10: the settings page.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
 public class ReviewSettingsTest {
-
-	/** First run in English, skip sign-in: the catalog. */
-	private static Activity main() {
-		Activity auth = Runs.firstRun(R.id.button_eng);
-		auth.findViewById(R.id.button_none).performClick();
-		Screen.idle();
-		Activity main = Screen.next(auth);
-		assertTrue(main instanceof MainActivity);
-		return main;
-	}
 
 	private static Fragment page(Activity activity) {
 		return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.content_view);
@@ -55,38 +43,11 @@ public class ReviewSettingsTest {
 
 	/** Category grid -> category -> element, by their shown names. */
 	private static void openElement(Activity main, String category, String element) {
-		tapItem(main.findViewById(R.id.grid_category), category);
+		Screen.click(main, category);
 		Screen.waitFor("the element list", () -> main.findViewById(R.id.list) != null
 				&& ((ListView) main.findViewById(R.id.list)).getCount() > 1);
-		tapItem(main.findViewById(R.id.list), element);
+		Screen.click(main, element);
 		assertTrue(page(main) instanceof PageElement);
-	}
-
-	private static void tapItem(AbsListView list, String text) {
-		for (int i = 0; i < list.getCount(); i++) {
-			View item = list.getAdapter().getView(i, null, list);
-			if (shows(item, text)) {
-				list.performItemClick(item, i, list.getItemIdAtPosition(i));
-				Screen.idle();
-				return;
-			}
-		}
-		throw new AssertionError("no item " + text);
-	}
-
-	private static boolean shows(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return true;
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				if (shows(g.getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	/**
@@ -95,7 +56,7 @@ public class ReviewSettingsTest {
 	 */
 	@Test
 	public void reviewIsPostedAndShown() {
-		Activity main = main();
+		Activity main = Runs.catalog(R.id.button_eng);
 		openElement(main, "Food", "Pizza Tempo");
 		Screen.click(main, "Write a review");
 		assertTrue(Screen.describe(main), Screen.describe(main).contains("Sign in to write a review."));
@@ -159,7 +120,7 @@ public class ReviewSettingsTest {
 	 */
 	@Test
 	public void settings() {
-		Activity settings = settings(main());
+		Activity settings = settings(Runs.catalog(R.id.button_eng));
 		assertTrue(Screen.describe(settings), Screen.describe(settings).contains("Version 1.0.3.1, © 2015"));
 
 		Screen.click(settings, "Write to us");

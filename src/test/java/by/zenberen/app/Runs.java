@@ -3,6 +3,7 @@ package by.zenberen.app;
 import android.app.Activity;
 
 import by.zenberen.app.activity.AuthActivity;
+import by.zenberen.app.activity.MainActivity;
 
 import static org.junit.Assert.assertTrue;
 
@@ -26,6 +27,20 @@ final class Runs {
 		Activity auth = startedNext(splash);
 		assertTrue(auth instanceof AuthActivity);
 		return auth;
+	}
+
+	/** First start in this language, sign-in skipped: the MainActivity that AuthActivity opens. */
+	static Activity catalog(int language) {
+		return skipSignIn(firstRun(language));
+	}
+
+	/** Sign-in skipped on this AuthActivity: the MainActivity it opens. */
+	static Activity skipSignIn(Activity auth) {
+		auth.findViewById(R.id.button_none).performClick();
+		Screen.idle();
+		Activity main = startedNext(auth);
+		assertTrue(main instanceof MainActivity);
+		return main;
 	}
 
 	/** Waits until the activity finishes and starts the one it asked for. */

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -185,34 +186,57 @@ public final class Screen {
 		idle();
 	}
 
-	/** Taps the shown view with this text, in the dialog if one is showing, else in the activity. */
+	/**
+	 * Taps the shown text as a finger would, in the dialog if one is showing, else in the activity
+	 * or the given view: its nearest clickable view takes it, else the list or grid row it lies in.
+	 */
 	public static void click(Activity activity, String text) {
 		Dialog d = dialog();
-		View found = find(d != null ? d.getWindow().getDecorView() : activity.getWindow().getDecorView(), text);
-		if (found == null) {
-			throw new AssertionError("no \"" + text + "\" on\n" + describe(activity));
+		click(d != null ? d.getWindow().getDecorView() : activity.getWindow().getDecorView(), text);
+	}
+
+	public static void click(View root, String text) {
+		View view = find(root, text);
+		if (view == null) {
+			throw new AssertionError("no \"" + text + "\" on\n" + texts(root));
 		}
-		found.performClick();
+		while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
+			view = (View) view.getParent();
+		}
+		if (view.isClickable()) {
+			view.performClick();
+		} else {
+			AdapterView<?> list = (AdapterView<?>) view.getParent();
+			int position = list.getPositionForView(view);
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		}
 		idle();
 	}
 
-	private static View find(View v, String text) {
+	/** The shown text view with this text under the view, or null. */
+	public static TextView find(View v, String text) {
 		if (!v.isShown()) {
 			return null;
 		}
 		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return v;
+			return (TextView) v;
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				View f = find(g.getChildAt(i), text);
+				TextView f = find(g.getChildAt(i), text);
 				if (f != null) {
 					return f;
 				}
 			}
 		}
 		return null;
+	}
+
+	private static String texts(View root) {
+		StringBuilder out = new StringBuilder();
+		texts(root, out, null);
+		return out.toString();
 	}
 
 	private static void texts(View v, StringBuilder out, View skip) {
