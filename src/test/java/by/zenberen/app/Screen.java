@@ -13,6 +13,12 @@ import android.widget.AdapterView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -21,6 +27,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import by.zenberen.stub.server.StubServer;
 
@@ -45,9 +52,40 @@ public final class Screen {
 	/** Starts the backend stand-in, then the manifest's launcher activity, as the home screen does. */
 	public static Activity launch() {
 		StubServer.start();
+		newProcess();
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		return start(intent);
+	}
+
+	private static Application process;
+
+	/**
+	 * Each test installs the app anew, with its own Application and files, but Robolectric keeps
+	 * the app's classes, and so their static fields, from the test before. On the first start in
+	 * a test the app's own static references are cleared, as a new process would have them.
+	 */
+	private static void newProcess() {
+		if (process == RuntimeEnvironment.getApplication()) {
+			return;
+		}
+		process = RuntimeEnvironment.getApplication();
+		try (Stream<Path> files = Files.walk(Paths.get("target/classes/by"))) {
+			for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+				String name = Paths.get("target/classes").relativize(file).toString();
+				Class<?> type = Class.forName(name.substring(0, name.length() - 6).replace('/', '.'), false, Screen.class.getClassLoader());
+				for (Field field : type.getDeclaredFields()) {
+					int modifiers = field.getModifiers();
+					if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
+							&& !field.getType().isPrimitive() && field.getType() != String.class) {
+						field.setAccessible(true);
+						field.set(null, null);
+					}
+				}
+			}
+		} catch (IOException | ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The started activities, oldest first, as the task's back stack; the top one is resumed. */

@@ -8,9 +8,7 @@ import android.webkit.WebView;
 import by.zenberen.app.activity.AuthActivity;
 import by.zenberen.app.activity.MainActivity;
 import by.zenberen.app.core.Utils;
-import by.zenreno.social.TwitterUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,12 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-
-	/** Each test is a new install in a new process: no request token is left from another. */
-	@Before
-	public void newProcess() {
-		TwitterUtil.getInstance().reset();
-	}
 
 	@Test
 	public void twitterSignsInAndIsKept() throws IOException {
