@@ -1,4 +1,4 @@
-/* Stand-in for Crashlytics (not served): logged exceptions go to the device log, not to a server. */
+/* Stand-in for Crashlytics (not served): exceptions go to the log; nothing is sent anywhere. */
 package com.crashlytics.android;
 
 import android.util.Log;
@@ -7,14 +7,7 @@ import io.fabric.sdk.android.Kit;
 
 public class Crashlytics extends Kit {
 
-    private static final String TAG = "Crashlytics";
-
-    @Override
-    public String getIdentifier() {
-        return "com.crashlytics.sdk.android:crashlytics";
-    }
-
     public static void logException(Throwable throwable) {
-        Log.e(TAG, "logException", throwable);
+        Log.e("Crashlytics", "logged exception", throwable);
     }
 }

@@ -1,48 +1,31 @@
-/*
- * Stand-in for Google Play services 6.5 analytics (not served): keeps what it is given and sends
- * nothing.
- */
+/* Stand-in for Google Play services 6.5 analytics (not served): a plain stand-in that sends nothing. */
 package com.google.android.gms.analytics;
 
 import android.app.Activity;
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GoogleAnalytics {
 
-    private static GoogleAnalytics instance;
-
-    private int localDispatchPeriod = 1800;
-    private final List<String> startedActivities = new ArrayList<String>();
+    private static final GoogleAnalytics INSTANCE = new GoogleAnalytics();
 
     private GoogleAnalytics() {
     }
 
-    public static synchronized GoogleAnalytics getInstance(Context context) {
-        if (instance == null) {
-            instance = new GoogleAnalytics();
-        }
-        return instance;
+    public static GoogleAnalytics getInstance(Context context) {
+        return INSTANCE;
     }
 
-    /**
-     * The tracker configuration is an XML resource; this stand-in keeps only its id.
-     */
+    /** The tracker configuration is an XML resource, which nothing here reads. */
     public Tracker newTracker(int configResId) {
-        return new Tracker(configResId);
+        return new Tracker();
     }
 
     public void setLocalDispatchPeriod(int seconds) {
-        localDispatchPeriod = seconds;
     }
 
-    public synchronized void reportActivityStart(Activity activity) {
-        startedActivities.add(activity.getClass().getName());
+    public void reportActivityStart(Activity activity) {
     }
 
-    public synchronized void reportActivityStop(Activity activity) {
-        startedActivities.remove(activity.getClass().getName());
+    public void reportActivityStop(Activity activity) {
     }
 }

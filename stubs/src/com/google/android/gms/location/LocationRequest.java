@@ -1,4 +1,4 @@
-/* Stand-in for Google Play services 6.5 (not served): the priority and interval of a location request. */
+/* Stand-in for Google Play services 6.5 (not served): a location request; its interval paces the updates. */
 package com.google.android.gms.location;
 
 public final class LocationRequest {
@@ -6,7 +6,6 @@ public final class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
-    private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
     private long interval = 60 * 60 * 1000;
 
     private LocationRequest() {
@@ -16,18 +15,14 @@ public final class LocationRequest {
         return new LocationRequest();
     }
 
+    /** LocationManager has no priorities; the providers that exist are used. */
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 
     public LocationRequest setInterval(long millis) {
         this.interval = millis;
         return this;
-    }
-
-    public int getPriority() {
-        return priority;
     }
 
     public long getInterval() {

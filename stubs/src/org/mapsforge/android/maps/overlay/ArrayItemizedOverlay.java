@@ -13,7 +13,6 @@ import org.mapsforge.android.maps.Projection;
 import org.mapsforge.core.GeoPoint;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -64,14 +63,6 @@ public class ArrayItemizedOverlay extends Overlay {
 
     public void addItem(OverlayItem item) {
         items.add(item);
-    }
-
-    public void addItems(Collection<? extends OverlayItem> newItems) {
-        items.addAll(newItems);
-    }
-
-    public void removeItem(OverlayItem item) {
-        items.remove(item);
     }
 
     public void clear() {

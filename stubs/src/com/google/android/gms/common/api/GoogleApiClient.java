@@ -1,7 +1,6 @@
 /*
- * Stand-in for Google Play services 6.5 (not served): a client for the device's location service.
- * connect() reports onConnected on the main looper; a client built with LocationServices.API
- * fails with SERVICE_MISSING when the device has no LocationManager. disconnect() drops the
+ * Stand-in for Google Play services 6.5 (not served): a client for the device's location service,
+ * which is always there. connect() reports onConnected on the main looper; disconnect() drops the
  * location requests made through the client.
  */
 package com.google.android.gms.common.api;
@@ -31,16 +30,13 @@ public class GoogleApiClient {
 
     public static final class Builder {
         private final Context context;
-        private final List<Api> apis = new ArrayList<Api>();
         private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
 
         public Builder(Context context) {
             this.context = context;
         }
 
         public Builder addApi(Api api) {
-            apis.add(api);
             return this;
         }
 
@@ -49,8 +45,8 @@ public class GoogleApiClient {
             return this;
         }
 
+        /** The location service never fails to connect here. */
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            failedListeners.add(listener);
             return this;
         }
 
@@ -60,22 +56,15 @@ public class GoogleApiClient {
     }
 
     private final Context context;
-    private final List<Api> apis;
     private final List<ConnectionCallbacks> callbacks;
-    private final List<OnConnectionFailedListener> failedListeners;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private volatile boolean connected;
-    private volatile boolean connecting;
-    // Counts connect and disconnect calls, so a report posted for an earlier attempt is dropped.
-    private int attempt;
+    private boolean connected;
+    private boolean connecting;
 
     private GoogleApiClient(Builder builder) {
-        this.context = builder.context.getApplicationContext() != null
-                ? builder.context.getApplicationContext() : builder.context;
-        this.apis = new ArrayList<Api>(builder.apis);
-        this.callbacks = new ArrayList<ConnectionCallbacks>(builder.callbacks);
-        this.failedListeners = new ArrayList<OnConnectionFailedListener>(builder.failedListeners);
+        this.context = builder.context;
+        this.callbacks = builder.callbacks;
     }
 
     public Context getContext() {
@@ -83,35 +72,19 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        final int current;
-        synchronized (this) {
-            if (connected || connecting) {
-                return;
-            }
-            connecting = true;
-            current = ++attempt;
+        if (connected || connecting) {
+            return;
         }
+        connecting = true;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                boolean ok;
-                synchronized (GoogleApiClient.this) {
-                    if (current != attempt || !connecting) {
-                        return;
-                    }
+                // A disconnect before this runs cancels the connection.
+                if (connecting) {
                     connecting = false;
-                    ok = !apis.contains(LocationServices.API)
-                            || context.getSystemService(Context.LOCATION_SERVICE) != null;
-                    connected = ok;
-                }
-                if (ok) {
-                    for (ConnectionCallbacks c : new ArrayList<ConnectionCallbacks>(callbacks)) {
+                    connected = true;
+                    for (ConnectionCallbacks c : callbacks) {
                         c.onConnected(null);
-                    }
-                } else {
-                    ConnectionResult result = new ConnectionResult(ConnectionResult.SERVICE_MISSING);
-                    for (OnConnectionFailedListener l : new ArrayList<OnConnectionFailedListener>(failedListeners)) {
-                        l.onConnectionFailed(result);
                     }
                 }
             }
@@ -119,11 +92,8 @@ public class GoogleApiClient {
     }
 
     public void disconnect() {
-        synchronized (this) {
-            attempt++;
-            connected = false;
-            connecting = false;
-        }
+        connected = false;
+        connecting = false;
         LocationServices.FusedLocationApi.removeAllLocationUpdates(this);
     }
 
