@@ -1,9 +1,6 @@
 package by.zenreno.social.base.fragment;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -11,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import by.zenberen.app.core.Utils;
 import by.zenreno.social.OnUserButtonCallBack;
 import by.zenreno.social.UserButton;
 
@@ -79,7 +77,7 @@ public abstract class UserButtonBase extends Fragment implements UserButton {
 
     // Without a network the host is told the connection failed; otherwise the login starts.
     private void startLogin() {
-        if (!isNetworkConnected()) {
+        if (!Utils.isNetworkConnected(getActivity())) {
             if (listener != null)
                 listener.onConnectionFaid();
             return;
@@ -87,12 +85,6 @@ public abstract class UserButtonBase extends Fragment implements UserButton {
         if (listener != null)
             listener.onStartConnection();
         onClickLogin();
-    }
-
-    private boolean isNetworkConnected() {
-        ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
     }
 
     protected abstract void onClickLogin();
