@@ -1,7 +1,7 @@
 /* Stand-in for mapsforge 0.3 (a renderer, not served): a map view that renders no map. It keeps the
  * map file, a centre and a zoom level, paints a plain background and its overlays through a simple
  * equirectangular projection (256 px per 360 degrees of longitude at zoom 0, latitude stretched by
- * 1/cos of the centre's latitude), pans on a drag, zooms on a pinch and in on a double tap, and hands
+ * 1/cos of the centre's latitude), pans on a drag, zooms in on a double tap, and hands
  * a tap to its overlays, top one first. */
 package org.mapsforge.android.maps;
 
@@ -10,7 +10,6 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
-import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewConfiguration;
 
@@ -29,7 +28,6 @@ public class MapView extends View {
     private final List<Overlay> overlays = new ArrayList<Overlay>();
     private final Projection projection = new EquirectangularProjection();
     private final int touchSlop;
-    private final ScaleGestureDetector scaleDetector;
     private final GestureDetector doubleTapDetector;
     private File mapFile;
     private GeoPoint center = new GeoPoint(0, 0);
@@ -37,30 +35,10 @@ public class MapView extends View {
     private float lastX;
     private float lastY;
     private boolean moved;
-    private float scale;
 
     public MapView(Context context) {
         super(context);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        // A pinch changes the zoom by whole levels when it ends: twice the spread is one level in.
-        scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
-            @Override
-            public boolean onScaleBegin(ScaleGestureDetector detector) {
-                scale = 1f;
-                return true;
-            }
-
-            @Override
-            public boolean onScale(ScaleGestureDetector detector) {
-                scale *= detector.getScaleFactor();
-                return true;
-            }
-
-            @Override
-            public void onScaleEnd(ScaleGestureDetector detector) {
-                setZoom(zoom + (int) Math.round(Math.log(scale) / Math.log(2)));
-            }
-        });
         doubleTapDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
@@ -132,16 +110,7 @@ public class MapView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        scaleDetector.onTouchEvent(event);
         doubleTapDetector.onTouchEvent(event);
-        if (event.getPointerCount() > 1) {
-            // A gesture with a second finger neither taps nor pans; the finger left pans on from here.
-            moved = true;
-            int left = event.getActionIndex() == 0 ? 1 : 0;
-            lastX = event.getX(left);
-            lastY = event.getY(left);
-            return true;
-        }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 lastX = event.getX();
