@@ -112,7 +112,7 @@ public class CatalogTest {
 		Screen.click(main, "+375 17 200-00-01");
 		Intent dial = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertTrue(dial.getDataString(), dial.getDataString().startsWith("tel:") && dial.getDataString().endsWith("+375 17 200-00-01"));
+		assertEquals("tel:+375 17 200-00-01", dial.getDataString());
 		Screen.click(main, "Маршрут");
 		Intent route = shadowOf(main).getNextStartedActivity();
 		assertTrue(route.getDataString(), Intent.ACTION_VIEW.equals(route.getAction()) && route.getDataString().contains("daddr=53.9043,27.5535"));

@@ -259,14 +259,13 @@ public class PageElement extends BasePageElement implements View.OnClickListener
                     TextView phone = (TextView) phoneView.findViewById(R.id.phone);
 
 
-                    // A leading 'v', 'm', 'l' or 'c' is dropped only from the displayed text. Each
-                    // "/" starts a new line. The icon, the analytics label and the dial URI all
-                    // get the raw string.
+                    // A leading 'v', 'm', 'l' or 'c' (the operator) is dropped from the displayed
+                    // text and the dial URI. Each "/" starts a new line. The icon and the analytics
+                    // label get the raw string.
                     Character character = phoneNumber.charAt(0);
-                    if (character == 'v' || character == 'm' || character == 'l' || character == 'c')
-                        phone.setText(phoneNumber.substring(1).replace("/", "\n"));
-                    else
-                        phone.setText(phoneNumber.replace("/", "\n"));
+                    final String number = character == 'v' || character == 'm' || character == 'l' || character == 'c'
+                            ? phoneNumber.substring(1) : phoneNumber;
+                    phone.setText(number.replace("/", "\n"));
 
 
                     // click
@@ -285,7 +284,7 @@ public class PageElement extends BasePageElement implements View.OnClickListener
                                 // permission is needed. Without a dialer app the exception is
                                 // logged.
                                 Intent callIntent = new Intent(Intent.ACTION_DIAL);
-                                callIntent.setData(Uri.parse("tel:" + phoneNumber));
+                                callIntent.setData(Uri.parse("tel:" + number));
                                 startActivity(callIntent);
                             } catch (ActivityNotFoundException activityException) {
                                 Log.e(LOG, activityException.toString());
