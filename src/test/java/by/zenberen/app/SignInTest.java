@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -29,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J5: on the AuthActivity of a first run, sign in with Twitter or VK through their web login
- * pages (served by the sign-in stand-in), or skip; log out from Settings; leave a web login.
+ * pages (served by the sign-in stand-in), or skip; log out from Settings; leave or deny a web login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -37,7 +38,7 @@ public class SignInTest {
 	@Test
 	public void twitterSignsInAndIsKept() throws IOException {
 		Activity auth = Runs.firstRun(R.id.button_eng);
-		webLogin(auth, "Sign in with Twitter", true);
+		webLogin(auth, "Sign in with Twitter", Answer.ALLOW);
 		Activity main = Runs.startedNext(auth);
 		assertTrue(String.valueOf(main), main instanceof MainActivity);
 		assertEquals("{firstName=olga_minsk, idSocial=3, lastName=Olga Kovalenko}", social(main));
@@ -47,7 +48,7 @@ public class SignInTest {
 	@Test
 	public void vkSignsInAndIsKept() throws IOException {
 		Activity auth = Runs.firstRun(R.id.button_eng);
-		webLogin(auth, "Sign in with VK", true);
+		webLogin(auth, "Sign in with VK", Answer.ALLOW);
 		Activity main = Runs.startedNext(auth);
 		assertTrue(String.valueOf(main), main instanceof MainActivity);
 		assertEquals("{firstName=Ivan, idSocial=1, lastName=Sidorov}", social(main));
@@ -67,7 +68,7 @@ public class SignInTest {
 	@Test
 	public void logoutFromSettingsAsksAgain() throws IOException {
 		Activity auth = Runs.firstRun(R.id.button_eng);
-		webLogin(auth, "Sign in with Twitter", true);
+		webLogin(auth, "Sign in with Twitter", Answer.ALLOW);
 		Activity main = Runs.startedNext(auth);
 		main.findViewById(R.id.main_settings).performClick();
 		Activity settings = Screen.next(main);
@@ -80,19 +81,31 @@ public class SignInTest {
 	}
 
 	@Test
-	public void backFromWebLoginStaysOnAuth() throws IOException {
+	public void leavingOrDenyingWebLoginStaysOnAuth() throws IOException {
 		Activity auth = Runs.firstRun(R.id.button_eng);
-		webLogin(auth, "Sign in with Twitter", false);
+		webLogin(auth, "Sign in with Twitter", Answer.BACK);
 		assertAsks(auth);
 		assertFalse(auth.findViewById(R.id.progress).isShown());
 		assertEquals("{}", social(auth));
+		for (Answer answer : new Answer[]{Answer.BACK, Answer.DENY}) {
+			int toasts = ShadowToast.shownToastCount();
+			webLogin(auth, "Sign in with VK", answer);
+			assertAsks(auth);
+			assertEquals(answer.name(), toasts + 1, ShadowToast.shownToastCount());
+			assertEquals("{}", Utils.getSharedPreferences(auth, "social").getAll().toString());
+		}
+		assertEquals(auth.getString(by.zenreno.socialapi.R.string.error_vk), ShadowToast.getTextOfLatestToast());
+		assertEquals("{idSocial=0}", social(Runs.skipSignIn(auth)));
 	}
+
+	/** What the user does on a web login page. */
+	private enum Answer {ALLOW, DENY, BACK}
 
 	/**
 	 * Taps the network's button and plays the browser on the web login page it opens: allows the
-	 * app there, or leaves with back. The page's result goes back to AuthActivity.
+	 * app there, denies it, or leaves with back. The page's result goes back to AuthActivity.
 	 */
-	private static void webLogin(Activity auth, String button, boolean allow) throws IOException {
+	private static void webLogin(Activity auth, String button, Answer answer) throws IOException {
 		ShadowActivity shadow = shadowOf(auth);
 		// Robolectric keeps the app's starts in one list, and those for a result in another.
 		while (shadow.getNextStartedActivityForResult() != null) {
@@ -103,10 +116,11 @@ public class SignInTest {
 		ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
 		assertSame(started.intent, shadow.getNextStartedActivity());
 		Activity web = Screen.start(started.intent);
-		if (allow) {
+		if (answer != Answer.BACK) {
 			// The login page answers with a redirect, which the WebView reports to its client.
 			WebView view = web.findViewById(by.zenreno.socialapi.R.id.web);
-			String location = redirect(started.intent.getStringExtra("url"));
+			String location = answer == Answer.ALLOW ? redirect(started.intent.getStringExtra("url"))
+					: started.intent.getStringExtra("redirect_url") + "#error=access_denied&error_reason=user_denied";
 			shadowOf(view).getWebViewClient().onPageStarted(view, location, null);
 		} else {
 			web.onBackPressed();

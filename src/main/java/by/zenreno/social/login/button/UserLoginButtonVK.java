@@ -96,8 +96,9 @@ public class UserLoginButtonVK extends UserButtonBase implements UserButton {
                 String url = data.getStringExtra("url");
                 Log.w("VK", "onActivityResult url received");
                 if (url.contains("error=")) {
-                    listener.onLoggedIn(true, null, account);
+                    listener.onLoggedIn(true, getString(R.string.error_vk), account);
                     Log.w("VK", "onActivityResult onLoggedIn error ");
+                    return;
                 }
                 String[] auth = null;
                 try {
@@ -129,7 +130,7 @@ public class UserLoginButtonVK extends UserButtonBase implements UserButton {
 
             } else {
                 if (listener != null)
-                    listener.onLoggedIn(true, null, account);
+                    listener.onLoggedIn(true, "error", account);
             }
 
         }
