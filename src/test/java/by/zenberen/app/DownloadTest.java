@@ -12,6 +12,7 @@ import by.zenberen.app.data.db.AddressContentProvider;
 import by.zenberen.app.data.db.GuideDataSource;
 import by.zenberen.app.data.db.TransportContentProvider;
 import by.zenberen.app.data.models.Category;
+import by.zenberen.stub.server.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 and J4: the first start downloads the three databases, the map and the pictures, given a network. */
+/**
+ * J2 and J4: the first start downloads the three databases, the map and the pictures, given a
+ * network; without one, or when the catalog database download fails, it says so and closes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 
@@ -66,6 +70,24 @@ public class DownloadTest {
 		assertTrue(Screen.describe(splash), Screen.describe(splash).contains(splash.getString(R.string.dialog_message_update_no_internet)));
 		Screen.answer(true);
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void droppedDatabaseDownloadSaysSoAndCloses() {
+		StubServer server = StubServer.start();
+		server.setFailing(true);
+		try {
+			Activity splash = Screen.launch();
+			splash.findViewById(R.id.button_eng).performClick();
+			Screen.idle();
+			Screen.answer(true);
+			String noData = splash.getString(R.string.dialog_message_no_data);
+			Screen.waitFor("the download error", () -> Screen.describe(splash).contains(noData));
+			Screen.answer(true);
+			assertTrue(splash.isFinishing());
+		} finally {
+			server.setFailing(false);
+		}
 	}
 
 	private static String[] names(Category[] categories) {

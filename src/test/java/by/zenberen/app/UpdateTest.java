@@ -20,7 +20,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J3: an update after a day brings what changed on the backend; J4: an unchanged map stays. */
+/**
+ * J3: an update after a day brings what changed on the backend, a failed one offers the data
+ * there is; J4: an unchanged map stays.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
@@ -31,8 +34,7 @@ public class UpdateTest {
 		server.renameElement(283, "Пиццерия «Темпо»", "Tempo Pizzeria");
 		server.deleteElement(284);
 		server.addAddress(1100, "Сурганова", "Surganova St.", 7, "", 1, 53.92, 27.59);
-		Utils.getSharedPreferences(auth, "server").edit()
-				.putLong("time_last", System.currentTimeMillis() - 25 * 3600 * 1000L).commit();
+		aDayLater(auth);
 
 		File map = new File(Utils.getMapFolderPath(auth) + Utils.getSharedPreferences(auth, "server").getString("map_name_en", ""));
 		assertTrue(map.setLastModified(1000000000000L));
@@ -43,6 +45,41 @@ public class UpdateTest {
 		assertTrue(Runs.startedNext(splash) instanceof AuthActivity);
 		assertEquals(1000000000000L, map.lastModified());
 		assertChanged(auth);
+	}
+
+	@Test
+	public void failedUpdateOffersTheDataThereIs() {
+		Activity auth = Runs.firstRun(R.id.button_eng);
+		StubServer server = StubServer.start();
+		server.setFailing(true);
+		try {
+			aDayLater(auth);
+			Activity splash = updateFails();
+			Screen.answer(true);
+			Activity main = Runs.skipSignIn(Runs.startedNext(splash));
+			assertTrue(Screen.describe(main), Screen.describe(main).contains("Food"));
+
+			splash = updateFails();
+			Screen.answer(false);
+			assertTrue(splash.isFinishing());
+		} finally {
+			server.setFailing(false);
+		}
+	}
+
+	/** Starts the app, says yes to the update, and waits for the offer to go on with the old data. */
+	private static Activity updateFails() {
+		Activity splash = Screen.launch();
+		Screen.answer(true);
+		String old = splash.getString(R.string.dialog_message_data_old);
+		Screen.waitFor("the update error", () -> Screen.describe(splash).contains(old));
+		return splash;
+	}
+
+	/** The last update was 25 hours ago. */
+	private static void aDayLater(Activity app) {
+		Utils.getSharedPreferences(app, "server").edit()
+				.putLong("time_last", System.currentTimeMillis() - 25 * 3600 * 1000L).commit();
 	}
 
 	private static void assertChanged(Activity app) {

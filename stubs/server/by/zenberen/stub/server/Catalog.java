@@ -108,6 +108,8 @@ final class Catalog {
     private final List<MapFile> maps = new ArrayList<>();
     private long reviewOrder;
     private int version;
+    /** Set by the tests: exchange.php answers 500 and the CityGuideDB zip is dropped unanswered. */
+    volatile boolean failing;
 
     Catalog(Path dir) throws IOException {
         this.dir = dir;

@@ -55,7 +55,9 @@ final class Exchange {
     void cityGuideHost(HttpExchange x) throws IOException {
         String path = x.getRequestURI().getPath();
         Matcher db = CITY_GUIDE_DB.matcher(path);
-        if (db.matches()) {
+        if (db.matches() && catalog.failing) {
+            // StubServer.route closes the connection, with no answer sent
+        } else if (db.matches()) {
             zip(x, databases.cityGuide(db.group(1) == null ? 60 : Integer.parseInt(db.group(1))));
         } else if (path.equals("/bitrix/AddressDB.zip")) {
             zip(x, databases.address());
@@ -92,6 +94,10 @@ final class Exchange {
     }
 
     private void exchange(HttpExchange x) throws IOException {
+        if (catalog.failing) {
+            send(x, 500, "text/plain; charset=utf-8", "failing".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         Map<String, String> p = params(x);
         String mode = p.getOrDefault("MODE", "");
         long iblock = number(p, "IBLOCK_ID", 0);

@@ -232,6 +232,17 @@ public final class StubServer {
         }
     }
 
+    /** While on, the update requests answer 500 and the CityGuideDB zip download is dropped. */
+    public void setFailing(boolean failing) {
+        if (catalog != null) {
+            catalog.failing = failing;
+        } else {
+            Map<String, Object> p = new LinkedHashMap<>();
+            p.put("on", failing);
+            call("fail", p);
+        }
+    }
+
     private static void check(boolean found, int id) {
         if (!found) {
             throw new IllegalArgumentException("no element " + id);
@@ -271,7 +282,7 @@ public final class StubServer {
         }
     }
 
-    /** The control path: http://127.0.0.1/stub/{ping,now,rename,delete,address}?... */
+    /** The control path: http://127.0.0.1/stub/{ping,now,rename,delete,address,fail}?... */
     private static final class Control implements HttpHandler {
         private final Catalog catalog;
 
@@ -293,6 +304,9 @@ public final class StubServer {
                     break;
                 case "/stub/rename":
                     found = catalog.renameElement(Integer.parseInt(p.get("id")), p.get("name"), p.get("nameEn"));
+                    break;
+                case "/stub/fail":
+                    catalog.failing = Boolean.parseBoolean(p.get("on"));
                     break;
                 case "/stub/delete":
                     found = catalog.deleteElement(Integer.parseInt(p.get("id")));

@@ -64,7 +64,7 @@ public class DownLoaderDB extends AsyncTask<Void, Void, Void> {
 		super.onPostExecute(result);
 		// An empty error string counts as success, the same as null.
 		if (error != null && error.length() != 0) {
-			listener.onLoadError(error, type);
+			listener.onLoadError(date, type);
 		} else {
 			listener.onLoadOk(date, type);
 		}

@@ -183,10 +183,10 @@ public class PageSplash extends BasePage implements CopyAssets.OnCopyCallBask{
 	protected void showError(String error){
 		MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 		builder.title(R.string.dialog_title_error);
-		SharedPreferences sp =  Utils.getSharedPreferences(getActivity(), "main");
-		// A stored "time" below 1000000, or none at all, counts as no data, so the only choice is
-		// to finish. Otherwise the user may continue with old data.
-		if(sp.getLong("time", 0L)<1000000L){
+		SharedPreferences sp =  Utils.getSharedPreferences(getActivity(), "server");
+		// Server's update time "time_last" below 1000000, or none at all, counts as no data, so the
+		// only choice is to finish. Otherwise the user may continue with old data.
+		if(sp.getLong("time_last", 0L)<1000000L){
 			builder.content(R.string.dialog_message_no_data);
 			builder.positiveText(R.string.dialog_ok);
 			builder.callback(new MaterialDialog.ButtonCallback() {
