@@ -55,10 +55,11 @@ final class Exchange {
     void cityGuideHost(HttpExchange x) throws IOException {
         String path = x.getRequestURI().getPath();
         Matcher db = CITY_GUIDE_DB.matcher(path);
-        if (db.matches() && catalog.failing) {
-            // StubServer.route closes the connection, with no answer sent
-        } else if (db.matches()) {
-            zip(x, databases.cityGuide(db.group(1) == null ? 60 : Integer.parseInt(db.group(1))));
+        if (db.matches()) {
+            // While failing nothing is sent, and StubServer.route closes the connection.
+            if (!catalog.failing) {
+                zip(x, databases.cityGuide(db.group(1) == null ? 60 : Integer.parseInt(db.group(1))));
+            }
         } else if (path.equals("/bitrix/AddressDB.zip")) {
             zip(x, databases.address());
         } else if (path.equals("/bitrix/TransBase.zip")) {
