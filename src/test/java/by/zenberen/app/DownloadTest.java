@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.database.Cursor;
 
+import by.zenberen.app.activity.AuthActivity;
 import by.zenberen.app.core.Utils;
 import by.zenberen.app.core.enums.Locale;
 import by.zenberen.app.data.db.AddressContentProvider;
@@ -29,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J2 and J4: the first start downloads the three databases, the map and the pictures, given a
- * network; without one, or when the catalog database download fails, it says so and closes.
+ * network; without one, or when the catalog database download fails, it says so and closes, and
+ * the next start downloads again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
@@ -85,6 +87,15 @@ public class DownloadTest {
 			Screen.waitFor("the download error", () -> Screen.describe(splash).contains(noData));
 			Screen.answer(true);
 			assertTrue(splash.isFinishing());
+			server.setFailing(false);
+			// The stops' download that started beside it ends first; the Server service stays.
+			Screen.waitFor("the stops' download", () -> Utils.getSharedPreferences(splash, "server").contains("trantime"));
+
+			Activity again = Screen.launch();
+			Screen.answer(true);
+			Screen.answer(true);
+			Screen.answer(true);
+			assertTrue(Runs.startedNext(again) instanceof AuthActivity);
 		} finally {
 			server.setFailing(false);
 		}

@@ -1,6 +1,7 @@
 package by.zenberen.app;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 
 import by.zenberen.app.activity.AuthActivity;
 import by.zenberen.app.core.Utils;
@@ -11,6 +12,7 @@ import by.zenberen.app.data.models.Address;
 import by.zenberen.stub.server.StubServer;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +24,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * J3: an update after a day brings what changed on the backend, a failed one offers the data
- * there is; J4: an unchanged map stays.
+ * there is; J4: an unchanged map stays, and a newer one that fails to download lets the start go
+ * on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
@@ -65,6 +68,22 @@ public class UpdateTest {
 		} finally {
 			server.setFailing(false);
 		}
+	}
+
+	@Test
+	public void failedNewerMapGoesOnToSignIn() throws IOException {
+		Activity auth = Runs.firstRun(R.id.button_eng);
+		aDayLater(auth);
+		SharedPreferences server = Utils.getSharedPreferences(auth, "server");
+		server.edit().putLong("map_time_en", 0L).commit();
+		File map = new File(Utils.getMapFolderPath(auth) + server.getString("map_name_en", ""));
+		// A folder that is not empty stands where the map goes, so writing the map fails.
+		assertTrue(map.delete() && map.mkdir() && new File(map, "in the way").createNewFile());
+
+		Activity splash = Screen.launch();
+		Screen.answer(true);
+		Screen.answer(true);
+		assertTrue(Runs.startedNext(splash) instanceof AuthActivity);
 	}
 
 	/** Starts the app, says yes to the update, and waits for the offer to go on with the old data. */

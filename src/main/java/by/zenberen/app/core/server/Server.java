@@ -399,6 +399,11 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
 
     @Override
     public void onLoadError(String data, int type) {
+        if (type == 1) {
+            loaderCityGuideDB = null;
+        } else if (type == 2) {
+            loaderAddressDB = null;
+        }
         if (data.equals("cityGuideDB") || data.equals("addressDB")) {
             onUpdaterError(data);
         }

@@ -325,6 +325,11 @@ public class PageSplash extends BasePage implements CopyAssets.OnCopyCallBask{
 						showImageRequest();
 						break;
 					}
+					// A newer map failed while an older one is kept: on to the images, as "Not now" does.
+					case UPDATE_ERROR_MAP:{
+						showImageRequest();
+						break;
+					}
 					case UPDATE_ERROR:{
 						showError(intent.getStringExtra("error"));
 						break;
