@@ -3,17 +3,21 @@ package by.zenberen.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 
 import by.zenberen.app.activity.AuthActivity;
 import by.zenberen.app.activity.MainActivity;
 import by.zenberen.app.core.Utils;
+import by.zenreno.social.login.button.UserLoginButtonTwitter;
+import by.zenreno.social.login.button.UserLoginButtonVK;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -21,6 +25,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 import java.util.TreeMap;
+
+import twitter4j.Twitter;
+import twitter4j.auth.AccessToken;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,13 +43,36 @@ import static org.robolectric.Shadows.shadowOf;
 public class SignInTest {
 
 	@Test
-	public void twitterSignsInAndIsKept() throws IOException {
+	public void twitterSignsInAndIsKept() throws Exception {
 		Activity auth = Runs.firstRun(R.id.button_eng);
 		webLogin(auth, "Sign in with Twitter", Answer.ALLOW);
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			// the redirect's verifier stays out of the log
+			assertFalse(item.msg, String.valueOf(item.msg).contains("oauth_verifier"));
+		}
 		Activity main = Runs.startedNext(auth);
 		assertTrue(String.valueOf(main), main instanceof MainActivity);
 		assertEquals("{firstName=olga_minsk, idSocial=3, lastName=Olga Kovalenko}", social(main));
 		assertEnters(nextStart());
+		// The session restored from the kept token pair is one that Twitter takes.
+		SharedPreferences sp = Utils.getSharedPreferences(main, "social");
+		AccessToken token = new AccessToken(sp.getString("twitter_accessToken", null), sp.getString("twitter_accessTokenSecret", null));
+		Twitter restored = UserLoginButtonTwitter.createTwitterFactory().getInstance(token);
+		assertEquals("olga_minsk", restored.showUser(token.getUserId()).getScreenName());
+	}
+
+	@Test
+	public void buttonsWorkInAContainerOfAnotherHost() throws IOException {
+		Activity auth = Runs.firstRun(R.id.button_eng);
+		webLogin(auth, "Sign in with Twitter", Answer.ALLOW);
+		FragmentActivity main = (FragmentActivity) Runs.startedNext(auth);
+		// MainActivity takes no button events; the buttons go into its content view.
+		UserLoginButtonTwitter twitter = new UserLoginButtonTwitter();
+		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, twitter)
+				.add(android.R.id.content, new UserLoginButtonVK()).commitNow();
+		String screen = Screen.describe(main);
+		assertTrue(screen, screen.contains("[Sign out of Twitter]") && screen.contains("[Sign in with VK]"));
+		twitter.login();
 	}
 
 	@Test

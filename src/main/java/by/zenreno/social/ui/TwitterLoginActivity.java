@@ -69,7 +69,7 @@ public class TwitterLoginActivity extends Activity
 			// Checked on page start, so the activity finishes as soon as navigation to the
 			// redirect begins.
 			parseUrl(url);
-			Log.i("TwitterWebViewClient", "start url = " + url);
+			Log.i("TwitterWebViewClient", "start url = " + String.valueOf(url).replaceFirst("[?#].*", ""));
 			setProgressBarIndeterminateVisibility(true);
 		}
 		
@@ -78,7 +78,7 @@ public class TwitterLoginActivity extends Activity
 		{
 			super.onPageFinished(view, url);
 			setProgressBarIndeterminateVisibility(false);
-			Log.i("TwitterWebViewClient", "start finish = " + url);
+			Log.i("TwitterWebViewClient", "start finish = " + String.valueOf(url).replaceFirst("[?#].*", ""));
 		}
 	}
 

@@ -217,11 +217,13 @@ public class UserLoginButtonTwitter extends UserButtonBase implements UserButton
                 Twitter twitter = TwitterUtil.getInstance().getTwitter();
                 RequestToken requestToken = TwitterUtil.getInstance().getRequestToken();
                 // With a verifier, the request token held by TwitterUtil is exchanged for an
-                // access token. Without one, the stored token pair is installed in TwitterUtil
-                // instead.
+                // access token, which the account keeps. Without one, the stored token pair is
+                // installed in TwitterUtil instead.
                 if (params[0] != null) {
                     try {
                         AccessToken accessToken = twitter.getOAuthAccessToken(requestToken, params[0]);
+                        account.accessToken = accessToken.getToken();
+                        account.accessTokenSecret = accessToken.getTokenSecret();
                         return twitter.showUser(accessToken.getUserId());
                     } catch (TwitterException e) {
                         e.printStackTrace();
@@ -272,7 +274,8 @@ public class UserLoginButtonTwitter extends UserButtonBase implements UserButton
         // Reloads the stored account. An existing token skips the login screen and reports success
         // at once.
         if (isLogin()) {
-            listener.onLoggedIn(false, null, account);
+            if (listener != null)
+                listener.onLoggedIn(false, null, account);
         } else {
             super.login();
         }
@@ -303,7 +306,7 @@ public class UserLoginButtonTwitter extends UserButtonBase implements UserButton
             ignored.printStackTrace();
         }
 
-        Button view = (Button) inflater.inflate(R.layout.login_twitter_button, container, true);
+        Button view = (Button) inflater.inflate(R.layout.login_twitter_button, container, false);
 
         return view;
     }

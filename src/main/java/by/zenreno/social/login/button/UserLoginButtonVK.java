@@ -96,7 +96,8 @@ public class UserLoginButtonVK extends UserButtonBase implements UserButton {
                 String url = data.getStringExtra("url");
                 Log.w("VK", "onActivityResult url received");
                 if (url.contains("error=")) {
-                    listener.onLoggedIn(true, getString(R.string.error_vk), account);
+                    if (listener != null)
+                        listener.onLoggedIn(true, getString(R.string.error_vk), account);
                     Log.w("VK", "onActivityResult onLoggedIn error ");
                     return;
                 }
@@ -107,7 +108,8 @@ public class UserLoginButtonVK extends UserButtonBase implements UserButton {
                     auth = Auth.parseRedirectUrl(url);
                 } catch (Exception e1) {
                     e1.printStackTrace();
-                    listener.onLoggedIn(true, getString(R.string.error_vk), account);
+                    if (listener != null)
+                        listener.onLoggedIn(true, getString(R.string.error_vk), account);
                     Log.w("VK", "onActivityResult onLoggedIn error ");
                     return;
                 }
@@ -124,7 +126,7 @@ public class UserLoginButtonVK extends UserButtonBase implements UserButton {
                         // Login is reported only after the profile load ends, with isFail set when
                         // the load threw.
                         if (listener != null)
-                            listener.onLoggedIn(isFail, getString(R.string.error_vk), account);
+                            listener.onLoggedIn(isFail, isFail ? getString(R.string.error_vk) : null, account);
                     }
                 });
 
@@ -164,7 +166,8 @@ public class UserLoginButtonVK extends UserButtonBase implements UserButton {
         account.accessToken = null;
         account.userId = null;
         account.save(getActivity());
-        listener.onLoggedOut(false, null, account);
+        if (listener != null)
+            listener.onLoggedOut(false, null, account);
         updateView();
         Account.clear(SocialEnum.VK, getActivity());
     }
@@ -172,7 +175,8 @@ public class UserLoginButtonVK extends UserButtonBase implements UserButton {
     @Override
     public void login() {
         if (isLogin()) {
-            listener.onLoggedIn(false, null, account);
+            if (listener != null)
+                listener.onLoggedIn(false, null, account);
         } else {
             super.login();
         }
@@ -240,7 +244,7 @@ public class UserLoginButtonVK extends UserButtonBase implements UserButton {
         fetchMetadata(getActivity());
         fetchVkParameters();
 
-        Button view = (Button) inflater.inflate(R.layout.login_vk_button, container, true);
+        Button view = (Button) inflater.inflate(R.layout.login_vk_button, container, false);
 
         return view;
     }
