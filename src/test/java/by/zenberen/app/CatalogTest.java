@@ -27,6 +27,10 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import by.zenberen.app.activity.FavoriteActivity;
 import by.zenberen.app.activity.MainActivity;
+import by.zenberen.app.core.SuggestionContentProvider;
+import by.zenberen.app.core.enums.Locale;
+import by.zenberen.app.data.db.GuideDataSource;
+import by.zenberen.app.data.models.Category;
 import by.zenberen.app.data.models.Element;
 
 import org.junit.After;
@@ -45,6 +49,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.stream.Collectors;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -188,6 +193,41 @@ public class CatalogTest {
 		picked.putExtra(SearchManager.USER_QUERY, "bel");
 		newIntent(main, picked);
 		assertShows(main, "Belagroprombank ATM", "6 Shevchenko Blvd.");
+	}
+
+	/**
+	 * Beside the screens: a place by its suggestion URI and suggestions with the term in the path
+	 * (no selection), the top-level categories with their children, and lists by sort then id.
+	 */
+	@Test
+	public void lookupsCategoriesAndLists() {
+		Activity main = Runs.catalog(R.id.button_eng);
+		Cursor place = main.getContentResolver().query(Uri.withAppendedPath(SuggestionContentProvider.CONTENT_URI, "513"), null, null, null, null);
+		assertTrue(place.moveToFirst());
+		assertEquals("Belagroprombank ATM", place.getString(place.getColumnIndexOrThrow("element_name")));
+		place.close();
+		Cursor cursor = main.getContentResolver().query(Uri.parse("content://" + SuggestionContentProvider.AUTHORITY + "/"
+				+ SearchManager.SUGGEST_URI_PATH_QUERY + "/bel"), null, null, null, null);
+		List<String> suggested = new ArrayList<>();
+		while (cursor.moveToNext()) {
+			suggested.add(cursor.getString(cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+		}
+		cursor.close();
+		suggested.sort(null);
+		assertEquals(asList("Belagroprombank ATM", "Belarusbank, branch 500", "National Library of Belarus"), suggested);
+
+		GuideDataSource db = GuideDataSource.getInstance(main);
+		List<String> children = new ArrayList<>();
+		for (Category category : db.obtainCategories(Locale.EN)) {
+			if (category.getName().equals("Money")) {
+				category.getCategories().forEach(child -> children.add(child.getName()));
+			}
+		}
+		children.sort(null);
+		assertEquals(asList("Banks", "Currency exchange"), children);
+		List<String> food = asList("Vasilki Cafe", "Zerno Coffee House", "Kamyanitsa Restaurant", "Pizza Tempo");
+		assertEquals(food, db.getElements(28, null, Locale.EN, false).stream().map(Element::getName).collect(Collectors.toList()));
+		assertEquals(food, db.getElementsShort(28, null, Locale.EN, false).stream().map(Element::getName).collect(Collectors.toList()));
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package by.zenberen.app;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -10,6 +11,7 @@ import by.zenberen.app.activity.AuthActivity;
 import by.zenberen.app.core.Utils;
 import by.zenberen.app.core.enums.Locale;
 import by.zenberen.app.data.db.AddressContentProvider;
+import by.zenberen.app.data.db.DBAddress;
 import by.zenberen.app.data.db.GuideDataSource;
 import by.zenberen.app.data.db.TransportContentProvider;
 import by.zenberen.app.data.models.Category;
@@ -58,6 +60,15 @@ public class DownloadTest {
 		String en = Arrays.toString(names(db.getCategories(Locale.EN, false)));
 		assertTrue(ru, ru.contains("Питание") && ru.contains("Финансы"));
 		assertTrue(en, en.contains("Food") && en.contains("Money"));
+
+		// The address provider counts the rows it changes, and a closed address database opens again.
+		ContentValues korpus = new ContentValues();
+		korpus.put(DBAddress.COLUMN_KORPUS, "2");
+		String[] id = {"1003"};
+		assertEquals(1, auth.getContentResolver().update(AddressContentProvider.URI_ADDRESS, korpus, DBAddress.COLUMN_ID + " = ?", id));
+		assertEquals(1, auth.getContentResolver().delete(AddressContentProvider.URI_ADDRESS, DBAddress.COLUMN_ID + " = ?", id));
+		DBAddress.getInstance().close();
+		assertNotNull(DBAddress.getAddress(auth, Locale.EN));
 	}
 
 	@Test

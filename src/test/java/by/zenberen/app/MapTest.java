@@ -17,7 +17,10 @@ import android.widget.ListView;
 
 import by.zenberen.app.activity.SplashActivity;
 import by.zenberen.app.activity.base.BaseActivity;
+import by.zenberen.app.core.enums.Locale;
+import by.zenberen.app.data.db.GuideDataSource;
 import by.zenberen.app.data.models.BaseElement;
+import by.zenberen.app.data.models.Element;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -164,6 +168,24 @@ public class MapTest {
 		Screen.answer(true);
 		Runs.startedNext(update);
 		assertTrue(((BaseActivity) main).isMapExist());
+	}
+
+	/** Near a place with the negative category (places with property 59): each place once, not once per property row. */
+	@Test
+	public void placesNearWithTheNegativeCategoryComeOnce() {
+		Activity main = Runs.catalog(R.id.button_eng);
+		GuideDataSource db = GuideDataSource.getInstance(main);
+		// Vasilki Cafe, at the centre, has two property rows in each language.
+		List<Integer> near = ids(db.getElementsNear(-1, Locale.RU, 53.9043, 27.5535));
+		assertEquals(near.toString(), new HashSet<>(near).size(), near.size());
+		near = ids(db.getElementsNearShort(-1, Locale.RU, 53.9043, 27.5535));
+		assertEquals(near.toString(), new HashSet<>(near).size(), near.size());
+	}
+
+	private static List<Integer> ids(List<Element> elements) {
+		List<Integer> ids = new ArrayList<>();
+		elements.forEach(e -> ids.add(e.getId()));
+		return ids;
 	}
 
 	/** Opens the spinner and taps the entry. */

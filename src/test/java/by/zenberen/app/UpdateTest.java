@@ -9,6 +9,7 @@ import by.zenberen.app.core.enums.Locale;
 import by.zenberen.app.data.db.DBAddress;
 import by.zenberen.app.data.db.GuideDataSource;
 import by.zenberen.app.data.models.Address;
+import by.zenberen.app.data.models.Property;
 import by.zenberen.stub.server.StubServer;
 
 import java.io.File;
@@ -48,6 +49,10 @@ public class UpdateTest {
 		assertTrue(Runs.startedNext(splash) instanceof AuthActivity);
 		assertEquals(1000000000000L, map.lastModified());
 		assertChanged(auth);
+		// Pizza Tempo's list of delivery kinds came with an empty (null) entry; the other is kept.
+		Property delivery = GuideDataSource.getInstance(auth).getElement(283, Locale.RU).getProperties().stream()
+				.filter(p -> p.getId() == 105).findFirst().get();
+		assertEquals("самовывоз", delivery.getValue());
 	}
 
 	@Test

@@ -55,6 +55,8 @@ final class Databases {
             "CREATE TABLE maps (_id INTEGER PRIMARY KEY AUTOINCREMENT,map_lang TEXT,map_md5 TEXT,map_name TEXT,map_size INTEGER,map_time INTEGER )",
             "CREATE TABLE bank_elements (_id INTEGER PRIMARY KEY AUTOINCREMENT,bank_name TEXT,banks_partner TEXT,category_id INTEGER )",
             "CREATE TABLE bank_elements_en (_id INTEGER PRIMARY KEY AUTOINCREMENT,bank_name TEXT,banks_partner TEXT,category_id INTEGER )",
+            "CREATE TABLE addresses (address_id INTEGER PRIMARY KEY,address_value TEXT,latitude REAL,longitude REAL )",
+            "CREATE TABLE addresses_en (address_id INTEGER PRIMARY KEY,address_value TEXT,latitude REAL,longitude REAL )",
     };
 
     private final Catalog catalog;
@@ -224,7 +226,7 @@ final class Databases {
         }
         List<String> values = new ArrayList<>();
         for (JsonElement v : value.getAsJsonArray()) {
-            if (v.getAsString().length() > 0) {
+            if (!v.isJsonNull() && v.getAsString().length() > 0) {
                 values.add(v.getAsString());
             }
         }
@@ -235,7 +237,7 @@ final class Databases {
         for (String v : values) {
             joined.append(v).append('\\');
         }
-        return joined.length() > 2 ? joined.substring(0, joined.length() - 1) : joined.toString();
+        return joined.length() > 0 ? joined.substring(0, joined.length() - 1) : joined.toString();
     }
 
     /** Mirrors GuideDataSource.insertElementAndItsProperty: some property ids become columns, the rest rows. */

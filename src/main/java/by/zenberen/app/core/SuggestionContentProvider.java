@@ -64,10 +64,9 @@ public class SuggestionContentProvider extends SearchRecentSuggestionsProvider {
 
         Cursor cursor = null;
 
-            // Any query without a selection returns null before URI matching, including lookups of
-            // a single facility by id.
-            if (selection == null) {
-                return cursor;
+            // A suggestion query without a selection carries its term as the last path segment.
+            if (selection == null && sURIMatcher.match(uri) == SEARCH_SUGGEST) {
+                selectionArgs = new String[]{uri.getPathSegments().size() > 1 ? uri.getLastPathSegment() : ""};
             }
 
             // Only RU selects the Russian tables; every other stored value reads the _en tables.
@@ -95,9 +94,9 @@ public class SuggestionContentProvider extends SearchRecentSuggestionsProvider {
             switch (sURIMatcher.match(uri)) {
                 case SEARCH_SUGGEST:
                     Log.i(TAG, "selec arg = " + selectionArgs[0]);
-                    // Throws if selectionArgs is null or empty. The term is upper-cased and its
-                    // single quotes doubled so it fits inside a SQL string literal, e.g. o'k ->
-                    // O''K, matched anywhere in element_search.
+                    // With a selection, throws if selectionArgs is null or empty. The term is
+                    // upper-cased and its single quotes doubled so it fits inside a SQL string
+                    // literal, e.g. o'k -> O''K, matched anywhere in element_search.
                     String uCaseStr = selectionArgs[0].toUpperCase();
                     String quoted = uCaseStr.replace("'", "''");
                         // Replaces the caller's selection entirely.
@@ -110,7 +109,7 @@ public class SuggestionContentProvider extends SearchRecentSuggestionsProvider {
                 case GET_FACILITY:
                     // The "#" pattern guarantees a numeric segment. This condition is ANDed with
                     // any caller selection.
-                    builder.appendWhere("_id=" + uri.getLastPathSegment());
+                    builder.appendWhere("el.element_id=" + uri.getLastPathSegment());
                     break;
 
                 case SEARCH_FACILITY:

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.support.annotation.NonNull;
@@ -119,6 +120,10 @@ public class AddressContentProvider extends ContentProvider implements ProviderA
                 tableName = DBAddress.TABLE_NAME;
                 break;
             case KEY_ADDRESS_ID:
+                // The address whose id is the last segment, within the caller's selection.
+                tableName = DBAddress.TABLE_NAME;
+                selection = DatabaseUtils.concatenateWhere(selection, DBAddress.COLUMN_ID + " = ?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
                 break;
             case KEY_STREET_RU:
                 // Grouping by the name column gives one row per distinct street. The house and
@@ -257,7 +262,7 @@ public class AddressContentProvider extends ContentProvider implements ProviderA
             delCount = helper.getmDB().delete(tableName, selection, selectionArgs);
         }
 
-        return 0;
+        return delCount;
     }
 
     @Override
@@ -282,7 +287,7 @@ public class AddressContentProvider extends ContentProvider implements ProviderA
             delCount = helper.getmDB().update(tableName, values, selection, selectionArgs);
         }
 
-        return 0;
+        return delCount;
     }
 
     @Override
@@ -291,12 +296,13 @@ public class AddressContentProvider extends ContentProvider implements ProviderA
         try {
             // The whole batch runs in one transaction. If any operation throws,
             // setTransactionSuccessful is skipped and endTransaction rolls everything back. The
-            // exception is printed and null is returned instead of being thrown.
+            // exception is printed and thrown on to the caller.
             helper.getmDB().beginTransaction();
             contentProviderResults = super.applyBatch(operations);
             helper.getmDB().setTransactionSuccessful();
         } catch (Exception exception) {
             exception.printStackTrace();
+            throw exception;
         } finally {
             helper.getmDB().endTransaction();
         }

@@ -74,7 +74,7 @@ public class DBAddress {
         if (mDatabaseOpenHelper == null) {
             mDatabaseOpenHelper = new TransportOpenHelper(mContext);
         }
-        if (database == null) {
+        if (database == null || !database.isOpen()) {
             database = mDatabaseOpenHelper.getWritableDatabase();
         }
         try {

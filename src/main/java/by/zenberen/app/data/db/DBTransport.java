@@ -64,7 +64,7 @@ public class DBTransport {
         if (mDatabaseOpenHelper == null) {
             mDatabaseOpenHelper = new TransportOpenHelper(mContext);
         }
-        if (database == null) {
+        if (database == null || !database.isOpen()) {
             database = mDatabaseOpenHelper.getWritableDatabase();
         }
         try {

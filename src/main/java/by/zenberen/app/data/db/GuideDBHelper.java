@@ -268,6 +268,8 @@ public class GuideDBHelper extends SQLiteOpenHelper
         db.execSQL(SQL_CREATE_MAPS);
         db.execSQL(SQL_CREATE_BANKS);
         db.execSQL(SQL_CREATE_BANKS_EN);
+        db.execSQL(SQL_CREATE_ADDRESSES);
+        db.execSQL(SQL_CREATE_ADDRESSES_EN);
     }
 
     /**

@@ -378,7 +378,7 @@ public class GuideDataSource {
                 for (int j = models.size() - 1; j >= 0; j--) {
                     try {
                         Date date = dtFormat.parse(models.get(j).getTime());
-                        if (date.getTime() == (tmpList.get(i))) {
+                        if (date.getTime() == (tmpList.get(i)) && !listModels.contains(models.get(j))) {
                             listModels.add(models.get(j));
                         }
                     } catch (ParseException e) {
@@ -512,10 +512,10 @@ public class GuideDataSource {
     public Category[] obtainCategories(Locale locale) throws IllegalArgumentException {
         Cursor aCursor;
         if (locale == Locale.RU) {
-            aCursor = database.query("categories", null, "parent_category = ?",
+            aCursor = database.query("categories LEFT JOIN categories_fav USING (category_id)", null, "parent_category = ?",
                     new String[]{String.valueOf(0)}, null, null, null);
         } else {
-            aCursor = database.query("categories_en", null, "parent_category = ?",
+            aCursor = database.query("categories_en LEFT JOIN categories_fav USING (category_id)", null, "parent_category = ?",
                     new String[]{String.valueOf(0)}, null, null, null);
         }
         Category[] categories = new Category[aCursor.getCount()];
@@ -552,7 +552,7 @@ public class GuideDataSource {
         // Runs one query per top-level category. Only direct children are attached; deeper levels
         // are not loaded.
         for (Category category : categories) {
-            aCursor = database.query("categories", null, "parent_category = ?",
+            aCursor = database.query(locale == Locale.RU ? "categories LEFT JOIN categories_fav USING (category_id)" : "categories_en LEFT JOIN categories_fav USING (category_id)", null, "parent_category = ?",
                     new String[]{String.valueOf(category.getId())}, null, null, null);
             if (aCursor.moveToFirst()) {
                 int categoryIdColumnIndex;
@@ -689,7 +689,7 @@ public class GuideDataSource {
             where = "cat.category_id = " + categoryId;
 
 
-        String orderBy = "el.sort AND el.element_id";
+        String orderBy = "el.sort, el.element_id";
 
         Cursor aCursor = database.query(from, select, where, whereArgs, null, null, orderBy);
 
@@ -830,7 +830,7 @@ public class GuideDataSource {
             where = "cat.category_id = " + categoryId;
 
 
-        String orderBy = "el.sort AND el.element_id";
+        String orderBy = "el.sort, el.element_id";
 
         Cursor aCursor = database.query(from, select, where, whereArgs, null, null, orderBy);
 
@@ -1561,9 +1561,10 @@ public class GuideDataSource {
     /**
      * Returns elements whose coordinates lie strictly inside the box latitude ± LAT_DELTA,
      * longitude ± LON_DELTA, so points exactly on an edge are excluded. With idCategory above 0
-     * the category and its direct children are searched, and with 0 or below there is no category
-     * condition. Elements stored with the 999 coordinates never fall inside the box. Every element
-     * is loaded with its properties, and the list is empty, not null, on failure.
+     * the category and its direct children are searched, with 0 there is no category condition, and
+     * below 0 only elements with a property 59 row count, each once. Elements stored with the 999
+     * coordinates never fall inside the box. Every element is loaded with its properties, and the
+     * list is empty, not null, on failure.
      */
     public List<Element> getElementsNear(int idCategory, Locale locale, double latitude, double longitude) {
         List<Element> elements = new ArrayList<Element>();
@@ -1574,13 +1575,13 @@ public class GuideDataSource {
             switch (locale) {
                 case RU:
                     if (idCategory < 0)
-                        from = "properties as prop inner join (elements as el INNER JOIN categories as cat on (el.category_id = cat.category_id) LEFT JOIN elements_fav as fav  on (el.element_id = fav.element_id)) as test on prop.element_id = test.element_id";
+                        from = "properties as prop inner join (elements as el INNER JOIN categories as cat on (el.category_id = cat.category_id) LEFT JOIN elements_fav as fav  on (el.element_id = fav.element_id)) as test on prop.element_id = test.element_id and prop.property_id = 59";
                     else
                         from = "(elements as el INNER JOIN categories as cat on (el.category_id = cat.category_id) LEFT JOIN elements_fav as fav  on (el.element_id = fav.element_id)) as test";
                     break;
                 default:
                     if (idCategory < 0)
-                        from = "properties_en as prop inner join (elements_en as el INNER JOIN categories_en as cat on (el.category_id = cat.category_id) LEFT JOIN elements_fav as fav  on (el.element_id = fav.element_id)) as test on prop.element_id = test.element_id";
+                        from = "properties_en as prop inner join (elements_en as el INNER JOIN categories_en as cat on (el.category_id = cat.category_id) LEFT JOIN elements_fav as fav  on (el.element_id = fav.element_id)) as test on prop.element_id = test.element_id and prop.property_id = 59";
                     else
                         from = "(elements_en as el INNER JOIN categories_en as cat on (el.category_id = cat.category_id) LEFT JOIN elements_fav as fav  on (el.element_id = fav.element_id)) as test";
                     break;
@@ -1790,13 +1791,13 @@ public class GuideDataSource {
             switch (locale) {
                 case RU:
                     if (idCategory < 0)
-                        from = "properties as prop inner join (elements as el INNER JOIN categories as cat on (el.category_id = cat.category_id) LEFT JOIN elements_fav as fav  on (el.element_id = fav.element_id)) as test on prop.element_id = test.element_id";
+                        from = "properties as prop inner join (elements as el INNER JOIN categories as cat on (el.category_id = cat.category_id) LEFT JOIN elements_fav as fav  on (el.element_id = fav.element_id)) as test on prop.element_id = test.element_id and prop.property_id = 59";
                     else
                         from = "(elements as el INNER JOIN categories as cat on (el.category_id = cat.category_id) LEFT JOIN elements_fav as fav  on (el.element_id = fav.element_id)) as test";
                     break;
                 default:
                     if (idCategory < 0)
-                        from = "properties_en as prop inner join (elements_en as el INNER JOIN categories_en as cat on (el.category_id = cat.category_id) LEFT JOIN elements_fav as fav  on (el.element_id = fav.element_id)) as test on prop.element_id = test.element_id";
+                        from = "properties_en as prop inner join (elements_en as el INNER JOIN categories_en as cat on (el.category_id = cat.category_id) LEFT JOIN elements_fav as fav  on (el.element_id = fav.element_id)) as test on prop.element_id = test.element_id and prop.property_id = 59";
                     else
                         from = "(elements_en as el INNER JOIN categories_en as cat on (el.category_id = cat.category_id) LEFT JOIN elements_fav as fav  on (el.element_id = fav.element_id)) as test";
                     break;

@@ -228,13 +228,14 @@ public class TransportContentProvider extends ContentProvider implements Provide
         try {
             // All operations run in one transaction. If any of them throws,
             // setTransactionSuccessful is skipped and endTransaction rolls everything back. The
-            // method then returns null instead of throwing.
+            // exception is then thrown on to the caller.
             helper.getmDB().beginTransaction();
             result = super.applyBatch(operations);
             helper.getmDB().setTransactionSuccessful();
         }
         catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         finally {
             helper.getmDB().endTransaction();

@@ -25,7 +25,7 @@ public class Category {
     private int icon;
     private int parent_id;
     private String name;
-	private String pictureURL;
+	protected String pictureURL;
 	private boolean picIsLoaded;
     private List<PropertyType> propertyTypes;
     private int sortNumber;

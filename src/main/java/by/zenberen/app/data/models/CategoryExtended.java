@@ -20,7 +20,9 @@ public class CategoryExtended extends Category {
 
 
     public CategoryExtended(int id, String name, int parent, List<PropertyType> types, int sortNumber, String pictureURL, boolean picIsLoaded, String nameEN) {
-        super(id, name, parent, types, sortNumber, picIsLoaded);
+        super(id, name, parent, types, sortNumber, false);
+        this.pictureURL = pictureURL;
+        setPicLoadingStatus(picIsLoaded);
         this.nameEN = nameEN;
     }
 

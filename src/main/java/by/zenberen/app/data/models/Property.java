@@ -140,7 +140,7 @@ public class Property implements Comparable<Property> {
                 }
                 // Removes the trailing separator. For example, ["b", "a"] is joined as a\b\ and
                 // becomes a\b. An array with no usable entries leaves value as "".
-                if (this.value.length() > 2) {
+                if (this.value.length() > 0) {
                     this.value = this.value.substring(0, this.value.length() - 1);
                 }
             } else if (valueObject != null) {
@@ -189,7 +189,7 @@ public class Property implements Comparable<Property> {
                 String v;
                 List<String> values = new ArrayList<>();
                 for (int i = 0; i < jValues.size(); i++) {
-                    v = jValues.get(i).getAsString();
+                    v = jValues.get(i).isJsonNull() ? null : jValues.get(i).getAsString();
 
                     if (v != null && v.length() > 0) {
                         values.add(v);
@@ -203,10 +203,10 @@ public class Property implements Comparable<Property> {
                 for (int i = 0; i < values.size(); i++) {
                     this.value += values.get(i) + "\\";
                 }
-                if (this.value.length() > 2) {
+                if (this.value.length() > 0) {
                     this.value = this.value.substring(0, this.value.length() - 1);
                 }
-            } else if (valueObject != null) {
+            } else if (valueObject != null && !valueObject.isJsonNull()) {
                 this.value = getValueObject.getAsString();
             } else {
                 this.value = null;
