@@ -2,6 +2,7 @@ package by.zenberen.app;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.database.Cursor;
@@ -9,6 +10,8 @@ import android.database.Cursor;
 import by.zenberen.app.activity.AuthActivity;
 import by.zenberen.app.core.Utils;
 import by.zenberen.app.core.enums.Locale;
+import by.zenberen.app.core.enums.RequestType;
+import by.zenberen.app.core.server.Server;
 import by.zenberen.app.data.db.AddressContentProvider;
 import by.zenberen.app.data.db.GuideDataSource;
 import by.zenberen.app.data.db.TransportContentProvider;
@@ -21,9 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,6 +104,68 @@ public class DownloadTest {
 		} finally {
 			server.setFailing(false);
 		}
+	}
+
+	/** J2: a catalog database the backend answers with an error status is reported as not loaded. */
+	@Test
+	public void databaseErrorAnswerIsReported() {
+		StubServer server = StubServer.start();
+		server.setFailingPath("/bitrix/CityGuideDB.zip");
+		try {
+			Activity splash = Screen.launch();
+			splash.findViewById(R.id.button_eng).performClick();
+			Screen.idle();
+			Screen.answer(true);
+			String noData = splash.getString(R.string.dialog_message_no_data);
+			Screen.waitFor("the download error", () -> Screen.describe(splash).contains(noData));
+		} finally {
+			server.setFailingPath(null);
+		}
+	}
+
+	/** J4: a map the backend answers with an error status is reported, not kept as the map. */
+	@Test
+	public void mapErrorAnswerIsReported() {
+		StubServer server = StubServer.start();
+		server.setFailingPath("/minsk/karta/minsk_en.map");
+		try {
+			Activity splash = Screen.launch();
+			splash.findViewById(R.id.button_eng).performClick();
+			Screen.idle();
+			Screen.answer(true);
+			Screen.answer(true);
+			String old = splash.getString(R.string.dialog_message_data_old);
+			Screen.waitFor("the map's end", () -> Screen.dialog() != null);
+			assertTrue(Screen.describe(splash), Screen.describe(splash).contains(old));
+			assertFalse(Utils.getSharedPreferences(splash, "server").contains("map_name_en"));
+		} finally {
+			server.setFailingPath(null);
+		}
+	}
+
+	/**
+	 * J4: the pictures' download reports its progress as a fraction, and pictures that cannot be
+	 * unpacked (a folder stands where one goes) are reported, not taken as loaded.
+	 */
+	@Test
+	public void unpackedPicturesFailureIsReported() throws IOException {
+		File inTheWay = new File(Utils.getImageFolderPathServer(RuntimeEnvironment.getApplication()) + "element_281_vasilki.png");
+		assertTrue(inTheWay.mkdirs() && new File(inTheWay, "in the way").createNewFile());
+		Activity splash = Screen.launch();
+		splash.findViewById(R.id.button_eng).performClick();
+		Screen.idle();
+		Screen.answer(true);
+		Screen.answer(true);
+		Screen.answer(true);
+		Screen.waitFor("the pictures' end", () -> splash.isFinishing() || Screen.dialog() != null);
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (i.getIntExtra(Server.KEY_KEY, 0) == RequestType.REQUEST_UPDATE_IMAGES.getId() && i.hasExtra("progress")) {
+				float progress = i.getFloatExtra("progress", 0);
+				assertTrue(String.valueOf(progress), progress >= 0 && progress <= 1);
+			}
+		}
+		assertTrue(Screen.describe(splash), Screen.describe(splash).contains(splash.getString(R.string.dialog_message_data_old)));
+		assertFalse(Utils.getSharedPreferences(splash, "server").contains("imagestime"));
 	}
 
 	private static String[] names(Category[] categories) {

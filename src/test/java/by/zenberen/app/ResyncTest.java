@@ -1,12 +1,14 @@
 package by.zenberen.app;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
 import by.zenberen.app.core.Utils;
 import by.zenberen.app.data.db.TransportContentProvider;
+import by.zenberen.stub.server.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +44,36 @@ public class ResyncTest {
 			return c != null;
 		});
 		Screen.waitFor("the download's end", () -> splash.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+	}
+
+	/** J13: a resync that failed can be asked for again, and the next start is not held up by it. */
+	@Test
+	public void failedResyncCanBeAskedAgain() throws IOException {
+		Activity auth = Runs.firstRun(R.id.button_eng);
+		try (FileOutputStream out = new FileOutputStream(Utils.getDBFolderPath(auth) + "TransBase.db")) {
+			out.write(new byte[4096]);
+		}
+		SharedPreferences server = Utils.getSharedPreferences(auth, "server");
+		long loaded = server.getLong("trantime", 0);
+		StubServer.start().setFailingPath("/bitrix/TransBase.zip");
+		try {
+			Activity splash = Screen.launch();
+			Screen.answer(true);
+			Screen.waitFor("the failed download's end", () -> splash.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		} finally {
+			StubServer.start().setFailingPath(null);
+		}
+		// The failed download is not taken for a loaded one.
+		assertEquals(loaded, server.getLong("trantime", 0));
+
+		Screen.launch();
+		Screen.answer(true);
+		Screen.waitFor("the transport database", () -> {
+			Cursor c = auth.getContentResolver().query(TransportContentProvider.URI_CHECK, null, null, null, null);
+			if (c != null) {
+				c.close();
+			}
+			return c != null;
+		});
 	}
 }

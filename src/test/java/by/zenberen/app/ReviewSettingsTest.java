@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -88,6 +89,32 @@ public class ReviewSettingsTest {
 		assertTrue(page(main) instanceof PageElement);
 		Screen.waitFor("the new review", () -> Screen.describe(main).contains("Thin crust, quick service."));
 		assertTrue(Screen.describe(main).contains("Anna Smith"));
+	}
+
+	/** A review the backend answers with an error status is reported as not sent. */
+	@Test
+	public void refusedReviewIsReported() {
+		Activity auth = Runs.firstRun(R.id.button_eng);
+		Account account = new Account(SocialEnum.TWITTER);
+		account.firstName = "Anna";
+		account.lastName = "Smith";
+		((AuthActivity) auth).onLoggedIn(false, null, account);
+		Activity main = Runs.startedNext(auth);
+		openElement(main, "Food", "Pizza Tempo");
+		Screen.click(main, "Write a review");
+		((EditText) main.findViewById(R.id.review_edit_text)).setText("Thin crust, quick service.");
+		StubServer server = StubServer.start();
+		server.setFailing(true);
+		try {
+			shadowOf(main).clickMenuItem(R.id.action_send);
+			String ok = main.getString(R.string.message_review_post_ok);
+			String error = main.getString(R.string.message_review_post_error);
+			Screen.waitFor("the backend's answer", () -> ok.equals(ShadowToast.getTextOfLatestToast())
+					|| error.equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(error, ShadowToast.getTextOfLatestToast());
+		} finally {
+			server.setFailing(false);
+		}
 	}
 
 	/** Settings from the bottom bar of the given screen. */

@@ -110,6 +110,8 @@ final class Catalog {
     private int version;
     /** Set by the tests: exchange.php answers 500 and the CityGuideDB zip is dropped unanswered. */
     volatile boolean failing;
+    /** Set by the tests: requests for this path, on any backend host, answer 500; null for none. */
+    volatile String failingPath;
 
     Catalog(Path dir) throws IOException {
         this.dir = dir;

@@ -40,6 +40,9 @@ final class Exchange {
     }
 
     void catalogHost(HttpExchange x) throws IOException {
+        if (failed(x)) {
+            return;
+        }
         String path = x.getRequestURI().getPath();
         if (path.equals("/bitrix/exchange.php")) {
             exchange(x);
@@ -53,6 +56,9 @@ final class Exchange {
     }
 
     void cityGuideHost(HttpExchange x) throws IOException {
+        if (failed(x)) {
+            return;
+        }
         String path = x.getRequestURI().getPath();
         Matcher db = CITY_GUIDE_DB.matcher(path);
         if (db.matches()) {
@@ -79,6 +85,9 @@ final class Exchange {
     }
 
     void addressHost(HttpExchange x) throws IOException {
+        if (failed(x)) {
+            return;
+        }
         if (x.getRequestURI().getPath().equals("/bitrix/AddressDB.zip")) {
             zip(x, databases.address());
         } else {
@@ -87,6 +96,9 @@ final class Exchange {
     }
 
     void transportHost(HttpExchange x) throws IOException {
+        if (failed(x)) {
+            return;
+        }
         if (x.getRequestURI().getPath().equals("/bitrix/TransBase.zip")) {
             zip(x, databases.transport());
         } else {
@@ -138,6 +150,15 @@ final class Exchange {
         } else {
             json(x, 200, answer);
         }
+    }
+
+    /** Answers 500, with a text body, when the request's path is the failing one. */
+    private boolean failed(HttpExchange x) throws IOException {
+        if (!x.getRequestURI().getPath().equals(catalog.failingPath)) {
+            return false;
+        }
+        send(x, 500, "text/plain; charset=utf-8", "failing".getBytes(StandardCharsets.UTF_8));
+        return true;
     }
 
     /** 200 with a zip of the pictures changed since then (SIZE is not used), 201 when there are none. */

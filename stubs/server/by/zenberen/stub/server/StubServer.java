@@ -243,6 +243,19 @@ public final class StubServer {
         }
     }
 
+    /** While set, requests for this path (e.g. "/bitrix/TransBase.zip") answer 500; null for none. */
+    public void setFailingPath(String path) {
+        if (catalog != null) {
+            catalog.failingPath = path;
+        } else {
+            Map<String, Object> p = new LinkedHashMap<>();
+            if (path != null) {
+                p.put("path", path);
+            }
+            call("failpath", p);
+        }
+    }
+
     private static void check(boolean found, int id) {
         if (!found) {
             throw new IllegalArgumentException("no element " + id);
@@ -282,7 +295,7 @@ public final class StubServer {
         }
     }
 
-    /** The control path: http://127.0.0.1/stub/{ping,now,rename,delete,address,fail}?... */
+    /** The control path: http://127.0.0.1/stub/{ping,now,rename,delete,address,fail,failpath}?... */
     private static final class Control implements HttpHandler {
         private final Catalog catalog;
 
@@ -307,6 +320,9 @@ public final class StubServer {
                     break;
                 case "/stub/fail":
                     catalog.failing = Boolean.parseBoolean(p.get("on"));
+                    break;
+                case "/stub/failpath":
+                    catalog.failingPath = p.get("path");
                     break;
                 case "/stub/delete":
                     found = catalog.deleteElement(Integer.parseInt(p.get("id")));

@@ -15,8 +15,8 @@ import java.util.zip.ZipInputStream;
  */
 public class ZIP {
 	/**
-	 * The archive file is deleted only after a successful extraction. A missing archive or any
-	 * exception returns false.
+	 * The archive file is deleted only after a successful extraction. A missing archive, a failed
+	 * extraction or any exception returns false.
 	 */
 	public static boolean UnPackZIP(String fileZipString, String dirString) {
 		File fileZip = new File(fileZipString);
@@ -51,7 +51,7 @@ public class ZIP {
 
         }
 
-		return true;
+		return false;
 	}
 
 

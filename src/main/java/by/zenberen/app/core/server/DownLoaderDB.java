@@ -80,14 +80,14 @@ public class DownLoaderDB extends AsyncTask<Void, Void, Void> {
 		Uri res;
 		switch (type) {
 		case 3:// транспорт
-			// Inserting null values on URI_SYNC starts the sync. A null Uri means it failed, and
-			// date is then passed back as the error text.
+			// Inserting null values on URI_SYNC starts the sync. A null Uri means it failed. The
+			// transport date may be empty, which counts as success, so a fixed text marks it.
 			res = context.getContentResolver().insert(TransportContentProvider.URI_SYNC,
 					null);
 			if (res != null) {
 				error = null;
 			} else {
-				error = date;
+				error = "syncError";
 			}
 			break;
 		case 2:// адреса
@@ -128,7 +128,7 @@ public class DownLoaderDB extends AsyncTask<Void, Void, Void> {
 			HttpResponse response = httpclient.execute(httpget);
 			System.out.println(response.getStatusLine());
 			HttpEntity entity = response.getEntity();
-			if (entity != null) {
+			if (entity != null && response.getStatusLine().getStatusCode() == 200) {
 				InputStream instream = entity.getContent();
 				try {
 					// file is the folder the archive is unpacked into, so the folder itself is
@@ -167,6 +167,8 @@ public class DownLoaderDB extends AsyncTask<Void, Void, Void> {
 			e.printStackTrace();
 			v = false;
 			error = e.toString();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		Log.i("UpdateService", "down finish DB");
 		return v;

@@ -55,11 +55,13 @@ public class DownLoaderImage extends AsyncTask<Void, Long, Void> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
+		work = true;
 	}
 
 	@Override
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
+		work = false;
 		if (error != null && error.length() != 0) {
 			listener.onLoadError(error);
 		} else {
@@ -85,8 +87,9 @@ public class DownLoaderImage extends AsyncTask<Void, Long, Void> {
 	@Override
 	protected void onProgressUpdate(Long... values) {
 		super.onProgressUpdate(values);
-		// max is the response Content-Length; e.g. 4000 of 8000 bytes gives 0.5.
-		current = (float) values[0] / (float) max;
+		// max is the response Content-Length; e.g. 4000 of 8000 bytes gives 0.5. Before it is known,
+		// or without one, the fraction is 0.
+		current = max > 0 ? (float) values[0] / (float) max : 0;
 		listener.onProgressUpdateImage(current);
 	}
 
@@ -118,6 +121,7 @@ public class DownLoaderImage extends AsyncTask<Void, Long, Void> {
 					instream = entity.getContent();
 					max = entity.getContentLength();
 					Log.d("DownloadDB", "max " + max);
+					BufferedOutputStream bos = null;
 					try {
 						BufferedInputStream bis = new BufferedInputStream(
 								instream);
@@ -126,7 +130,7 @@ public class DownLoaderImage extends AsyncTask<Void, Long, Void> {
 						// file.
 						if (file.exists())
 							file.delete();
-						BufferedOutputStream bos = new BufferedOutputStream(
+						bos = new BufferedOutputStream(
 								new FileOutputStream(file));
 						// This local counter hides the field current, which is set only in
 						// onProgressUpdate as a fraction.
@@ -163,6 +167,11 @@ public class DownLoaderImage extends AsyncTask<Void, Long, Void> {
 							instream.close();
 						} catch (Exception ignore) {
 						}
+						try {
+							if (bos != null)
+								bos.close();
+						} catch (Exception ignore) {
+						}
 					}
 				}
 			} else if (c.getStatusCode() == 201) {
@@ -183,6 +192,7 @@ public class DownLoaderImage extends AsyncTask<Void, Long, Void> {
 					entity.consumeContent();
 				} catch (Exception e) {
 				}
+			httpclient.getConnectionManager().shutdown();
 		}
 		Log.i("UpdateService", "downloadHttpImages");
 		return v;

@@ -105,7 +105,8 @@ public class DownLoaderMap extends AsyncTask<Void, Float, Void> {
 			response = httpclient.execute(httpget);
 			System.out.println(response.getStatusLine());
 			HttpEntity entity = response.getEntity();
-			if (entity != null) {
+			// Only a 200 carries the map; an error page is not written over it.
+			if (entity != null && response.getStatusLine().getStatusCode() == 200) {
 				// max is in KB, while c counts reads of up to 1024 bytes. With 2048000 bytes, max
 				// is 2000, and 1000 full reads give 0.5. Shorter reads make c only an
 				// approximation of kilobytes.
@@ -122,7 +123,7 @@ public class DownLoaderMap extends AsyncTask<Void, Float, Void> {
 				while ((count = instream.read(buffer)) != -1) {
 					fout.write(buffer, 0, count);
 					c++;
-					publishProgress((float) c / max);
+					publishProgress(max > 0 ? (float) c / max : 0f);
 				}
 				fout.close();
 			} else {
@@ -153,6 +154,7 @@ public class DownLoaderMap extends AsyncTask<Void, Float, Void> {
 				} catch (Exception ignore) {
 				}
 			}
+			httpclient.getConnectionManager().shutdown();
 		}
 		Log.i("UpdateService", "down finish MAP");
 		return v;

@@ -113,7 +113,7 @@ public class HttpSender {
             request.setResult(entity);
             httpEntity.consumeContent();
 			
-            status = RequestStatus.TASK_OK;
+            status = response.getStatusLine().getStatusCode() < 400 ? RequestStatus.TASK_OK : RequestStatus.TASK_ERROR;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			status = RequestStatus.TASK_ERROR;
@@ -159,7 +159,7 @@ public class HttpSender {
 			data = gson.fromJson(inputStreamReader, request.getType());
 			httpEntity.consumeContent();
 			
-            status = RequestStatus.TASK_OK;
+            status = response.getStatusLine().getStatusCode() < 400 ? RequestStatus.TASK_OK : RequestStatus.TASK_ERROR;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			status = RequestStatus.TASK_ERROR;
@@ -216,7 +216,7 @@ public class HttpSender {
             request.setResult(entity);
             httpEntity.consumeContent();
 			
-            status = RequestStatus.TASK_OK;
+            status = response.getStatusLine().getStatusCode() < 400 ? RequestStatus.TASK_OK : RequestStatus.TASK_ERROR;
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			status = RequestStatus.TASK_ERROR;

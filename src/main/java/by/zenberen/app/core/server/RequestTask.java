@@ -52,6 +52,7 @@ public class RequestTask {
 			super.onCancelled();
 			work = false;
 			Log.d(LOG, "on !! cancel");
+			run();
 		}
 		
 		/**
@@ -103,17 +104,17 @@ public class RequestTask {
 					Request request = requestApis.get(0);
 					switch (request.getTypeRequest()) {
 					case Request.TYPE_GET:
-						api.sendRequestGetOld(requestApis.get(0));
+						api.sendRequestGetOld(request);
 						break;
 					case Request.TYPE_POST:
-						api.sendRequestPost(requestApis.get(0));
+						api.sendRequestPost(request);
 						break;
 					default:
 						break;
 					}
-					if(isCancelled()){requestApis.clear(); return null;}
+					if(isCancelled()){requestApis.remove(request); return null;}
 					
-					requestApis.remove(0);
+					requestApis.remove(request);
 					publishProgress(request);
 				}while(requestApis.size() > 0);
 				Log.d(LOG, "back finish"); 
@@ -136,7 +137,6 @@ public class RequestTask {
 	public void cancel(){
 		if(task != null){
 			task.cancel(false);
-			task.work = false;
 			api.cancel();
 		}
 		requestApis.removeAllElements();

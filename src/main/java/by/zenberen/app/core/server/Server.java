@@ -403,6 +403,8 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
             loaderCityGuideDB = null;
         } else if (type == 2) {
             loaderAddressDB = null;
+        } else if (type == 3) {
+            loaderDB = null;
         }
         if (data.equals("cityGuideDB") || data.equals("addressDB")) {
             onUpdaterError(data);

@@ -73,12 +73,13 @@ public class Updater extends AsyncTask<Void, Float, Void> {
         Utils.logHeap();
         float mem = Utils.getMemory();
         Log.d("tag", "mem = " + mem);
-        // Page sizes shrink under low memory: with the default 5, integer division gives 2.
-        // COUNT_BASE is static, so every instance uses the scaled value.
-        if (mem < 40) {
-            COUNT_BASE /= 2;
-        } else if (mem < 30) {
+        // Page sizes shrink under low memory: from the default 5, integer division gives 2 below
+        // 40 and 1 below 30. COUNT_BASE is static, so every instance uses the scaled value.
+        COUNT_BASE = 5;
+        if (mem < 30) {
             COUNT_BASE /= 3;
+        } else if (mem < 40) {
+            COUNT_BASE /= 2;
         }
         // Keeps page sizes above zero; every request size is a multiple of COUNT_BASE.
         COUNT_BASE = COUNT_BASE >= 1 ? COUNT_BASE : 1;
@@ -414,7 +415,7 @@ public class Updater extends AsyncTask<Void, Float, Void> {
             countResult = addressInfo.getCount();
             System.gc();
 
-            if (page == 0)
+            if (page == 1)
                 current = 0;
             if (addressInfo.getAll() != 0)
                 current = (float) (count * page) / addressInfo.getAll();
@@ -453,7 +454,7 @@ public class Updater extends AsyncTask<Void, Float, Void> {
             countResult = addressInfo.getCount();
             System.gc();
 
-            if (page == 0)
+            if (page == 1)
                 current = 0;
             if (addressInfo.getAll() != 0)
                 current = (float) (count * page) / addressInfo.getAll();
@@ -489,7 +490,7 @@ public class Updater extends AsyncTask<Void, Float, Void> {
 
             countResult = addressInfo.getCount();
 
-            if (page == 0)
+            if (page == 1)
                 current = 0;
             if (addressInfo.getAll() != 0)
                 current = (float) (count * page) / addressInfo.getAll();
