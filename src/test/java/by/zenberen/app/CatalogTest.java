@@ -188,6 +188,20 @@ public class CatalogTest {
 		picked.putExtra(SearchManager.USER_QUERY, "bel");
 		newIntent(main, picked);
 		assertShows(main, "Belagroprombank ATM", "6 Shevchenko Blvd.");
+
+		// Twelve places: ten are listed, and scrolled to the end the list pages in the rest. Left
+		// for Settings while it does so, it pages them in once back.
+		search.putExtra(SearchManager.QUERY, "e");
+		newIntent(main, search);
+		names(main);
+		ListView list = main.findViewById(R.id.list);
+		list.scrollListBy(list.getHeight());
+		Screen.idle();
+		Screen.click(main, "Settings");
+		Screen.next(main).onBackPressed();
+		Screen.idle();
+		// The twelve places and the list's footer.
+		Screen.waitFor("the places after the first ten", () -> list.getCount() == 13);
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.database.Cursor;
 
 import by.zenberen.app.activity.AuthActivity;
@@ -63,6 +64,7 @@ public class DownloadTest {
 	@Test
 	public void firstRunWithoutNetworkSaysSoAndCloses() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		Activity splash = Screen.launch();
 		splash.findViewById(R.id.button_eng).performClick();
@@ -72,6 +74,14 @@ public class DownloadTest {
 		assertTrue(Screen.describe(splash), Screen.describe(splash).contains(splash.getString(R.string.dialog_message_update_no_internet)));
 		Screen.answer(true);
 		assertTrue(splash.isFinishing());
+
+		// The next start, with a network: no data came, so declining the first download still closes.
+		shadowOf(cm).setActiveNetworkInfo(network);
+		Activity again = Screen.launch();
+		Screen.waitFor("a dialog", () -> Screen.dialog() != null);
+		assertTrue(Screen.describe(again), Screen.describe(again).contains(again.getString(R.string.dialog_message_update_first)));
+		Screen.answer(false);
+		assertTrue(again.isFinishing());
 	}
 
 	@Test

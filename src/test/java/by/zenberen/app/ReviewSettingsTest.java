@@ -88,6 +88,21 @@ public class ReviewSettingsTest {
 		assertTrue(page(main) instanceof PageElement);
 		Screen.waitFor("the new review", () -> Screen.describe(main).contains("Thin crust, quick service."));
 		assertTrue(Screen.describe(main).contains("Anna Smith"));
+
+		// Leaving the place at once after sending: the topic the backend opens is still stored.
+		main.onBackPressed();
+		Screen.idle();
+		main.onBackPressed();
+		Screen.idle();
+		openElement(main, "Places of interest", "Red Church");
+		Screen.click(main, "Write a review");
+		((EditText) main.findViewById(R.id.review_edit_text)).setText("Quiet inside, worth a visit.");
+		shadowOf(main).clickMenuItem(R.id.action_send);
+		Screen.idle();
+		main.onBackPressed();
+		Screen.idle();
+		GuideDataSource db = GuideDataSource.getInstance(main);
+		Screen.waitFor("the new topic", () -> db.getElement(323, Locale.EN).getTopiId() > 0);
 	}
 
 	/** Settings from the bottom bar of the given screen. */

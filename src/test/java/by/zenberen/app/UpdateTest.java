@@ -65,6 +65,12 @@ public class UpdateTest {
 			splash = updateFails();
 			Screen.answer(false);
 			assertTrue(splash.isFinishing());
+
+			// Dismissed with back, the offer closes the app as its Cancel does.
+			splash = updateFails();
+			Screen.dialog().onBackPressed();
+			Screen.idle();
+			assertTrue(splash.isFinishing());
 		} finally {
 			server.setFailing(false);
 		}

@@ -521,7 +521,7 @@ public class PageElement extends BasePageElement implements View.OnClickListener
 
 
                 // прокладываем маршруты
-                if (!(element.getLatitude() > 500 || element.getLongitude() > 500)) {
+                if (!(element.getLatitude() >= 500 || element.getLongitude() >= 500)) {
 
                     if (listener.onGetLocation() != null) {
 
@@ -634,6 +634,7 @@ public class PageElement extends BasePageElement implements View.OnClickListener
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                onLoadError(request);
             }
         }
     }

@@ -54,15 +54,22 @@ public class PageReviewPost extends BasePageElement
         // Register Receiver
         //
         IntentFilter filter = new IntentFilter("by.zenberen.app.core.server.callback.action");
-        // The receiver only gets broadcasts with this action while the page is started. It must be
-        // paired with the unregister in onStop.
+        // The receiver gets broadcasts with this action while the page is started, and after a
+        // review is sent until its result arrives. It must be paired with the unregister in onStop
+        // or, after a review is sent, in onReceive.
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         getActivity().registerReceiver(receiver, filter);
     }
 
     /**
-     * Unregistering mirrors the registration in onStart. Unregistering a receiver that is not
-     * registered throws, so the two must stay paired.
+     * Set once a review is sent. The page closes at once, so the receiver then stays registered
+     * past onStop and unregisters itself when the post result arrives.
+     */
+    private boolean sent;
+
+    /**
+     * Unregistering mirrors the registration in onStart, unless a sent review's result is still to
+     * come. Unregistering a receiver that is not registered throws, so the two must stay paired.
      */
     @Override
     public void onStop()
@@ -70,7 +77,9 @@ public class PageReviewPost extends BasePageElement
         //
         // UnRegister Receiver
         //
-        getActivity().unregisterReceiver(receiver);
+        if (!sent) {
+            getActivity().unregisterReceiver(receiver);
+        }
 
         super.onStop();
     }
@@ -89,6 +98,10 @@ public class PageReviewPost extends BasePageElement
 
                 if (key == RequestType.REQUEST_POST_REVIEW) {
 
+                    if (sent) {
+                        // onStop left it registered for this result; the page may be gone.
+                        context.unregisterReceiver(this);
+                    }
                     switch (result) {
                         case TASK_OK: {
                             // On TASK_OK the topic id returned with the result is stored on the
@@ -97,7 +110,7 @@ public class PageReviewPost extends BasePageElement
                             int TID = intent.getIntExtra("TID", -1);
                             element.setTopiId(TID);
 
-                            GuideDataSource db = GuideDataSource.getInstance(getActivity());
+                            GuideDataSource db = GuideDataSource.getInstance(context);
                             db.updateElement(element);
                             break;
                         }
@@ -190,6 +203,7 @@ public class PageReviewPost extends BasePageElement
                 float rating = ratingBar.getRating();
                 ReviewModel model = new ReviewModel(name, text, rating, element.getId(), element.getTopiId());
                 this.listener.onPostReview(model);
+                sent = true;
 
                 // Hiding the keyboard is best effort. Any failure is logged to Crashlytics and
                 // does not stop the page from closing.

@@ -209,8 +209,8 @@ public class PageSubCategory extends BasePageList implements SearchPageInterface
         boolean result;
         switch (item.getItemId()) {
             case R.id.action_map:
-                // Reads the id of the category set through setCategory.
-                listener.onShowMap(category.getId());
+                // Reads the id of the category set through setCategory, or -1 when none is set.
+                listener.onShowMap(category != null ? category.getId() : -1);
                 result = true;
                 break;
             default:
@@ -284,7 +284,8 @@ public class PageSubCategory extends BasePageList implements SearchPageInterface
 
                 for (int j = 0; j < categoriesTEMP.size(); j++) {
 
-                    if (list.get(i).equals(categoriesTEMP.get(j).getName())) {
+                    // A category whose name is shared is taken at the first of its names only.
+                    if (list.get(i).equals(categoriesTEMP.get(j).getName()) && !categories.contains(categoriesTEMP.get(j))) {
                         categories.add(categoriesTEMP.get(j));
                     }
                 }

@@ -118,7 +118,12 @@ public abstract class BasePageElementList extends BasePageElement implements Ele
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Drops any pending page-in. The checkbox states are saved here and restored in onResume.
+		// Drops any pending page-in, which the next scroll event after onResume starts again. The
+		// checkbox states are saved here and restored in onResume.
+		if (getLoaderManager().getLoader(LOADER_WAIT) != null) {
+			// Destroying a loader that has not delivered calls no onLoaderReset.
+			loading = false;
+		}
 		getLoaderManager().destroyLoader(LOADER_WAIT);
 		list.setOnScrollListener(null);
 		if (boxOpen != null) {

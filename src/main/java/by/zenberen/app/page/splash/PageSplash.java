@@ -137,8 +137,11 @@ public class PageSplash extends BasePage implements CopyAssets.OnCopyCallBask{
 				public void onPositive(MaterialDialog dialog) {
 					super.onPositive(dialog);
 					updateData();
-					// Written after updateData has started. apply saves asynchronously.
-					getActivity().getPreferences(Context.MODE_PRIVATE).edit().putBoolean("eeeeeeeeeee", true).apply();
+					// Written only when updateData has started the update, which needs a network.
+					// apply saves asynchronously.
+					if(Utils.isNetworkConnected(getActivity())){
+						getActivity().getPreferences(Context.MODE_PRIVATE).edit().putBoolean("eeeeeeeeeee", true).apply();
+					}
 				}
 			})
 			.cancelListener(new DialogInterface.OnCancelListener() {
@@ -219,6 +222,14 @@ public class PageSplash extends BasePage implements CopyAssets.OnCopyCallBask{
 				@Override
 				public void onNegative(MaterialDialog dialog) {
 					super.onNegative(dialog);
+					listener.finish();
+				}
+			});
+			// Dismissed with back or outside it, the dialog closes the host as its cancel button does.
+			builder.cancelListener(new DialogInterface.OnCancelListener() {
+				
+				@Override
+				public void onCancel(DialogInterface dialog) {
 					listener.finish();
 				}
 			});
