@@ -14,10 +14,14 @@ import android.view.ViewRootImpl;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import by.zenberen.app.activity.SplashActivity;
 import by.zenberen.app.activity.base.BaseActivity;
 import by.zenberen.app.data.models.BaseElement;
+import by.zenberen.stub.server.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,16 +120,15 @@ public class MapTest {
 
 	@Test
 	public void addressSearchCentresOnTheAddressAndShowsPlacesNear() {
+		// A street whose one house has two korpus entries.
+		StubServer server = StubServer.start();
+		server.addAddress(1101, "Кальварийская", "Kalvariyskaya", 1, "1", 1, 53.9080, 27.5300);
+		server.addAddress(1102, "Кальварийская", "Kalvariyskaya", 1, "2", 1, 53.9082, 27.5298);
 		Activity main = Runs.catalog(R.id.button_eng);
 		Screen.click(main, "Map");
 		MapView map = mapOf(main);
-		Screen.click(main, "Address");
-		Dialog d = Screen.dialog();
-		pick(d.findViewById(R.id.spinner_type), "Street");
+		Dialog d = addressDialog(main);
 		AutoCompleteTextView street = d.findViewById(R.id.address_text);
-		// After the spinner: with the window shown first, the host's drawing of the spinner's popup never ends.
-		shown(d);
-		street.requestFocus();
 		street.setText("nem");
 		Screen.waitFor("the streets", street::isPopupShowing);
 		ListView streets = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
@@ -139,6 +142,32 @@ public class MapTest {
 		assertEquals("53.9033,27.5553", map.getCenter().toString());
 		Screen.waitFor("the places near", () -> titles(map, PLACES).size() > 0);
 		assertEquals(Arrays.asList("Currency exchange office 12", "Kamyanitsa Restaurant", "Pizza Tempo", "Priorbank, service centre 1", "Vasilki Cafe", "Zerno Coffee House"), sorted(titles(map, PLACES)));
+
+		// A house picked, then another street type: no address is chosen, the map stays.
+		d = addressDialog(main);
+		street(d, "nem", "Nemiga");
+		pick(d.findViewById(R.id.spinner_home), "3");
+		pick(d.findViewById(R.id.spinner_type), "Square");
+		Screen.answer(true);
+		assertEquals("53.9033,27.5553", map.getCenter().toString());
+
+		// A house picked, then another street whose first house stands where it stood: that house.
+		d = addressDialog(main);
+		street(d, "nem", "Nemiga");
+		pick(d.findViewById(R.id.spinner_home), "3");
+		street(d, "int", "Internatsionalnaya");
+		Screen.answer(true);
+		assertEquals("53.9019,27.5528", map.getCenter().toString());
+
+		// A later korpus picked, then a house with two korpus entries: its first korpus, shown and returned.
+		d = addressDialog(main);
+		street(d, "nem", "Nemiga");
+		pick(d.findViewById(R.id.spinner_home), "5");
+		pick(d.findViewById(R.id.spinner_korpus), "1");
+		street(d, "kal", "Kalvariyskaya");
+		assertEquals("1", ((TextView) ((Spinner) d.findViewById(R.id.spinner_korpus)).getSelectedView()).getText().toString());
+		Screen.answer(true);
+		assertEquals("53.908,27.53", map.getCenter().toString());
 	}
 
 	@Test
@@ -164,6 +193,32 @@ public class MapTest {
 		Screen.answer(true);
 		Runs.startedNext(update);
 		assertTrue(((BaseActivity) main).isMapExist());
+	}
+
+	/** Opens the map page's address dialog with the street type "Street" and the street field focused. */
+	private static Dialog addressDialog(Activity main) {
+		Screen.click(main, "Address");
+		Dialog d = Screen.dialog();
+		pick(d.findViewById(R.id.spinner_type), "Street");
+		// After the spinner: with the window shown first, the host's drawing of the spinner's popup never ends.
+		shown(d);
+		View street = d.findViewById(R.id.address_text);
+		street.requestFocus();
+		// The host's interpolator never ends a fade, so the dialog's fading scroll bar would be drawn for ever.
+		for (View v = street; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v instanceof ScrollView) {
+				v.setVerticalScrollBarEnabled(false);
+			}
+		}
+		return d;
+	}
+
+	/** Types into the street field and taps the suggestion. */
+	private static void street(Dialog d, String typed, String name) {
+		AutoCompleteTextView street = d.findViewById(R.id.address_text);
+		street.setText(typed);
+		Screen.waitFor("the streets", street::isPopupShowing);
+		pickFromPopup(name);
 	}
 
 	/** Opens the spinner and taps the entry. */

@@ -78,8 +78,8 @@ public class AddressActivity extends ActionBarActivity implements TextView.OnEdi
 
         inflater = LayoutInflater.from(this);
 
-        // Returns whatever address the house or korpus spinner last set; it stays null until a
-        // house has been selected.
+        // Returns whatever address the house or korpus spinner last set; it is null until a house
+        // has been selected, and again after another street type is chosen.
         findViewById(R.id.buttonDefaultPositive).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,8 +137,8 @@ public class AddressActivity extends ActionBarActivity implements TextView.OnEdi
 
     /**
      * The spinner also fires this for its initial selection, which loads the streets of the first
-     * type. A new type clears the street text and the house and korpus lists, since they belong to
-     * the previous street.
+     * type. A new type clears the street text, the address and the house and korpus lists, since
+     * they belong to the previous street.
      */
     private AdapterView.OnItemSelectedListener typeListener = new AdapterView.OnItemSelectedListener(){
 
@@ -153,6 +153,7 @@ public class AddressActivity extends ActionBarActivity implements TextView.OnEdi
             addressAdapter.setAddresses(address);
             Log.w("DialogAddress", "type = " +typeAdapter.items[position]);
             autoStreet.setText("");
+            AddressActivity.this.address = null;
             homeAdapter.items = null;
             homeAdapter.notifyDataSetChanged();
             korpusAdapter.items = null;
@@ -178,7 +179,7 @@ public class AddressActivity extends ActionBarActivity implements TextView.OnEdi
             if (aList != null && aList.size() > 0){
                 korpus.setVisibility(View.VISIBLE);
                 korpusAdapter.items = aList;
-                korpusAdapter.notifyDataSetChanged();
+                korpus.setAdapter(korpusAdapter);
                 address = aList.get(0);
             }
             else {
@@ -219,7 +220,7 @@ public class AddressActivity extends ActionBarActivity implements TextView.OnEdi
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             homeAdapter.items = DBAddress.getAddressHome(getApplicationContext() ,locale, addressAdapter.getAddress(position));
-            homeAdapter.notifyDataSetChanged();
+            home.setAdapter(homeAdapter);
         }
     };
 

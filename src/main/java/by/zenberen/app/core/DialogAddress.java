@@ -128,6 +128,7 @@ public class DialogAddress extends DialogFragment
             addressAdapter.setAddresses(address);
             Log.w("DialogAddress", "type = " + typeAdapter.items[position]);
             autoStreet.setText("");
+            DialogAddress.this.address = null;
             homeAdapter.items = null;
             homeAdapter.notifyDataSetChanged();
             korpusAdapter.items = null;
@@ -146,7 +147,7 @@ public class DialogAddress extends DialogFragment
             if (aList != null && aList.size() > 0) {
                 korpus.setVisibility(View.VISIBLE);
                 korpusAdapter.items = aList;
-                korpusAdapter.notifyDataSetChanged();
+                korpus.setAdapter(korpusAdapter);
                 address = aList.get(0);
             } else {
                 korpus.setVisibility(View.GONE);
@@ -183,7 +184,7 @@ public class DialogAddress extends DialogFragment
             // Picking a street suggestion fills the house spinner. Its selection listener then
             // sets the address.
             homeAdapter.items = DBAddress.getAddressHome(getActivity(), locale, addressAdapter.getAddress(position));
-            homeAdapter.notifyDataSetChanged();
+            home.setAdapter(homeAdapter);
         }
     };
 

@@ -62,13 +62,13 @@ public class DialogAddressV2 extends MaterialDialog implements View.OnClickListe
 
     /**
      * Choosing a type reloads the street suggestions for that type and locale. It also clears the
-     * street text and empties the house and korpus lists, because those belonged to the previous
-     * street.
+     * street text, the address and the house and korpus lists, because those belonged to the
+     * previous street.
      */
     private AdapterView.OnItemSelectedListener typeListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            // This local list shadows the field address, so the field keeps its previous pick.
+            // This local list shadows the field address, which is cleared below.
             List<Address> address = DBAddress.getStreet(getContext(), locale, typeAdapter.items[position].getId());
             // On a failed lookup a toast is shown, but the adapter is still given the null list.
             if (address == null) {
@@ -77,6 +77,7 @@ public class DialogAddressV2 extends MaterialDialog implements View.OnClickListe
             addressAdapter.setAddresses(address);
             Log.w("DialogAddress", "type = " + typeAdapter.items[position]);
             autoStreet.setText("");
+            DialogAddressV2.this.address = null;
             homeAdapter.items = null;
             homeAdapter.notifyDataSetChanged();
             korpusAdapter.items = null;
@@ -101,7 +102,7 @@ public class DialogAddressV2 extends MaterialDialog implements View.OnClickListe
             if (aList != null && aList.size() > 0) {
                 korpus.setVisibility(View.VISIBLE);
                 korpusAdapter.items = aList;
-                korpusAdapter.notifyDataSetChanged();
+                korpus.setAdapter(korpusAdapter);
                 address = aList.get(0);
             } else {
                 korpus.setVisibility(View.GONE);
@@ -140,7 +141,7 @@ public class DialogAddressV2 extends MaterialDialog implements View.OnClickListe
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             homeAdapter.items = DBAddress.getAddressHome(getContext(), locale, addressAdapter.getAddress(position));
-            homeAdapter.notifyDataSetChanged();
+            home.setAdapter(homeAdapter);
         }
     };
 

@@ -74,7 +74,12 @@ public class PageMapGoogle extends BasePage implements TextWatcher
         {
             case R.id.action_adress:
                 // The address item toggles the search bar. Showing it clears the old text and
-                // registers this page as the text watcher.
+                // registers this page as the text watcher. Without a search bar in the page's
+                // view, the item is left to other handlers.
+                if (search == null || searchText == null) {
+                    result = false;
+                    break;
+                }
                 if (search.getVisibility() == View.VISIBLE) {
 
                     search.setVisibility(View.GONE);
