@@ -51,9 +51,10 @@ public class BallonLabel extends OverlayItem {
         // needed for the 0xAA fill.
         Bitmap bitmap = Bitmap.createBitmap(textBounds.width() + (int)(20 * dens), (int)(20 * dens) + textBounds.height(), Bitmap.Config.ARGB_4444);
         Canvas mCanvas = new Canvas(bitmap);
-        final RectF rectF = new RectF(0, 0, textBounds.width() + (int)(20 * dens), (int)(20 * dens) + textBounds.height());
+        final RectF rectF = new RectF(0, (int)(20 * dens) + textBounds.height(), textBounds.width() + (int)(20 * dens), 0);
 
         mCanvas.drawRoundRect(rectF, 5 * dens, 5 * dens, paintRect);
+        mCanvas.drawRect(0, (int)(20 * dens) + textBounds.height(), textBounds.width() + (int)(20 * dens), 0, paintRect);
 
         // With CENTER alignment, x = width/2 + 10dp is the bitmap's horizontal centre. The
         // baseline sits at text height + 10dp, inside the top padding.
