@@ -105,12 +105,7 @@ public class DownloadTest {
 		StubServer server = StubServer.start();
 		server.setFailing(true);
 		try {
-			Activity splash = Screen.launch();
-			splash.findViewById(R.id.button_eng).performClick();
-			Screen.idle();
-			Screen.answer(true);
-			String noData = splash.getString(R.string.dialog_message_no_data);
-			Screen.waitFor("the download error", () -> Screen.describe(splash).contains(noData));
+			Activity splash = firstDownloadFails();
 			Screen.answer(true);
 			assertTrue(splash.isFinishing());
 			server.setFailing(false);
@@ -133,12 +128,7 @@ public class DownloadTest {
 		StubServer server = StubServer.start();
 		server.setFailingPath("/bitrix/CityGuideDB.zip");
 		try {
-			Activity splash = Screen.launch();
-			splash.findViewById(R.id.button_eng).performClick();
-			Screen.idle();
-			Screen.answer(true);
-			String noData = splash.getString(R.string.dialog_message_no_data);
-			Screen.waitFor("the download error", () -> Screen.describe(splash).contains(noData));
+			firstDownloadFails();
 		} finally {
 			server.setFailingPath(null);
 		}
@@ -187,6 +177,17 @@ public class DownloadTest {
 		}
 		assertTrue(Screen.describe(splash), Screen.describe(splash).contains(splash.getString(R.string.dialog_message_data_old)));
 		assertFalse(Utils.getSharedPreferences(splash, "server").contains("imagestime"));
+	}
+
+	/** First start in English, yes to the first download: waits until the splash says that no data came. */
+	private static Activity firstDownloadFails() {
+		Activity splash = Screen.launch();
+		splash.findViewById(R.id.button_eng).performClick();
+		Screen.idle();
+		Screen.answer(true);
+		String noData = splash.getString(R.string.dialog_message_no_data);
+		Screen.waitFor("the download error", () -> Screen.describe(splash).contains(noData));
+		return splash;
 	}
 
 	private static String[] names(Category[] categories) {

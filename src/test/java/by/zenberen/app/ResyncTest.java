@@ -19,7 +19,7 @@ import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 
-/** J13: a broken database is reported, and "Load" downloads it again. */
+/** J13: a broken database is reported, and "Load" downloads it again, also after a failed download. */
 @RunWith(RobolectricTestRunner.class)
 public class ResyncTest {
 
@@ -29,6 +29,19 @@ public class ResyncTest {
 		try (FileOutputStream out = new FileOutputStream(Utils.getDBFolderPath(auth) + "TransBase.db")) {
 			out.write(new byte[4096]);
 		}
+
+		// A resync that fails is not taken for a loaded one, and can be asked for again.
+		SharedPreferences server = Utils.getSharedPreferences(auth, "server");
+		long loaded = server.getLong("trantime", 0);
+		StubServer.start().setFailingPath("/bitrix/TransBase.zip");
+		try {
+			Activity failed = Screen.launch();
+			Screen.answer(true);
+			Screen.waitFor("the failed download's end", () -> failed.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		} finally {
+			StubServer.start().setFailingPath(null);
+		}
+		assertEquals(loaded, server.getLong("trantime", 0));
 
 		Activity splash = Screen.launch();
 		Screen.waitFor("the database error", () -> Screen.dialog() != null);
@@ -44,36 +57,5 @@ public class ResyncTest {
 			return c != null;
 		});
 		Screen.waitFor("the download's end", () -> splash.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-	}
-
-	/** J13: a resync that failed can be asked for again, and the next start is not held up by it. */
-	@Test
-	public void failedResyncCanBeAskedAgain() throws IOException {
-		Activity auth = Runs.firstRun(R.id.button_eng);
-		try (FileOutputStream out = new FileOutputStream(Utils.getDBFolderPath(auth) + "TransBase.db")) {
-			out.write(new byte[4096]);
-		}
-		SharedPreferences server = Utils.getSharedPreferences(auth, "server");
-		long loaded = server.getLong("trantime", 0);
-		StubServer.start().setFailingPath("/bitrix/TransBase.zip");
-		try {
-			Activity splash = Screen.launch();
-			Screen.answer(true);
-			Screen.waitFor("the failed download's end", () -> splash.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-		} finally {
-			StubServer.start().setFailingPath(null);
-		}
-		// The failed download is not taken for a loaded one.
-		assertEquals(loaded, server.getLong("trantime", 0));
-
-		Screen.launch();
-		Screen.answer(true);
-		Screen.waitFor("the transport database", () -> {
-			Cursor c = auth.getContentResolver().query(TransportContentProvider.URI_CHECK, null, null, null, null);
-			if (c != null) {
-				c.close();
-			}
-			return c != null;
-		});
 	}
 }
