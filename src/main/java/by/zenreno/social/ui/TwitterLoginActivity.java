@@ -95,16 +95,16 @@ public class TwitterLoginActivity extends Activity
 			// flow.
 			if (url.startsWith(redirect_url))
 			{
-				String verifer = uri.getQueryParameter("oauth_verifier");
-    	   		String toren = uri.getQueryParameter("oauth_token");
+				String verifier = uri.getQueryParameter("oauth_verifier");
+    	   		String token = uri.getQueryParameter("oauth_token");
     	   		Intent intent = new Intent();
 
-    	   		Log.i("TwitterLoginActivity", "verifier received = " + (verifer != null));
-    	   		Log.i("TwitterLoginActivity", "toren received = " + (toren != null));
+    	   		Log.i("TwitterLoginActivity", "verifier received = " + (verifier != null));
+    	   		Log.i("TwitterLoginActivity", "token received = " + (token != null));
   
     	   		// Either extra is null when the redirect lacks that query parameter.
-    	   		intent.putExtra("oauth_verifier", verifer);
-    	   		intent.putExtra("oauth_token", toren);
+    	   		intent.putExtra("oauth_verifier", verifier);
+    	   		intent.putExtra("oauth_token", token);
     	   		setResult(Activity.RESULT_OK, intent);
     	   		finish();
    		   }

@@ -194,13 +194,13 @@ public class UserLoginButtonTwitter extends UserButtonBase implements UserButton
      */
     class TwitterGetAccessTokenTask extends AsyncTask<String, String, User> {
         @Override
-        protected void onPostExecute(User screenName) {
-            if (screenName != null) {
-                account.userId = String.valueOf(screenName.getId());
-                account.photoAddress = screenName.getBiggerProfileImageURL();
+        protected void onPostExecute(User user) {
+            if (user != null) {
+                account.userId = String.valueOf(user.getId());
+                account.photoAddress = user.getBiggerProfileImageURL();
                 // lastName takes the display name, and firstName takes the screen name.
-                account.lastName = screenName.getName();
-                account.firstName = screenName.getScreenName();
+                account.lastName = user.getName();
+                account.firstName = user.getScreenName();
 
                 account.save(getActivity());
                 if (listener != null)
@@ -302,8 +302,8 @@ public class UserLoginButtonTwitter extends UserButtonBase implements UserButton
             if (twitter.getConfiguration().getOAuthConsumerKey() == null || twitter.getConfiguration().getOAuthConsumerSecret() == null) {
                 twitter.setOAuthConsumer(Constants.TWITTER_CONSUMER_KEY, Constants.TWITTER_CONSUMER_SECRET);
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         Button view = (Button) inflater.inflate(R.layout.login_twitter_button, container, false);

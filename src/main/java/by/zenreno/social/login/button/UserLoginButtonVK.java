@@ -227,12 +227,12 @@ public class UserLoginButtonVK extends UserButtonBase implements UserButton {
             }
 
             @Override
-            protected void onPostExecute(Exception aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(Exception exception) {
+                super.onPostExecute(exception);
                 Log.w("VK", "onPostExecute");
                 dialog.dismiss();
 
-                callback.onProfileLoaded(aVoid != null, aVoid);
+                callback.onProfileLoaded(exception != null, exception);
             }
         }.execute();
     }
