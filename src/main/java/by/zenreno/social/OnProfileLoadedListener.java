@@ -5,7 +5,7 @@ package by.zenreno.social;
 */
 public interface OnProfileLoadedListener {
     /**
-     * Status = true if updated, false if failed. 
+     * isFail = true if failed, false if updated. 
      */
-    void onProfileLoaded(boolean status, Throwable t);
+    void onProfileLoaded(boolean isFail, Throwable t);
 }

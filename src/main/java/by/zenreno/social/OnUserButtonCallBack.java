@@ -4,9 +4,9 @@ package by.zenreno.social;
  * Events a login button reports: login, logout, connection start and failure, and state changes.
  */
 public interface OnUserButtonCallBack {
-    public void onLoggedIn(boolean success, String error, Account signInAccount);
+    public void onLoggedIn(boolean isFail, String error, Account signInAccount);
 
-    public void onLoggedOut(boolean success, String error, Account account);
+    public void onLoggedOut(boolean isFail, String error, Account account);
 
     public void onConnectionFaid();
 
