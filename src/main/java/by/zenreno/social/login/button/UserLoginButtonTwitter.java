@@ -26,7 +26,6 @@ import twitter4j.TwitterFactory;
 import twitter4j.User;
 import twitter4j.auth.AccessToken;
 import twitter4j.auth.RequestToken;
-import twitter4j.conf.Configuration;
 import twitter4j.conf.ConfigurationBuilder;
 
 /**
@@ -156,7 +155,7 @@ public class UserLoginButtonTwitter extends UserButtonBase implements UserButton
             // twitter4j's setOAuthConsumer throws if a consumer is already set on the instance,
             // hence the check. Any exception is dropped, and the authenticate task starts either
             // way.
-            twitter4j.Twitter twitter = TwitterFactory.getSingleton();
+            Twitter twitter = TwitterFactory.getSingleton();
 
             if (twitter.getConfiguration().getOAuthConsumerKey() == null || twitter.getConfiguration().getOAuthConsumerSecret() == null) {
                 twitter.setOAuthConsumer(Constants.TWITTER_CONSUMER_KEY, Constants.TWITTER_CONSUMER_SECRET);
@@ -169,7 +168,7 @@ public class UserLoginButtonTwitter extends UserButtonBase implements UserButton
 
     @Override
     protected void onClickLogout() {
-        twitter4j.Twitter twitter = TwitterFactory.getSingleton();
+        Twitter twitter = TwitterFactory.getSingleton();
         twitter.setOAuthAccessToken(null);
         twitter.shutdown();
         TwitterUtil.getInstance().reset();
@@ -250,8 +249,7 @@ public class UserLoginButtonTwitter extends UserButtonBase implements UserButton
     private RequestToken loadRequestToken() {
         String token = account.accessToken;
         String secret = account.accessTokenSecret;
-        RequestToken requestToken = new RequestToken(token, secret);
-        return requestToken;
+        return new RequestToken(token, secret);
     }
 
     private AccessToken loadAccessToken() {
@@ -261,8 +259,7 @@ public class UserLoginButtonTwitter extends UserButtonBase implements UserButton
         // still built.
         if (token == null && secret == null)
             return null;
-        AccessToken accessToken = new AccessToken(token, secret);
-        return accessToken;
+        return new AccessToken(token, secret);
     }
 
     /**
@@ -306,9 +303,7 @@ public class UserLoginButtonTwitter extends UserButtonBase implements UserButton
             e.printStackTrace();
         }
 
-        Button view = (Button) inflater.inflate(R.layout.login_twitter_button, container, false);
-
-        return view;
+        return (Button) inflater.inflate(R.layout.login_twitter_button, container, false);
     }
 
     @Override
@@ -341,7 +336,7 @@ public class UserLoginButtonTwitter extends UserButtonBase implements UserButton
                     if (listener != null)
                         listener.onLoggedIn(true, "error", account);
                 } else {
-                    Intent intent = new Intent(getActivity(), by.zenreno.social.ui.TwitterLoginActivity.class);
+                    Intent intent = new Intent(getActivity(), TwitterLoginActivity.class);
                     intent.putExtra("url", requestToken.getAuthenticationURL());
                     intent.putExtra("redirect_url", "http://app.example/");
                     // Started from the host activity rather than the fragment, so the activity
@@ -353,8 +348,7 @@ public class UserLoginButtonTwitter extends UserButtonBase implements UserButton
 
         @Override
         protected RequestToken doInBackground(String... params) {
-            RequestToken requestToken = TwitterUtil.getInstance().getRequestToken();
-            return requestToken;
+            return TwitterUtil.getInstance().getRequestToken();
         }
     }
 
@@ -366,9 +360,7 @@ public class UserLoginButtonTwitter extends UserButtonBase implements UserButton
         ConfigurationBuilder configurationBuilder = new ConfigurationBuilder();
         configurationBuilder.setOAuthConsumerKey(Constants.TWITTER_CONSUMER_KEY);
         configurationBuilder.setOAuthConsumerSecret(Constants.TWITTER_CONSUMER_SECRET);
-        Configuration configuration = configurationBuilder.build();
-        TwitterFactory factory = new TwitterFactory(configuration);
-        return factory;
+        return new TwitterFactory(configurationBuilder.build());
     }
 
     @Override

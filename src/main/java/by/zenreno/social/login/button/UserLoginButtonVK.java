@@ -244,9 +244,7 @@ public class UserLoginButtonVK extends UserButtonBase implements UserButton {
         fetchMetadata(getActivity());
         fetchVkParameters();
 
-        Button view = (Button) inflater.inflate(R.layout.login_vk_button, container, false);
-
-        return view;
+        return (Button) inflater.inflate(R.layout.login_vk_button, container, false);
     }
 
     @Override
