@@ -54,9 +54,8 @@ public class UserLoginButtonTwitter extends UserButtonBase implements UserButton
     private Account account = new Account(SocialEnum.TWITTER);
 
     public UserLoginButtonTwitter() {
-        // 0xC9A is 3226 in decimal, the same value getRequestCode() returns. Login results are
-        // matched against it.
-        onActivityResultRequestCode = 0xC9A;
+        // getRequestCode() returns this code. Login results are matched against it.
+        onActivityResultRequestCode = 3226;
     }
 
     private final int onActivityResultRequestCode;
@@ -365,7 +364,7 @@ public class UserLoginButtonTwitter extends UserButtonBase implements UserButton
 
     @Override
     public int getRequestCode() {
-        return 3226;
+        return onActivityResultRequestCode;
     }
 
 }

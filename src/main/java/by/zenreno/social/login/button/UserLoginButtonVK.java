@@ -40,7 +40,7 @@ public class UserLoginButtonVK extends UserButtonBase implements UserButton {
     private Account account = new Account(SocialEnum.VK);
 
     public UserLoginButtonVK() {
-        // Matches getRequestCode(), which also returns 326.
+        // getRequestCode() returns this code.
         onActivityResultRequestCode = 326;
     }
 
@@ -267,7 +267,7 @@ public class UserLoginButtonVK extends UserButtonBase implements UserButton {
 
     @Override
     public int getRequestCode() {
-        return 326;
+        return onActivityResultRequestCode;
     }
 
 }
