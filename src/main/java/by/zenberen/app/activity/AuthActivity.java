@@ -78,7 +78,7 @@ public class AuthActivity extends ActionBarActivity implements View.OnClickListe
         progress = findViewById(R.id.progress);
         findViewById(R.id.button_none).setOnClickListener(this);
         // Must run before the switches below, which read idSocial.
-        getSaveIdSocial();
+        readSavedIdSocial();
 
         buttonFacebook = (UserButtonBase) getSupportFragmentManager().findFragmentById(R.id.UserLoginButtonFacebook);
         buttonGP = (UserButtonBase) getSupportFragmentManager().findFragmentById(R.id.UserLoginButtonGp);
@@ -143,7 +143,7 @@ public class AuthActivity extends ActionBarActivity implements View.OnClickListe
         }
     }
 
-    private void getSaveIdSocial() {
+    private void readSavedIdSocial() {
         SharedPreferences saver;
         saver = Utils.getSharedPreferences(this, "social");
         idSocial = SocialEnum.readId(saver.getInt("idSocial", -1));

@@ -57,8 +57,8 @@ public class MainActivity extends BaseActivity implements PageCategoryCallBack, 
 	}
 
 	@Override
-	public synchronized void onConnectionFailed(ConnectionResult arg0) {
-		super.onConnectionFailed(arg0);
+	public synchronized void onConnectionFailed(ConnectionResult connectionResult) {
+		super.onConnectionFailed(connectionResult);
 		try {
 			SharedPreferences preferences = Utils.getSharedPreferences(this, "main");
 			// The counter is read before it is incremented, so the dialog appears on the 1st,
@@ -68,7 +68,7 @@ public class MainActivity extends BaseActivity implements PageCategoryCallBack, 
 
 			// show the error dialog only on every tenth failure
 			if (value % 10 == 0) {
-				GooglePlayServicesUtil.getErrorDialog(arg0.getErrorCode(), this, PLAY_SERVICES_RESOLUTION_REQUEST).show();
+				GooglePlayServicesUtil.getErrorDialog(connectionResult.getErrorCode(), this, PLAY_SERVICES_RESOLUTION_REQUEST).show();
 			}
 			// The count rises on every failure, whether the dialog was shown or not.
 			preferences.edit().putInt("count_error_show", value + 1).apply();

@@ -376,7 +376,7 @@ public abstract class BaseActivity extends BaseDataActivity implements
 
     protected abstract int setCurrentScreen();
 
-    protected abstract void onSetMainPage(boolean clear);
+    protected abstract void onSetMainPage(boolean start);
 
     /**
      * Fragment transactions are only committed while resumed. Otherwise the transaction is kept
