@@ -55,9 +55,9 @@ public class WaitLoader extends Loader<Boolean>{
                 // Fixed wait of 500 ms before the result is delivered.
                 Thread.sleep(500);
 
-            } catch (InterruptedException e1) {
+            } catch (InterruptedException e) {
                 // An interrupt from cancel lands here and the task simply returns.
-                e1.printStackTrace();
+                e.printStackTrace();
             }
 	    	
 	      return null;      

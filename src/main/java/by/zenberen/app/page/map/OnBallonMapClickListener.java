@@ -11,7 +11,7 @@ import org.mapsforge.core.GeoPoint;
  * Map balloon taps come either for an Element or for a StopT. Both give the tapped GeoPoint.
  */
 public interface OnBallonMapClickListener {
-	public boolean onTap(Element point, GeoPoint position);
-	public boolean onTap(StopT point, GeoPoint position);
+	public boolean onTap(Element element, GeoPoint position);
+	public boolean onTap(StopT stop, GeoPoint position);
 	public Activity getContext();
 }

@@ -11,8 +11,8 @@ import java.util.List;
 public interface PageElementCallBack extends PageNavigationCallBack {
 	public void onElementsSelect(Element element);
 	public void onShowProgress(boolean show);
-	public void onShowMap(List<Element> elements, int id);
-	public void onShowMap(Element element, int id);
+	public void onShowMap(List<Element> elements, int categoryId);
+	public void onShowMap(Element element, int categoryId);
 	public void onWriteReview(Element element);
 	public void onPostReview(ReviewModel model);
 	public void onNeedLogin();
