@@ -272,7 +272,7 @@ public abstract class BasePageElementList extends BasePageElement implements Ele
 	/**
 	 * Turns the checked filter values into an INNER JOIN clause for the elements loader. Each
 	 * property with at least one checked value adds one OR branch, and only elements matching as
-	 * many branches as there are such properties are kept. With two such properties countL is 2
+	 * many branches as there are such properties are kept. With two such properties propertyCount is 2
 	 * and the clause ends in "p.count =2".
 	 */
 	protected void onAplayFilter(boolean filterEnable) {
@@ -280,24 +280,24 @@ public abstract class BasePageElementList extends BasePageElement implements Ele
 			try {
 				StringBuilder filterB = null;
 				StringBuilder banksB = null;
-				int countL = 0;
+				int propertyCount = 0;
 				Filter[] filters = filterAdapter.getFilter();
 				if (filters != null) {
 					for (Filter filter : filters) {
-						String tmp = "";
+						String conditions = "";
 						// For properties 116 and 183 with the banks box checked, each checked bank
 						// name is replaced by its child names, and each child is matched as a
 						// substring.
 						if (boxBanks.isChecked() && (filter.propertyId == 116 || filter.propertyId == 183)) {
 							GuideDataSource db = GuideDataSource.getInstance(getActivity());
-							List<Bank> bs = db.getBanks(listener.onGetLocale());
+							List<Bank> allBanks = db.getBanks(listener.onGetLocale());
 							HashSet<String> banks = new HashSet<String>();
 							int propertyId = filter.propertyId;
 							Log.d("banks", "propertyId = " + filter.propertyId);
 
 							for (Filter.Value value : filter.getValues()) {
 								if (value.check)
-									for (Bank bank : bs) {
+									for (Bank bank : allBanks) {
 										if (bank.getName().equals(value.name)) {
 											for (String text : bank.getChilds()) {
 												banks.add(text);
@@ -311,9 +311,9 @@ public abstract class BasePageElementList extends BasePageElement implements Ele
 										// Every term begins with a space, so a length above 1
 										// means a term is already present and the next one needs
 										// an OR.
-										if (tmp.length() > 1)
-											tmp += " OR ";
-										tmp += " property_value LIKE '%" + escapeSql(bank) + "%'";
+										if (conditions.length() > 1)
+											conditions += " OR ";
+										conditions += " property_value LIKE '%" + escapeSql(bank) + "%'";
 									}
 								}
 							}
@@ -321,17 +321,17 @@ public abstract class BasePageElementList extends BasePageElement implements Ele
 						for (Filter.Value value : filter.getValues()) {
 							if (value.check && !TextUtils.isEmpty(value.name)) {
 								String name = escapeSql(value.name);
-								if (tmp.length() > 1)
-									tmp += " OR ";
+								if (conditions.length() > 1)
+									conditions += " OR ";
 								// Matches a whole value: on its own when ccc is 0, first or last
 								// when ccc is 1, and also in the middle when ccc is above 1. The
 								// Java "\\" puts a single backslash into the SQL.
-								tmp += " ((ccc =0 AND property_value LIKE '" + name + "' ) OR (ccc=1 AND (property_value LIKE '%\\" + name + "' OR property_value LIKE '" + name
+								conditions += " ((ccc =0 AND property_value LIKE '" + name + "' ) OR (ccc=1 AND (property_value LIKE '%\\" + name + "' OR property_value LIKE '" + name
 										+ "\\%')) OR " + "(ccc>1 AND (property_value LIKE '%\\" + name + "\\%' OR property_value LIKE '%\\" + name + "' OR property_value LIKE '"
 										+ name + "\\%')))";
 							}
 						}
-						if (tmp.length() > 0) {
+						if (conditions.length() > 0) {
 							if (filterB == null) {
 								String table = null;
 								// RU reads the properties table, EN reads properties_en.
@@ -354,15 +354,15 @@ public abstract class BasePageElementList extends BasePageElement implements Ele
 							filterB.append("(property_id =");
 							filterB.append(filter.propertyId);
 							filterB.append(" AND (");
-							filterB.append(tmp);
+							filterB.append(conditions);
 							filterB.append("))");
-							countL++;
+							propertyCount++;
 						}
 					}
 				}
-				if (filterB != null && countL > 0) {
+				if (filterB != null && propertyCount > 0) {
 					filterB.append(" ) GROUP BY (element_id)) as p on el.element_id = p.element_id AND p.count =");
-					filterB.append(countL);
+					filterB.append(propertyCount);
 				}
 				// Kept so that onLoadFinished scrolls back to the top once the filtered result
 				// arrives.
@@ -463,8 +463,8 @@ public abstract class BasePageElementList extends BasePageElement implements Ele
 				// Missing arguments mean no filter, no banks filter and open off.
 				boolean open = (args != null ? args.getBoolean("open") : false);
 				// -1 is passed when no category is set.
-				int id1 = category != null ? category.getId() : -1;
-				loader = new ElementsLoaderV2Short(getActivity(), listener.onGetLocale(), query, isFavorite(), id1, false, listener.onGetLocation(), filter, banksFilter, open);
+				int categoryId = category != null ? category.getId() : -1;
+				loader = new ElementsLoaderV2Short(getActivity(), listener.onGetLocale(), query, isFavorite(), categoryId, false, listener.onGetLocation(), filter, banksFilter, open);
 			}
 			return loader;
 		}
