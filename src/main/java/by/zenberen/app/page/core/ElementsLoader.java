@@ -116,19 +116,19 @@ public class ElementsLoader extends Loader<List<Element>> {
                         // reserve 60
                         result = new ArrayList<Element>(category.getCategories().size() * 15);
                         // elements of subcategory 46 are placed at the start of the list
-                        List<Element> tmp = new ArrayList<Element>();
+                        List<Element> firstElements = new ArrayList<Element>();
                         for (Category cat : category.getCategories()) {
 
                             List<Element> elements = db.getElements(cat.getId(), query, locale);
                             if (cat.getId() == 46) {
-                                tmp.addAll(sortAndCut(elements));
+                                firstElements.addAll(sortAndCut(elements));
                             } else {
                                 result.addAll(sortAndCut(elements));
                             }
                         }
-                        // inserting at index 0 keeps tmp's own order ahead of all other
+                        // inserting at index 0 keeps firstElements, in their order, ahead of all other
                         // subcategories
-                        result.addAll(0, tmp);
+                        result.addAll(0, firstElements);
                     } else {
                         result = db.getElements(idCategory, query, locale);
                         result = sortAndCut(result);
