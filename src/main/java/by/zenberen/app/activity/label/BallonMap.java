@@ -36,7 +36,7 @@ public class BallonMap extends ArrayItemizedOverlay {
     @Override
     protected boolean onTap(final int index) {
         boolean result = false;
-        final OverlayItem label = (OverlayItem) getOverlayItems().get(index);
+        final OverlayItem label = getOverlayItems().get(index);
         // Hides the soft keyboard before dispatching. Any exception here, including one from a
         // null listener, is only printed, so dispatch still runs.
         try {
