@@ -101,8 +101,7 @@ public class MainActivity extends BaseActivity implements PageCategoryCallBack, 
 			try {
 				// The element id is the last path segment. A missing or non-numeric segment leaves
 				// -1 and closes the activity; id 0 is accepted.
-				String lastParam = uri.getLastPathSegment();
-				id = Integer.parseInt(lastParam);
+				id = Integer.parseInt(uri.getLastPathSegment());
 			} catch (Exception ex) {
 				id = -1;
 			}

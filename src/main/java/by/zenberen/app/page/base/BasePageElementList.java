@@ -292,7 +292,6 @@ public abstract class BasePageElementList extends BasePageElement implements Ele
 							GuideDataSource db = GuideDataSource.getInstance(getActivity());
 							List<Bank> allBanks = db.getBanks(listener.onGetLocale());
 							HashSet<String> banks = new HashSet<String>();
-							int propertyId = filter.propertyId;
 							Log.d("banks", "propertyId = " + filter.propertyId);
 
 							for (Filter.Value value : filter.getValues()) {
@@ -419,8 +418,7 @@ public abstract class BasePageElementList extends BasePageElement implements Ele
 			if (showAll && !loading) {
 				Log.d("onScroll:", "loadMore= " + showAll + "; loading=" + loading + " f=" + firstVisibleItem + ", vc=" + visibleItemCount + ", tc=" + totalItemCount);
 				loading = true;
-				Loader<Boolean> loader = getLoaderManager().restartLoader(LOADER_WAIT, null, loaderWait);
-				loader.forceLoad();
+				getLoaderManager().restartLoader(LOADER_WAIT, null, loaderWait).forceLoad();
 				showMore();
 			}
 		}
