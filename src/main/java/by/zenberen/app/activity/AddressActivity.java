@@ -144,13 +144,13 @@ public class AddressActivity extends ActionBarActivity implements TextView.OnEdi
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            List<Address> address = DBAddress.getStreet(getApplicationContext(), locale, typeAdapter.items[position].getId());
+            List<Address> streets = DBAddress.getStreet(getApplicationContext(), locale, typeAdapter.items[position].getId());
             // A null list still goes to the adapter after the toast, leaving the street
             // suggestions empty.
-            if (address == null){// такое вряд ли возможно,но разве застрахуешься)
+            if (streets == null){// такое вряд ли возможно,но разве застрахуешься)
                 Toast.makeText(AddressActivity.this, R.string.error_loading_address, Toast.LENGTH_LONG).show();
             }
-            addressAdapter.setAddresses(address);
+            addressAdapter.setAddresses(streets);
             Log.w("DialogAddress", "type = " +typeAdapter.items[position]);
             autoStreet.setText("");
             AddressActivity.this.address = null;
@@ -175,12 +175,12 @@ public class AddressActivity extends ActionBarActivity implements TextView.OnEdi
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            List<Address> aList = DBAddress.getAddressKorpus(getApplicationContext(), locale, homeAdapter.items.get(position));
-            if (aList != null && aList.size() > 0){
+            List<Address> korpusList = DBAddress.getAddressKorpus(getApplicationContext(), locale, homeAdapter.items.get(position));
+            if (korpusList != null && korpusList.size() > 0){
                 korpus.setVisibility(View.VISIBLE);
-                korpusAdapter.items = aList;
+                korpusAdapter.items = korpusList;
                 korpus.setAdapter(korpusAdapter);
-                address = aList.get(0);
+                address = korpusList.get(0);
             }
             else {
                 korpus.setVisibility(View.GONE);
