@@ -149,10 +149,10 @@ public class PageElement extends BasePageElement implements View.OnClickListener
     }
 
     @Override
-    public View onCreateView(final LayoutInflater inflater, final ViewGroup null_root, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
         setHasOptionsMenu(true);
-        View v = inflater.inflate(R.layout.page_element, null_root, false);
+        View v = inflater.inflate(R.layout.page_element, container, false);
 
         GuideDataSource db = GuideDataSource.getInstance(getActivity());
 
@@ -419,18 +419,18 @@ public class PageElement extends BasePageElement implements View.OnClickListener
 
 
     /**
-     * allms is the count the server reported (-1 means use list.size()), and countAll is the
+     * shownCount is the count the server reported (-1 means use list.size()), and countAll is the
      * total. A null list leaves the current rows untouched. Each item is inserted at index 0, so
      * the last list entry ends up on top.
      */
-    private void fillReview(List<ReviewModel> list, int allms, int countAll) {
+    private void fillReview(List<ReviewModel> list, int shownCount, int countAll) {
         if (list != null) {
 
             int size, moreSize;
-            if (allms == -1) {
+            if (shownCount == -1) {
                 size = list.size();
             } else {
-                size = allms;
+                size = shownCount;
             }
             // For example, 3 shown of 25 adds a "more" row, and clicking it asks for 13.
             moreSize = size + 10;
@@ -608,7 +608,7 @@ public class PageElement extends BasePageElement implements View.OnClickListener
             try {
                 JSONObject json = new JSONObject(request.getResult());
 
-                int allms = json.getInt("COUNT");
+                int shownCount = json.getInt("COUNT");
                 int countAll = json.getInt("ALL");
 
                 JSONArray array = json.getJSONArray("RESULT");
@@ -629,7 +629,7 @@ public class PageElement extends BasePageElement implements View.OnClickListener
                     }
 
 
-                    fillReview(list, allms, countAll);
+                    fillReview(list, shownCount, countAll);
 
                 }
             } catch (JSONException e) {
