@@ -147,14 +147,14 @@ public class PageSubCategory extends BasePageList implements SearchPageInterface
         // Ограничение ширины поиска
         //
         // *****************************************************************************************
-        int w = getResources().getDisplayMetrics().widthPixels;
+        int width = getResources().getDisplayMetrics().widthPixels;
 
-        if (w / getResources().getDisplayMetrics().density > 400) {
+        if (width / getResources().getDisplayMetrics().density > 400) {
 
-            w = (int)(400 * getResources().getDisplayMetrics().density);
+            width = (int)(400 * getResources().getDisplayMetrics().density);
         }
 
-        searchView.setMaxWidth(w);
+        searchView.setMaxWidth(width);
         // *****************************************************************************************
         //
         // отступ до краёв для SearchView
@@ -162,12 +162,12 @@ public class PageSubCategory extends BasePageList implements SearchPageInterface
         // *****************************************************************************************
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             // Set the padding around the frame layout
-            int p = (int)(20 * getResources().getDisplayMetrics().density);
-            searchView.setPadding(p, 0, p, 0);
+            int padding = (int)(20 * getResources().getDisplayMetrics().density);
+            searchView.setPadding(padding, 0, padding, 0);
             searchView.setGravity(Gravity.CENTER_HORIZONTAL);
         } else {
-            int p = (int)(8 * getResources().getDisplayMetrics().density);
-            searchView.setPadding(p, 0, p, 0);
+            int padding = (int)(8 * getResources().getDisplayMetrics().density);
+            searchView.setPadding(padding, 0, padding, 0);
         }
         // *****************************************************************************************
         //
@@ -238,7 +238,7 @@ public class PageSubCategory extends BasePageList implements SearchPageInterface
     //
     // *********************************************************************************************
     @Override
-    public void onItemClick(AdapterView<?> arg0, View v, int position, long id)
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id)
     {
         // The position indexes the adapter's sorted list, not the category's own order.
         listener.onCategorySelected(adapter.getCategory(position));
@@ -266,12 +266,12 @@ public class PageSubCategory extends BasePageList implements SearchPageInterface
         ArrayList<Category> categories = new ArrayList<>();
 
         if (category != null) {
-            ArrayList<Category> categoriesTEMP = category.getCategories();
+            ArrayList<Category> subCategories = category.getCategories();
 
             List<String> list = new ArrayList<>();
-            for (int i = 0; i < categoriesTEMP.size(); i++) {
+            for (int i = 0; i < subCategories.size(); i++) {
 
-                list.add(categoriesTEMP.get(i).getName());
+                list.add(subCategories.get(i).getName());
             }
             Collections.sort(list, new Comparator<String>() {
                 @Override
@@ -282,11 +282,11 @@ public class PageSubCategory extends BasePageList implements SearchPageInterface
 
             for (int i = 0; i < list.size(); i++) {
 
-                for (int j = 0; j < categoriesTEMP.size(); j++) {
+                for (int j = 0; j < subCategories.size(); j++) {
 
                     // A category whose name is shared is taken at the first of its names only.
-                    if (list.get(i).equals(categoriesTEMP.get(j).getName()) && !categories.contains(categoriesTEMP.get(j))) {
-                        categories.add(categoriesTEMP.get(j));
+                    if (list.get(i).equals(subCategories.get(j).getName()) && !categories.contains(subCategories.get(j))) {
+                        categories.add(subCategories.get(j));
                     }
                 }
             }
