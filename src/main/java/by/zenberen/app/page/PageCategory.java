@@ -129,17 +129,17 @@ public class PageCategory extends BasePageCategoty implements SearchPageInterfac
 			searchView.setSubmitButtonEnabled(false);
 
 			//Get width of the device
-			int widthDpi = getResources().getDisplayMetrics().widthPixels;
+			int widthPx = getResources().getDisplayMetrics().widthPixels;
 			//Set the max dimension of the searchView to 400dp 
 			int upperValuePX = (int)( 400f * getResources().getDisplayMetrics().density );	
 			//Compare screen width in dp with the max value and limit it
-			if( ( ((float)widthDpi) / getResources().getDisplayMetrics().density ) > 400) {
-				widthDpi = upperValuePX;
+			if( ( widthPx / getResources().getDisplayMetrics().density ) > 400) {
+				widthPx = upperValuePX;
 			}
 		 
-			// widthDpi holds pixels. At density 2 on a 1080 px screen, 540 dp exceeds 400, so the
+			// widthPx holds pixels. At density 2 on a 1080 px screen, 540 dp exceeds 400, so the
 			// width becomes 800 px.
-			searchView.setMaxWidth(widthDpi);
+			searchView.setMaxWidth(widthPx);
 		
       
 			// The side padding is 20 dp before Honeycomb and 8 dp after; at density 1.5 that is 30
@@ -221,9 +221,9 @@ public class PageCategory extends BasePageCategoty implements SearchPageInterfac
 	}	
 
 	private void setSearchIcons(){
-		ImageView imgV = ( (ImageView) searchView.findViewById( R.id.search_button ));
-		imgV.setImageResource(R.drawable.categories_poisk);
-		imgV.setBackgroundResource(R.drawable.selectable_background_cityguideactionbartheme);
+		ImageView searchButton = ( (ImageView) searchView.findViewById( R.id.search_button ));
+		searchButton.setImageResource(R.drawable.categories_poisk);
+		searchButton.setBackgroundResource(R.drawable.selectable_background_cityguideactionbartheme);
 	}
 
 	@Override
