@@ -330,9 +330,9 @@ public class PageMap extends BasePageElement implements DialogAddressV2.OnAddres
     }
 
     @Override
-    public void onAddressSelected(Address a) {
-        if (a != null && mapView != null) {
-            showNear(a.getLatitude(), a.getLongitude());
+    public void onAddressSelected(Address address) {
+        if (address != null && mapView != null) {
+            showNear(address.getLatitude(), address.getLongitude());
         }
     }
 
