@@ -42,8 +42,8 @@ public class CategorySubAdapter extends BaseAdapter implements View.OnClickListe
 		this.listener = listener;
 	}
 
-	public Category getCategory(int id) {
-		return categories != null && categories.size() > id ? categories.get(id) : null;
+	public Category getCategory(int position) {
+		return categories != null && categories.size() > position ? categories.get(position) : null;
 	}
 
 	@Override

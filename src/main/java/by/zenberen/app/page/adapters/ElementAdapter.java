@@ -198,8 +198,8 @@ public class ElementAdapter extends BaseAdapter implements View.OnClickListener,
 		return convertView;
 	}
 	
-	public Element getElement(int id) {
-		return elements != null && elements.size() > id ? elements.get(id) : null;
+	public Element getElement(int position) {
+		return elements != null && elements.size() > position ? elements.get(position) : null;
 	}
 
 	@Override
