@@ -289,23 +289,23 @@ public class ElementAdapter extends BaseAdapter implements View.OnClickListener,
 
 				if (filters != null) {
 					for (by.zenberen.app.data.models.Filter filter : filters) {
-						JSONArray tmp = new JSONArray();
+						JSONArray values = new JSONArray();
 						for (by.zenberen.app.data.models.Filter.Value value : filter.getValues()) {
 							if (value.check && (value.name != null && value.name.length() > 0))
-								tmp.put(value.name);
+								values.put(value.name);
 						}
 						
 						if (banks != null && (filter.propertyId == 116 || filter.propertyId == 183)) {
 							for (String bank : banks) {
 								if (bank != null && bank.length() > 0)
-									tmp.put(bank);
+									values.put(bank);
 							}
 						}
 						
-						if (tmp.length() > 0) {
+						if (values.length() > 0) {
 							JSONObject filter_json = new JSONObject();
 							filter_json.put("id", filter.propertyId);
-							filter_json.put("values", tmp);
+							filter_json.put("values", values);
 							array.put(filter_json);
 						}
 					}

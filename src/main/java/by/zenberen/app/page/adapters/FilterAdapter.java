@@ -21,8 +21,8 @@ public class FilterAdapter extends BaseExpandableListAdapter implements Compound
 	private Filter[] filters;
 	private final LayoutInflater inflater;
 	
-	public FilterAdapter(Filter[] filter, LayoutInflater inflater) {
-		this.filters = filter;
+	public FilterAdapter(Filter[] filters, LayoutInflater inflater) {
+		this.filters = filters;
 		this.inflater = inflater;
 	}
 	
