@@ -188,23 +188,23 @@ public class GuideDataSource {
             // flag.
             switch (aProperty.getId()) {
                 // These two ids are dropped: they reach neither a column nor a property table.
-                case 37:
-                case 67:
+                case Property.PROPERTY_ID_ELEMENT_IGNORE_1:
+                case Property.PROPERTY_ID_ELEMENT_IGNORE_3:
                     break;
                 // location, phone_numbers, site and worktime are never set before valuesEN is
                 // copied. The English row gets them only from its own ids (71, 369, 135) or from
                 // the ids that set both rows (40). Otherwise those columns are written as NULL.
-                case 38:
+                case Property.PROPERTY_ID_ADDRESS_MORE:
                     values.put("location", aProperty.getValue());
                     break;
-                case 39:
+                case Property.PROPERTY_ID_PHONE:
                     values.put("phone_numbers", aProperty.getValue());
                     break;
-                case 40:
+                case Property.PROPERTY_ID_WORKTIME:
                     values.put("worktime", aProperty.getValue());
                     valuesEN.put("worktime", aProperty.getValue());
                     break;
-                case 44:
+                case Property.PROPERTY_ID_SITE:
                     values.put("site", aProperty.getValue());
                     break;
                 // This is the only id written to both property tables, whatever its isEng flag
@@ -216,10 +216,10 @@ public class GuideDataSource {
                 // This overrides the action taken from element.getAction() for the Russian row
                 // only. The English row keeps the element's own value unless id 74 arrives. Ids
                 // 58/159 and 63/185 pair up the same way for discount and address.
-                case 57:
+                case Property.PROPERTY_ID_ACTION:
                     values.put("action", aProperty.getValue());
                     break;
-                case 58:
+                case Property.PROPERTY_ID_DISCOUNT:
                     values.put("discount", aProperty.getValue());
                     break;
                 // The value is read as "latitude,longitude", for example "10.5,20.25" gives 10.5
@@ -228,7 +228,7 @@ public class GuideDataSource {
                 // second part or a non-numeric part puts 999 into both coordinates of both rows.
                 // Because 999 lies outside the ±90 latitude range, no box that getElementsNear
                 // builds around a real position can reach it.
-                case 62:
+                case Property.PROPERTY_ID_LAT_LONG:
                     try {
                         String[] latAndLong = aProperty.getValue().split(",");
                         values.put("latitude", Double.parseDouble(latAndLong[0]));
@@ -242,44 +242,44 @@ public class GuideDataSource {
                         valuesEN.put("longitude", 999);
                     }
                     break;
-                case 63:
+                case Property.PROPERTY_ID_ADRESS:
                     values.put("address", aProperty.getValue());
                     break;
                 // Float.parseFloat is not guarded here. A null or non-numeric rating throws out of
                 // this method before either element row is written.
                 // fillElementsAndPropertiesTables catches that and moves to the next element, and
                 // the property deletes above stay in effect.
-                case 66:
+                case Property.PROPERTY_ID_RATING:
                     values.put("rating", Float.parseFloat(aProperty.getValue()));
                     valuesEN.put("rating", Float.parseFloat(aProperty.getValue()));
                     break;
-                case 71:
+                case Property.PROPERTY_ID_ADDRESS_MORE_EN:
                     valuesEN.put("location", aProperty.getValue());
                     break;
-                case 74:
+                case Property.PROPERTY_ID_ACTION_EN:
                     valuesEN.put("action", aProperty.getValue());
                     break;
-                case 135:
+                case Property.PROPERTY_ID_SITE_EN:
                     valuesEN.put("site", aProperty.getValue());
                     break;
-                case 159:
+                case Property.PROPERTY_ID_DISCOUNT_EN:
                     valuesEN.put("discount", aProperty.getValue());
                     break;
                 // topic_id and count_reviews arrive as property strings and go into INTEGER
                 // columns. SQLite's column affinity stores numeric text as an integer and keeps
                 // other text as text, and the readers fetch both columns with getInt.
-                case 179:
+                case Property.PROPERTY_ID_FORUM_TOPIC_ID:
                     values.put("topic_id", aProperty.getValue());
                     valuesEN.put("topic_id", aProperty.getValue());
                     break;
-                case 180:
+                case Property.PROPERTY_ID_ELEMENT_COUNT_REVIEW:
                     values.put("count_reviews", aProperty.getValue());
                     valuesEN.put("count_reviews", aProperty.getValue());
                     break;
-                case 185:
+                case Property.PROPERTY_ID_ADRESS_EN:
                     valuesEN.put("address", aProperty.getValue());
                     break;
-                case 369:
+                case Property.PROPERTY_ID_PHONE_EN:
                     valuesEN.put("phone_numbers", aProperty.getValue());
                     break;
                 default:
