@@ -49,22 +49,22 @@ public class AddressContentProvider extends ContentProvider implements ProviderA
     public static final String TABLE_KORPUS = "korpus";
 
     /**
-     * All URIs share this authority with the uriMatcher entries and with the applyBatch calls in
-     * DBAddress, so a change here has to be made in all of those places.
+     * All URIs share AUTHORITY with the uriMatcher entries and with the applyBatch calls in
+     * DBAddress.
      */
-    public static final Uri URI_ADDRESS = Uri.parse("content://by.zenberen.app.data.db.address.release/" + TABLE_ADDRESS);
+    public static final Uri URI_ADDRESS = Uri.parse("content://" + AUTHORITY + "/" + TABLE_ADDRESS);
 
-    public static final Uri URI_STREET_RU = Uri.parse("content://by.zenberen.app.data.db.address.release/" + TABLE_STREET + "/RU");
+    public static final Uri URI_STREET_RU = Uri.parse("content://" + AUTHORITY + "/" + TABLE_STREET + "/RU");
 
-    public static final Uri URI_STREET_EN = Uri.parse("content://by.zenberen.app.data.db.address.release/" + TABLE_STREET + "/EN");
+    public static final Uri URI_STREET_EN = Uri.parse("content://" + AUTHORITY + "/" + TABLE_STREET + "/EN");
 
-    public static final Uri URI_HOUSE = Uri.parse("content://by.zenberen.app.data.db.address.release/" + TABLE_HOUSE);
+    public static final Uri URI_HOUSE = Uri.parse("content://" + AUTHORITY + "/" + TABLE_HOUSE);
 
-    public static final Uri URI_KORPUS = Uri.parse("content://by.zenberen.app.data.db.address.release/" + TABLE_KORPUS);
+    public static final Uri URI_KORPUS = Uri.parse("content://" + AUTHORITY + "/" + TABLE_KORPUS);
 
-    public static final Uri URI_SYNC = Uri.parse("content://by.zenberen.app.data.db.address.release/" + SYNC);
+    public static final Uri URI_SYNC = Uri.parse("content://" + AUTHORITY + "/" + SYNC);
 
-    public static final Uri URI_CHECK = Uri.parse("content://by.zenberen.app.data.db.address.release/" + CHECK);
+    public static final Uri URI_CHECK = Uri.parse("content://" + AUTHORITY + "/" + CHECK);
 
     /**
      * A URI that fits no pattern gives NO_MATCH. Each switch below sends that to its default
@@ -73,15 +73,15 @@ public class AddressContentProvider extends ContentProvider implements ProviderA
     private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
-        uriMatcher.addURI("by.zenberen.app.data.db.address.release", SYNC, KEY_SYNC);
-        uriMatcher.addURI("by.zenberen.app.data.db.address.release", CHECK, KEY_CHECK);
-        uriMatcher.addURI("by.zenberen.app.data.db.address.release", TABLE_ADDRESS, KEY_ADDRESS);
+        uriMatcher.addURI(AUTHORITY, SYNC, KEY_SYNC);
+        uriMatcher.addURI(AUTHORITY, CHECK, KEY_CHECK);
+        uriMatcher.addURI(AUTHORITY, TABLE_ADDRESS, KEY_ADDRESS);
         // "#" matches only a numeric segment, for example address/15.
-        uriMatcher.addURI("by.zenberen.app.data.db.address.release", TABLE_ADDRESS + "/#", KEY_ADDRESS_ID);
-        uriMatcher.addURI("by.zenberen.app.data.db.address.release", TABLE_HOUSE, KEY_HOUSE);
-        uriMatcher.addURI("by.zenberen.app.data.db.address.release", TABLE_KORPUS, KEY_KORPUS);
-        uriMatcher.addURI("by.zenberen.app.data.db.address.release", TABLE_STREET + "/RU", KEY_STREET_RU);
-        uriMatcher.addURI("by.zenberen.app.data.db.address.release", TABLE_STREET + "/EN", KEY_STREET_EN);
+        uriMatcher.addURI(AUTHORITY, TABLE_ADDRESS + "/#", KEY_ADDRESS_ID);
+        uriMatcher.addURI(AUTHORITY, TABLE_HOUSE, KEY_HOUSE);
+        uriMatcher.addURI(AUTHORITY, TABLE_KORPUS, KEY_KORPUS);
+        uriMatcher.addURI(AUTHORITY, TABLE_STREET + "/RU", KEY_STREET_RU);
+        uriMatcher.addURI(AUTHORITY, TABLE_STREET + "/EN", KEY_STREET_EN);
     }
 
     private DBAddress helper;

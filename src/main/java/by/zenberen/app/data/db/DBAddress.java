@@ -225,7 +225,7 @@ public class DBAddress {
                         .withSelection(DBAddress.COLUMN_ID + " = ?", new String[]{String.valueOf(_id)})
                         .build());
             }
-            context.getContentResolver().applyBatch("by.zenberen.app.data.db.address.release", operations);
+            context.getContentResolver().applyBatch(ProviderAddress.AUTHORITY, operations);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -436,7 +436,7 @@ public class DBAddress {
                         .withValues(mAddressCV)
                         .build());
             }
-            context.getContentResolver().applyBatch("by.zenberen.app.data.db.address.release", operations);
+            context.getContentResolver().applyBatch(ProviderAddress.AUTHORITY, operations);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
