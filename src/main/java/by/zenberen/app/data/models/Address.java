@@ -28,12 +28,12 @@ public class Address extends BaseElement implements Parcelable {
         return name;
     }
 
-    public Address(int id, String name, int house, String korp, int iblock, double lat, double lon){
+    public Address(int id, String name, int house, String korp, int typeId, double lat, double lon){
         super(name, lat, lon, TypeElement.ADDRESS);
         this.id = id;
         this.house = house;
         this.korp = korp;
-        this.typeAddress = AddressType.getValueOf(iblock);
+        this.typeAddress = AddressType.getValueOf(typeId);
     }
 
     /**

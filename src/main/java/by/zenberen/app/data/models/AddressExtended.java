@@ -20,10 +20,10 @@ public class AddressExtended extends Address {
 
 
     @Deprecated
-    public AddressExtended(JSONObject jCategory) throws JSONException {
-        super(jCategory);
+    public AddressExtended(JSONObject jAddress) throws JSONException {
+        super(jAddress);
         // optString yields "" when the key is missing, while the Gson path leaves nameEN null.
-        this.nameEN = jCategory.optString("STREET_EN");
+        this.nameEN = jAddress.optString("STREET_EN");
     }
 
     public AddressExtended(JsonObject jObject) throws JsonParseException {

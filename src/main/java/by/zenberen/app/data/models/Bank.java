@@ -12,7 +12,7 @@ public class Bank {
     private String name;
     private int id;
     private String[] childs;
-    private int iblockSelectionId;
+    private int iblockSectionId;
 
     public Bank(String name, int id, String[] childs) {
         this.name = name;
@@ -41,17 +41,17 @@ public class Bank {
             throw new JsonParseException("jSon");
         }
 
-        JsonElement getIblockSelectionId = jObject.get("IBLOCK_SECTION_ID");
-        if(getIblockSelectionId != null && !getIblockSelectionId.isJsonNull() )
+        JsonElement getIblockSectionId = jObject.get("IBLOCK_SECTION_ID");
+        if(getIblockSectionId != null && !getIblockSectionId.isJsonNull() )
         {
-            this.iblockSelectionId = getIblockSelectionId.getAsInt();
+            this.iblockSectionId = getIblockSectionId.getAsInt();
         } else {
-            this.iblockSelectionId = 0;
+            this.iblockSectionId = 0;
         }
     }
 
-    public int getIblockSelectionId() {
-        return iblockSelectionId;
+    public int getIblockSectionId() {
+        return iblockSectionId;
     }
 
     public String getName() {

@@ -37,9 +37,9 @@ public abstract class BaseElement {
     public double getLongitude() {
         return longitude;
     }
-    public BaseElement(String name, double lan, double lng, TypeElement type){
+    public BaseElement(String name, double lat, double lng, TypeElement type){
         this.name = name;
-        this.latitude = lan;
+        this.latitude = lat;
         this.longitude = lng;
         this.type = type;
     }

@@ -117,37 +117,37 @@ public class ReviewModel {
 	 * Обрабатывает полученные JSON-данные отзыва
 	 */
 	@Deprecated 
-	public ReviewModel(JSONObject resultStr) throws JSONException{
+	public ReviewModel(JSONObject jReview) throws JSONException{
 			// Each of these getString calls throws JSONException when its key is missing.
-			this.name = resultStr.getString("AUTHOR_NAME");
-			this.text = resultStr.getString("POST_MESSAGE");
-			this.time = resultStr.getString("POST_DATE");
+			this.name = jReview.getString("AUTHOR_NAME");
+			this.text = jReview.getString("POST_MESSAGE");
+			this.time = jReview.getString("POST_DATE");
 			// optDouble yields NaN when RATIO is missing or not numeric, whereas the Gson
 			// constructor uses 0.
-			this.rating = (float) resultStr.optDouble("RATIO");
+			this.rating = (float) jReview.optDouble("RATIO");
 	}
 	
-	public ReviewModel( JsonObject resultStr ) throws JsonParseException {
+	public ReviewModel( JsonObject jReview ) throws JsonParseException {
 		
 		JsonElement jsonElement;
 		
 		// Missing or null keys leave name, text and time null.
-		jsonElement = resultStr.get("AUTHOR_NAME");
+		jsonElement = jReview.get("AUTHOR_NAME");
 		if ( jsonElement != null && !jsonElement.isJsonNull() ) {
 			this.name = jsonElement.getAsString();
 		}
 		
-		jsonElement = resultStr.get("POST_MESSAGE");
+		jsonElement = jReview.get("POST_MESSAGE");
 		if ( jsonElement != null && !jsonElement.isJsonNull() ) {
 			this.text = jsonElement.getAsString();
 		}
 	
-		jsonElement = resultStr.get("POST_DATE");
+		jsonElement = jReview.get("POST_DATE");
 		if ( jsonElement != null && !jsonElement.isJsonNull() ) {
 			this.time = jsonElement.getAsString();
 		}
 		
-		jsonElement = resultStr.get("RATIO");
+		jsonElement = jReview.get("RATIO");
 		if ( jsonElement != null && !jsonElement.isJsonNull() ) {
 			// getAsFloat throws on non-numeric strings or non-primitive elements, and the rating
 			// then falls back to 0.
