@@ -273,7 +273,7 @@ public class AddressContentProvider extends ContentProvider implements ProviderA
             return -1;
         }
         String tableName = null;
-        int delCount = 0;
+        int updCount = 0;
         int id = uriMatcher.match(uri);
         switch (id) {
             case KEY_ADDRESS:
@@ -284,10 +284,10 @@ public class AddressContentProvider extends ContentProvider implements ProviderA
         }
 
         if (tableName != null) {
-            delCount = helper.getmDB().update(tableName, values, selection, selectionArgs);
+            updCount = helper.getmDB().update(tableName, values, selection, selectionArgs);
         }
 
-        return delCount;
+        return updCount;
     }
 
     @Override

@@ -102,7 +102,7 @@ public class GuideDBHelper extends SQLiteOpenHelper
                     + TableElements.ELEMENT_RATING + REAL_TYPE + COMMA_SEP
                     + TableElements.ELEMENT_ACTION + TEXT_TYPE + COMMA_SEP
                     + TableElements.ELEMENT_SALE + TEXT_TYPE + COMMA_SEP
-                    + TableElements.ELEMENT_GALLERY_ID + INTEGER_TYPE + COMMA_SEP
+                    + TableElements.ELEMENT_TOPIC_ID + INTEGER_TYPE + COMMA_SEP
                     + TableElements.ELEMENT_LOCATION + TEXT_TYPE + COMMA_SEP
                     + TableElements.ELEMENT_PHONE_NUMBER + TEXT_TYPE + COMMA_SEP
                     + TableElements.ELEMENT_WORK_HOURS + TEXT_TYPE + COMMA_SEP
@@ -129,7 +129,7 @@ public class GuideDBHelper extends SQLiteOpenHelper
                     + TableElementsEn.ELEMENT_RATING + REAL_TYPE + COMMA_SEP
                     + TableElementsEn.ELEMENT_ACTION + TEXT_TYPE + COMMA_SEP
                     + TableElementsEn.ELEMENT_SALE + TEXT_TYPE + COMMA_SEP
-                    + TableElementsEn.ELEMENT_GALLERY_ID + INTEGER_TYPE + COMMA_SEP
+                    + TableElementsEn.ELEMENT_TOPIC_ID + INTEGER_TYPE + COMMA_SEP
                     + TableElementsEn.ELEMENT_LOCATION + TEXT_TYPE + COMMA_SEP
                     + TableElementsEn.ELEMENT_PHONE_NUMBER + TEXT_TYPE + COMMA_SEP
                     + TableElementsEn.ELEMENT_WORK_HOURS + TEXT_TYPE + COMMA_SEP
@@ -429,7 +429,7 @@ public class GuideDBHelper extends SQLiteOpenHelper
                 ELEMENT_RATING = "rating",
                 ELEMENT_ACTION = "action",
                 ELEMENT_SALE = "discount",
-                ELEMENT_GALLERY_ID = "topic_id",
+                ELEMENT_TOPIC_ID = "topic_id",
                 ELEMENT_PHONE_NUMBER = "phone_numbers",
                 ELEMENT_WORK_HOURS = "worktime",
                 ELEMENT_SITE = "site",
@@ -454,7 +454,7 @@ public class GuideDBHelper extends SQLiteOpenHelper
                 ELEMENT_RATING = "rating",
                 ELEMENT_ACTION = "action",
                 ELEMENT_SALE = "discount",
-                ELEMENT_GALLERY_ID = "topic_id",
+                ELEMENT_TOPIC_ID = "topic_id",
                 ELEMENT_PHONE_NUMBER = "phone_numbers",
                 ELEMENT_WORK_HOURS = "worktime",
                 ELEMENT_SITE = "site",

@@ -524,13 +524,13 @@ public class GuideDataSource {
             int categoryNameColumnIndex;
             int parentCategoryIdColumnIndex;
             int categorySortColumnIndex;
-            int categoryPicLoadingStatusColumnIndex;
+            int categoryFavoriteStatusColumnIndex;
             try {
                 categoryIdColumnIndex = aCursor.getColumnIndexOrThrow("category_id");
                 categoryNameColumnIndex = aCursor.getColumnIndexOrThrow("category_name");
                 parentCategoryIdColumnIndex = aCursor.getColumnIndexOrThrow("parent_category");
                 categorySortColumnIndex = aCursor.getColumnIndexOrThrow("sort");
-                categoryPicLoadingStatusColumnIndex = aCursor.getColumnIndexOrThrow("favorite");
+                categoryFavoriteStatusColumnIndex = aCursor.getColumnIndexOrThrow("favorite");
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
                 aCursor.close();
@@ -540,7 +540,7 @@ public class GuideDataSource {
                 int categoryId = aCursor.getInt(categoryIdColumnIndex);
                 categories[i] = new Category(categoryId, aCursor.getString(categoryNameColumnIndex), aCursor.getInt(parentCategoryIdColumnIndex),
                         fetchCategoryPropertyTypes(categoryId), aCursor.getInt(categorySortColumnIndex),
-                        aCursor.getInt(categoryPicLoadingStatusColumnIndex) > 0);
+                        aCursor.getInt(categoryFavoriteStatusColumnIndex) > 0);
                 aCursor.moveToNext();
             }
         }
@@ -559,13 +559,13 @@ public class GuideDataSource {
                 int categoryNameColumnIndex;
                 int parentCategoryIdColumnIndex;
                 int categorySortColumnIndex;
-                int categoryPicLoadingStatusColumnIndex;
+                int categoryFavoriteStatusColumnIndex;
                 try {
                     categoryIdColumnIndex = aCursor.getColumnIndexOrThrow("category_id");
                     categoryNameColumnIndex = aCursor.getColumnIndexOrThrow("category_name");
                     parentCategoryIdColumnIndex = aCursor.getColumnIndexOrThrow("parent_category");
                     categorySortColumnIndex = aCursor.getColumnIndexOrThrow("sort");
-                    categoryPicLoadingStatusColumnIndex = aCursor.getColumnIndexOrThrow("favorite");
+                    categoryFavoriteStatusColumnIndex = aCursor.getColumnIndexOrThrow("favorite");
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                     aCursor.close();
@@ -575,7 +575,7 @@ public class GuideDataSource {
                     int categoryId = aCursor.getInt(categoryIdColumnIndex);
                     category.addCategory(new Category(categoryId, aCursor.getString(categoryNameColumnIndex), aCursor.getInt(parentCategoryIdColumnIndex),
                             fetchCategoryPropertyTypes(categoryId), aCursor.getInt(categorySortColumnIndex),
-                            aCursor.getInt(categoryPicLoadingStatusColumnIndex) > 0));
+                            aCursor.getInt(categoryFavoriteStatusColumnIndex) > 0));
                 } while (aCursor.moveToNext());
             }
             aCursor.close();
@@ -1732,13 +1732,13 @@ public class GuideDataSource {
                     throw e;
                 }
                 // elements of category 46 go to the head of the list
-                List<Element> tmp = new ArrayList<Element>();
+                List<Element> headElements = new ArrayList<Element>();
                 do {
                     int elementId = aCursor.getInt(elementIdColumnIndex);
                     int categoryIdElement = aCursor.getInt(elementCategoryIdColumnIndex);
                     int parentCategoryId = aCursor.getInt(categoryParentColumnIndex);
                     if (categoryIdElement == 46)
-                        tmp.add(new Element(elementId, aCursor.getString(elementNameColumnIndex),
+                        headElements.add(new Element(elementId, aCursor.getString(elementNameColumnIndex),
                                 categoryIdElement, parentCategoryId,
                                 fetchElementProperties(elementId, locale), aCursor.getInt(elementSortColumnIndex),
                                 aCursor.getString(elementPictureURLColumnIndex),
@@ -1764,8 +1764,8 @@ public class GuideDataSource {
                 } while (aCursor.moveToNext());
                 // addAll at index 0 places the category 46 elements ahead of the rest while
                 // keeping the order in which the cursor returned them.
-                if (elements != null && tmp != null)
-                    elements.addAll(0, tmp);
+                if (elements != null && headElements != null)
+                    elements.addAll(0, headElements);
             }
 
             if (aCursor != null) {
@@ -1941,13 +1941,13 @@ public class GuideDataSource {
                     throw e;
                 }
                 // elements of category 46 go to the head of the list
-                List<Element> tmp = new ArrayList<Element>();
+                List<Element> headElements = new ArrayList<Element>();
                 do {
                     int elementId = aCursor.getInt(elementIdColumnIndex);
                     int categoryIdElement = aCursor.getInt(elementCategoryIdColumnIndex);
                     int parentCategoryId = aCursor.getInt(categoryParentColumnIndex);
                     if (categoryIdElement == 46)
-                        tmp.add(new Element(elementId, aCursor.getString(elementNameColumnIndex),
+                        headElements.add(new Element(elementId, aCursor.getString(elementNameColumnIndex),
                                 categoryIdElement, parentCategoryId,
                                 null, aCursor.getInt(elementSortColumnIndex),
                                 aCursor.getString(elementPictureURLColumnIndex),
@@ -1971,8 +1971,8 @@ public class GuideDataSource {
                                 aCursor.getString(elementLocationColumnIndex), Property.multipleValuesFromString(aCursor.getString(elementPhoneNumbersColumnIndex)),
                                 aCursor.getString(elementWorktimeColumnIndex), aCursor.getString(elementSiteColumnIndex),aCursor.getInt(elementCountReviewsColumnIndex)));
                 } while (aCursor.moveToNext());
-                if (elements != null && tmp != null)
-                    elements.addAll(0, tmp);
+                if (elements != null && headElements != null)
+                    elements.addAll(0, headElements);
             }
 
             if (aCursor != null) {
