@@ -91,9 +91,7 @@ public class TransportContentProvider extends ContentProvider implements Provide
         if (uriType == KEY_CHECK) {
             // An empty cursor with no columns. A non-null result only tells the caller that the
             // database opened.
-            cursor = new MatrixCursor(new String[]{});
-
-            return cursor;
+            return new MatrixCursor(new String[]{});
         }
 
         switch (uriType) {

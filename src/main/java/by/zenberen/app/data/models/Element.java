@@ -288,11 +288,9 @@ public class Element extends BaseElement implements Comparable<Element> {
 
         // Create element icon.
         if (parentCategoryId > 0) {
-            CategoryIcon categoryIcon = CategoryIcon.getValueOf(parentCategoryId);
-            setIcon(categoryIcon);
+            setIcon(CategoryIcon.getValueOf(parentCategoryId));
         } else {
-            CategoryIcon categoryIcon = CategoryIcon.getValueOf(categoryId);
-            setIcon(categoryIcon);
+            setIcon(CategoryIcon.getValueOf(categoryId));
         }
     }
 

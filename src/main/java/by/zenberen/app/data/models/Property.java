@@ -180,8 +180,7 @@ public class Property implements Comparable<Property> {
             }
 
 
-            JsonElement getValueObject = jProperty.get("VALUE");
-            JsonElement valueObject = getValueObject;
+            JsonElement valueObject = jProperty.get("VALUE");
 
             if (valueObject instanceof JsonArray) {
                 JsonArray jValues = (JsonArray) valueObject;
@@ -207,7 +206,7 @@ public class Property implements Comparable<Property> {
                     this.value = this.value.substring(0, this.value.length() - 1);
                 }
             } else if (valueObject != null && !valueObject.isJsonNull()) {
-                this.value = getValueObject.getAsString();
+                this.value = valueObject.getAsString();
             } else {
                 this.value = null;
             }
