@@ -99,15 +99,15 @@ public class HttpSender {
         		instream = new GZIPInputStream(instream);
 			
 			BufferedReader in = new BufferedReader(new InputStreamReader(instream,"UTF-8"));
-            StringBuilder x = new StringBuilder();
-            String tmp;
-            while ((tmp = in.readLine()) != null) {
-            	x.append(tmp);
-            	x.append("\n");
+            StringBuilder text = new StringBuilder();
+            String line;
+            while ((line = in.readLine()) != null) {
+            	text.append(line);
+            	text.append("\n");
             }
             
             instream.close();
-            String entity = x.toString();
+            String entity = text.toString();
             Log.d("sendRequestPost", "пришло = " + entity);
            
             request.setResult(entity);
@@ -202,15 +202,15 @@ public class HttpSender {
         	if (contentEncoding != null && contentEncoding.getValue().equalsIgnoreCase("gzip")) 
         		instream = new GZIPInputStream(instream);
 			BufferedReader in = new BufferedReader(new InputStreamReader(instream,"UTF-8"));
-            StringBuilder x = new StringBuilder();
-            String tmp;
-            while ((tmp = in.readLine()) != null) {
-            	x.append(tmp);
-            	x.append("\n");
+            StringBuilder text = new StringBuilder();
+            String line;
+            while ((line = in.readLine()) != null) {
+            	text.append(line);
+            	text.append("\n");
             }
             
             instream.close();
-            String entity = x.toString();
+            String entity = text.toString();
             Log.d("sendRequestGet", "пришло = " + entity);
            
             request.setResult(entity);
