@@ -111,7 +111,7 @@ public class DownLoaderDB extends AsyncTask<Void, Void, Void> {
 	}
 
 	private boolean downloadHttpTr(final String link, final File file) {
-		boolean v = true;
+		boolean success = true;
 		Log.i("UpdateService", "down start = DB");
 		// Connection timeout 180000 ms = 3 min; socket read timeout 15000 ms = 15 s.
 		int timeoutConnection = 180000;
@@ -144,7 +144,7 @@ public class DownLoaderDB extends AsyncTask<Void, Void, Void> {
 					// The request is aborted so the connection is not reused with a half-read
 					// body.
 					httpget.abort();
-					v = false;
+					success = false;
 					error = ex.toString();
 				} finally {
 					try {
@@ -161,17 +161,17 @@ public class DownLoaderDB extends AsyncTask<Void, Void, Void> {
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-			v = false;
+			success = false;
 			error = e.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
-			v = false;
+			success = false;
 			error = e.toString();
 		} finally {
 			httpclient.getConnectionManager().shutdown();
 		}
 		Log.i("UpdateService", "down finish DB");
-		return v;
+		return success;
 
 	}
 

@@ -71,10 +71,10 @@ public class DownLoaderImage extends AsyncTask<Void, Long, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		File f = new File(dir + "tmp");
+		File archive = new File(dir + "tmp");
 		// When the download returns false, error is already set. A 201 leaves error null, so the
 		// listener gets onLoadOk without any unpacking.
-		if (downloadHttpImages(f)) {
+		if (downloadHttpImages(archive)) {
 			if (ZIP.UnPackZIP(dir + "tmp", dir)) {
 				error = null;
 			} else {
@@ -89,15 +89,15 @@ public class DownLoaderImage extends AsyncTask<Void, Long, Void> {
 		super.onProgressUpdate(values);
 		// max is the response Content-Length; e.g. 4000 of 8000 bytes gives 0.5. Before it is known,
 		// or without one, the fraction is 0.
-		current = max > 0 ? (float) values[0] / (float) max : 0;
+		current = max > 0 ? (float) values[0] / max : 0;
 		listener.onProgressUpdateImage(current);
 	}
 
 	private boolean downloadHttpImages(final File file) {
-		boolean v = true;
+		boolean success = true;
 		publishProgress(0L);
-		Request r = Request.createRequestImages(date, 0, 0, size, null);
-		Log.i("UpdateService", "downloadHttpImages=" + r.getUrl());
+		Request request = Request.createRequestImages(date, 0, 0, size, null);
+		Log.i("UpdateService", "downloadHttpImages=" + request.getUrl());
 		HttpClient httpclient = new DefaultHttpClient();
 		{
 			HttpParams httpParameters = httpclient.getParams();
@@ -105,17 +105,17 @@ public class DownLoaderImage extends AsyncTask<Void, Long, Void> {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 60000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 600000);
 		}
-		HttpGet httpget = new HttpGet(r.getUrl());
+		HttpGet httpget = new HttpGet(request.getUrl());
 		HttpResponse response;
 		HttpEntity entity = null;
 		InputStream instream = null;
 		try {
 			response = httpclient.execute(httpget);
-			StatusLine c = response.getStatusLine();
-			Log.d("DownloadDB", "StatusLine = " + c);
+			StatusLine statusLine = response.getStatusLine();
+			Log.d("DownloadDB", "StatusLine = " + statusLine);
 			// Only a 200 writes the file. A 201 stops without error text, and any other code sets
 			// "no data".
-			if (c.getStatusCode() == 200) {
+			if (statusLine.getStatusCode() == 200) {
 				entity = response.getEntity();
 				if (entity != null) {
 					instream = entity.getContent();
@@ -155,12 +155,12 @@ public class DownLoaderImage extends AsyncTask<Void, Long, Void> {
 						publishProgress(max);
 					} catch (IOException ex) {
 						ex.printStackTrace();
-						v = false;
+						success = false;
 						error = ex.toString();
 					} catch (RuntimeException ex) {
 						ex.printStackTrace();
 						httpget.abort();
-						v = false;
+						success = false;
 						error = ex.toString();
 					} finally {
 						try {
@@ -174,15 +174,15 @@ public class DownLoaderImage extends AsyncTask<Void, Long, Void> {
 						}
 					}
 				}
-			} else if (c.getStatusCode() == 201) {
-				v = false;
+			} else if (statusLine.getStatusCode() == 201) {
+				success = false;
 				error = null;
 			} else {
-				v = false;
+				success = false;
 				error = "no data";
 			}
 		} catch (Exception e) {
-			v = false;
+			success = false;
 			e.printStackTrace();
 			error = e.toString();
 		} finally {
@@ -195,7 +195,7 @@ public class DownLoaderImage extends AsyncTask<Void, Long, Void> {
 			httpclient.getConnectionManager().shutdown();
 		}
 		Log.i("UpdateService", "downloadHttpImages");
-		return v;
+		return success;
 	}
 
 	public interface onDownloaderImageCallBask {

@@ -85,7 +85,7 @@ public class DownLoaderMap extends AsyncTask<Void, Float, Void> {
 	 * @return статус загрузки
 	 */
 	private boolean downloadHttpMap(final String link, final File file) {
-		boolean v = true;
+		boolean success = true;
 		Log.i("UpdateService", "down start = MAP = " + link);
 		// Connection timeout 15000 ms = 15 s; socket timeout 300000 ms = 5 min.
 		int timeoutConnection = 15000;
@@ -107,11 +107,11 @@ public class DownLoaderMap extends AsyncTask<Void, Float, Void> {
 			HttpEntity entity = response.getEntity();
 			// Only a 200 carries the map; an error page is not written over it.
 			if (entity != null && response.getStatusLine().getStatusCode() == 200) {
-				// max is in KB, while c counts reads of up to 1024 bytes. With 2048000 bytes, max
-				// is 2000, and 1000 full reads give 0.5. Shorter reads make c only an
+				// max is in KB, while readCount counts reads of up to 1024 bytes. With 2048000 bytes, max
+				// is 2000, and 1000 full reads give 0.5. Shorter reads make readCount only an
 				// approximation of kilobytes.
 				long max = entity.getContentLength() / 1024;
-				long c = 0;
+				long readCount = 0;
 				file.getParentFile().mkdirs();
 				// The old file is removed before writing, so an interrupted download leaves only
 				// the bytes received so far.
@@ -122,8 +122,8 @@ public class DownLoaderMap extends AsyncTask<Void, Float, Void> {
 				fout = new FileOutputStream(file);
 				while ((count = instream.read(buffer)) != -1) {
 					fout.write(buffer, 0, count);
-					c++;
-					publishProgress(max > 0 ? (float) c / max : 0f);
+					readCount++;
+					publishProgress(max > 0 ? (float) readCount / max : 0f);
 				}
 				fout.close();
 			} else {
@@ -134,12 +134,12 @@ public class DownLoaderMap extends AsyncTask<Void, Float, Void> {
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-			v = false;
+			success = false;
 			error = e.toString();
 
 		} catch (IOException e) {
 			e.printStackTrace();
-			v = false;
+			success = false;
 			error = e.toString();
 		} finally {
 			if (instream != null) {
@@ -157,7 +157,7 @@ public class DownLoaderMap extends AsyncTask<Void, Float, Void> {
 			httpclient.getConnectionManager().shutdown();
 		}
 		Log.i("UpdateService", "down finish MAP");
-		return v;
+		return success;
 
 	}
 
