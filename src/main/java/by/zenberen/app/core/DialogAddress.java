@@ -121,11 +121,11 @@ public class DialogAddress extends DialogFragment
     private AdapterView.OnItemSelectedListener typeListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            final List<Address> address = DBAddress.getStreet(getActivity(), locale, typeAdapter.items[position].getId());
-            if (address == null) {
+            final List<Address> streets = DBAddress.getStreet(getActivity(), locale, typeAdapter.items[position].getId());
+            if (streets == null) {
                 Toast.makeText(getActivity(), R.string.error_loading_address, Toast.LENGTH_LONG).show();
             }
-            addressAdapter.setAddresses(address);
+            addressAdapter.setAddresses(streets);
             Log.w("DialogAddress", "type = " + typeAdapter.items[position]);
             autoStreet.setText("");
             DialogAddress.this.address = null;
@@ -143,12 +143,12 @@ public class DialogAddress extends DialogFragment
     private AdapterView.OnItemSelectedListener homeListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            final List<Address> aList = DBAddress.getAddressKorpus(getActivity(), locale, homeAdapter.items.get(position));
-            if (aList != null && aList.size() > 0) {
+            final List<Address> korpusList = DBAddress.getAddressKorpus(getActivity(), locale, homeAdapter.items.get(position));
+            if (korpusList != null && korpusList.size() > 0) {
                 korpus.setVisibility(View.VISIBLE);
-                korpusAdapter.items = aList;
+                korpusAdapter.items = korpusList;
                 korpus.setAdapter(korpusAdapter);
-                address = aList.get(0);
+                address = korpusList.get(0);
             } else {
                 korpus.setVisibility(View.GONE);
                 address = homeAdapter.items.get(position);

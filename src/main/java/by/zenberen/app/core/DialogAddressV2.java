@@ -68,13 +68,12 @@ public class DialogAddressV2 extends MaterialDialog implements View.OnClickListe
     private AdapterView.OnItemSelectedListener typeListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            // This local list shadows the field address, which is cleared below.
-            List<Address> address = DBAddress.getStreet(getContext(), locale, typeAdapter.items[position].getId());
+            List<Address> streets = DBAddress.getStreet(getContext(), locale, typeAdapter.items[position].getId());
             // On a failed lookup a toast is shown, but the adapter is still given the null list.
-            if (address == null) {
+            if (streets == null) {
                 Toast.makeText(getContext(), R.string.error_loading_address, Toast.LENGTH_LONG).show();
             }
-            addressAdapter.setAddresses(address);
+            addressAdapter.setAddresses(streets);
             Log.w("DialogAddress", "type = " + typeAdapter.items[position]);
             autoStreet.setText("");
             DialogAddressV2.this.address = null;
@@ -98,12 +97,12 @@ public class DialogAddressV2 extends MaterialDialog implements View.OnClickListe
     private AdapterView.OnItemSelectedListener homeListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            List<Address> aList = DBAddress.getAddressKorpus(getContext(), locale, homeAdapter.items.get(position));
-            if (aList != null && aList.size() > 0) {
+            List<Address> korpusList = DBAddress.getAddressKorpus(getContext(), locale, homeAdapter.items.get(position));
+            if (korpusList != null && korpusList.size() > 0) {
                 korpus.setVisibility(View.VISIBLE);
-                korpusAdapter.items = aList;
+                korpusAdapter.items = korpusList;
                 korpus.setAdapter(korpusAdapter);
-                address = aList.get(0);
+                address = korpusList.get(0);
             } else {
                 korpus.setVisibility(View.GONE);
                 address = homeAdapter.items.get(position);
@@ -280,9 +279,9 @@ public class DialogAddressV2 extends MaterialDialog implements View.OnClickListe
                 try {
                     InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
-                        IBinder d = autoStreet.getWindowToken();
-                        if (d != null) {
-                            imm.hideSoftInputFromWindow(d, 0);
+                        IBinder token = autoStreet.getWindowToken();
+                        if (token != null) {
+                            imm.hideSoftInputFromWindow(token, 0);
                         }
                     }
                 } catch (Exception e) {
@@ -302,9 +301,9 @@ public class DialogAddressV2 extends MaterialDialog implements View.OnClickListe
                 try {
                     InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
-                        IBinder d = autoStreet.getWindowToken();
-                        if (d != null) {
-                            imm.hideSoftInputFromWindow(d, 0);
+                        IBinder token = autoStreet.getWindowToken();
+                        if (token != null) {
+                            imm.hideSoftInputFromWindow(token, 0);
                         }
                     }
                 } catch (Exception e) {
@@ -323,9 +322,9 @@ public class DialogAddressV2 extends MaterialDialog implements View.OnClickListe
                 try {
                     InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
-                        IBinder d = autoStreet.getWindowToken();
-                        if (d != null) {
-                            imm.hideSoftInputFromWindow(d, 0);
+                        IBinder token = autoStreet.getWindowToken();
+                        if (token != null) {
+                            imm.hideSoftInputFromWindow(token, 0);
                         }
                     }
                 } catch (Exception e) {
@@ -341,9 +340,9 @@ public class DialogAddressV2 extends MaterialDialog implements View.OnClickListe
                 try {
                     InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null) {
-                        IBinder d = autoStreet.getWindowToken();
-                        if (d != null) {
-                            imm.hideSoftInputFromWindow(d, 0);
+                        IBinder token = autoStreet.getWindowToken();
+                        if (token != null) {
+                            imm.hideSoftInputFromWindow(token, 0);
                         }
                     }
                 } catch (Exception e) {
@@ -400,9 +399,9 @@ public class DialogAddressV2 extends MaterialDialog implements View.OnClickListe
         try {
             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
-                IBinder d = autoStreet.getWindowToken();
-                if (d != null) {
-                    imm.hideSoftInputFromWindow(d, 0);
+                IBinder token = autoStreet.getWindowToken();
+                if (token != null) {
+                    imm.hideSoftInputFromWindow(token, 0);
                 }
             }
         } catch (Exception e) {
@@ -438,7 +437,7 @@ public class DialogAddressV2 extends MaterialDialog implements View.OnClickListe
     }
 
     public interface OnAddressSelected {
-        void onAddressSelected(Address a);
+        void onAddressSelected(Address address);
     }
 
     /**
