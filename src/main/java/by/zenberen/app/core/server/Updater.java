@@ -118,7 +118,7 @@ public class Updater extends AsyncTask<Void, Float, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        boolean task = false;
+        boolean hasNextPage = false;
         HttpSender sender = new HttpSender();
         int page = 0;
 
@@ -136,47 +136,47 @@ public class Updater extends AsyncTask<Void, Float, Void> {
         if (error == null) {
             do {
                 publishProgress(current);
-                task = false;
+                hasNextPage = false;
                 page++;
                 try {
-                    task = getAddresses(sender, page, COUNT_BASE * 100);
+                    hasNextPage = getAddresses(sender, page, COUNT_BASE * 100);
                 } catch (JsonParseException e) {
                     Log.d("Updater", "doInBackground getAddresses = error");
                     e.printStackTrace();
                     error = "json";
                 }
-            } while (task && error == null);
+            } while (hasNextPage && error == null);
             if (error == null) {
                 page = 0;
                 do {
                     publishProgress(current);
-                    task = false;
+                    hasNextPage = false;
                     page++;
                     try {
                         // -1 is passed as idCat here; checkData passes a real category id.
-                        task = getElements(sender, page, COUNT_BASE * 50, -1);
+                        hasNextPage = getElements(sender, page, COUNT_BASE * 50, -1);
                     } catch (JsonParseException e) {
                         Log.d("Updater", "doInBackground getElements = error");
                         e.printStackTrace();
-                        task = false;
+                        hasNextPage = false;
                         error = "json";
                     }
-                } while (task && error == null);
+                } while (hasNextPage && error == null);
                 if (error == null) {
                     page = 0;
                     do {
                         publishProgress(current);
-                        task = false;
+                        hasNextPage = false;
                         page++;
                         try {
-                            task = getCategory(sender, page, COUNT_BASE * 10);
+                            hasNextPage = getCategory(sender, page, COUNT_BASE * 10);
                         } catch (JsonParseException e) {
                             Log.d("Updater", "doInBackground getCategory = error");
                             e.printStackTrace();
-                            task = false;
+                            hasNextPage = false;
                             error = "json";
                         }
-                    } while (task && error == null);
+                    } while (hasNextPage && error == null);
 
                     if (error == null) {
                         checkData(sender);
@@ -213,63 +213,63 @@ public class Updater extends AsyncTask<Void, Float, Void> {
     private void getMapData(HttpSender sender) throws JsonParseException {
         // Map data is fetched in a single request, with no paging.
         Request request = Request.createRequestMap(null);
-        UpdateMapData addressInfo = sender.sendRequestGet(request);
+        UpdateMapData mapData = sender.sendRequestGet(request);
         // Map data is stored only on TASK_OK. Any other status leaves error unchanged, so the run
         // still reports success.
         if (request.getStatus() == RequestStatus.TASK_OK) {
-            db.updateMapsData(addressInfo.getLangs());
+            db.updateMapsData(mapData.getLangs());
             System.gc();
         }
     }
 
     private void deleteData(HttpSender sender) throws JsonParseException {
-        boolean task;
+        boolean hasNextPage;
         int numPage = 0;
         do {
             publishProgress(current);
-            task = false;
+            hasNextPage = false;
             numPage++;
             try {
-                task = deleteAddress(sender, numPage, COUNT_BASE * 100);
+                hasNextPage = deleteAddress(sender, numPage, COUNT_BASE * 100);
             } catch (JsonParseException e) {
                 Log.d("Updater", "doInBackground deleteAddress = error");
                 e.printStackTrace();
-                task = false;
+                hasNextPage = false;
                 error = "json";
             }
-        } while (task && error == null);
+        } while (hasNextPage && error == null);
 
         numPage = 0;
         do {
             publishProgress(current);
-            task = false;
+            hasNextPage = false;
             numPage++;
             try {
                 // Deletion pages for elements and sections are much larger than for addresses:
                 // 50000 ids at the default COUNT_BASE.
-                task = deleteElements(sender, numPage, COUNT_BASE * 10000);
+                hasNextPage = deleteElements(sender, numPage, COUNT_BASE * 10000);
             } catch (JsonParseException e) {
                 Log.d("Updater", "doInBackground deleteElements = error");
                 e.printStackTrace();
-                task = false;
+                hasNextPage = false;
                 error = "json";
             }
-        } while (task && error == null);
+        } while (hasNextPage && error == null);
 
         numPage = 0;
         do {
             publishProgress(current);
-            task = false;
+            hasNextPage = false;
             numPage++;
             try {
-                task = deleteSections(sender, numPage, COUNT_BASE * 10000);
+                hasNextPage = deleteSections(sender, numPage, COUNT_BASE * 10000);
             } catch (JsonParseException e) {
                 Log.d("Updater", "doInBackground deleteSections = error");
                 e.printStackTrace();
-                task = false;
+                hasNextPage = false;
                 error = "json";
             }
-        } while (task && error == null);
+        } while (hasNextPage && error == null);
     }
 
     private boolean deleteAddress(HttpSender sender, long numPage, long count) {
@@ -320,27 +320,27 @@ public class Updater extends AsyncTask<Void, Float, Void> {
 
     private boolean deleteElements(HttpSender sender, long numPage, long count) {
         Request request;
-        DeleteList addressInfo;
+        DeleteList deleted;
         long countResult = -1;
 
         if (time > 1000) {
             request = Request.createRequestDeleteElements(time, null, numPage, count);
 
-            addressInfo = sender.sendRequestGet(request);
+            deleted = sender.sendRequestGet(request);
             if (request.getStatus() == RequestStatus.TASK_OK) {
 
-                if (addressInfo != null && addressInfo.getList() != null) {
-                    db.removeElements(addressInfo.getList());
+                if (deleted != null && deleted.getList() != null) {
+                    db.removeElements(deleted.getList());
                 }
 
-                countResult = addressInfo == null ? 0 : addressInfo.getCount();
+                countResult = deleted == null ? 0 : deleted.getCount();
                 System.gc();
 
                 if (numPage == 0)
                     current = 0;
-                if (addressInfo != null && addressInfo.getAll() != 0)
-                    current = (float) (count * numPage) / addressInfo.getAll();
-                if (current > 1 || addressInfo == null || addressInfo.getAll() == 0)
+                if (deleted != null && deleted.getAll() != 0)
+                    current = (float) (count * numPage) / deleted.getAll();
+                if (current > 1 || deleted == null || deleted.getAll() == 0)
                     current = 1;
 
                 current += 0;
@@ -361,27 +361,27 @@ public class Updater extends AsyncTask<Void, Float, Void> {
 
     private boolean deleteSections(HttpSender sender, long numPage, long count) {
         Request request;
-        DeleteList addressInfo;
+        DeleteList deleted;
         long countResult = -1;
 
         if (time > 1000) {
             request = Request.createRequestDeleteSections(time, null, numPage, count);
 
-            addressInfo = sender.sendRequestGet(request);
+            deleted = sender.sendRequestGet(request);
             if (request.getStatus() == RequestStatus.TASK_OK) {
 
-                if (addressInfo != null && addressInfo.getList() != null) {
-                    db.removeCategory(addressInfo.getList());
+                if (deleted != null && deleted.getList() != null) {
+                    db.removeCategory(deleted.getList());
                 }
 
-                countResult = addressInfo == null ? 0 : addressInfo.getCount();
+                countResult = deleted == null ? 0 : deleted.getCount();
                 System.gc();
 
                 if (numPage == 0)
                     current = 0;
-                if (addressInfo != null && addressInfo.getAll() != 0)
-                    current = (float) (count * numPage) / addressInfo.getAll();
-                if (current > 1 || addressInfo == null || addressInfo.getAll() == 0)
+                if (deleted != null && deleted.getAll() != 0)
+                    current = (float) (count * numPage) / deleted.getAll();
+                if (current > 1 || deleted == null || deleted.getAll() == 0)
                     current = 1;
 
                 current += 0;
@@ -440,24 +440,24 @@ public class Updater extends AsyncTask<Void, Float, Void> {
 
     private boolean getElements(HttpSender sender, int page, int count, int idCat) throws JsonParseException {
         Request request;
-        UpdateElements addressInfo;
+        UpdateElements elementsInfo;
         long countResult = -1;
 
         request = Request.createRequestUpdateElements(time, page, count, idCat, imageSize, null);
 
-        addressInfo = sender.sendRequestGet(request);
+        elementsInfo = sender.sendRequestGet(request);
         if (request.getStatus() == RequestStatus.TASK_OK) {
-            if (addressInfo.getList() != null) {
-                db.fillElements(addressInfo.getList());
+            if (elementsInfo.getList() != null) {
+                db.fillElements(elementsInfo.getList());
             }
 
-            countResult = addressInfo.getCount();
+            countResult = elementsInfo.getCount();
             System.gc();
 
             if (page == 1)
                 current = 0;
-            if (addressInfo.getAll() != 0)
-                current = (float) (count * page) / addressInfo.getAll();
+            if (elementsInfo.getAll() != 0)
+                current = (float) (count * page) / elementsInfo.getAll();
             if (current > 1)
                 current = 1;
 
@@ -476,24 +476,24 @@ public class Updater extends AsyncTask<Void, Float, Void> {
 
     private boolean getCategory(HttpSender sender, int page, int count) throws JsonParseException {
         Request request;
-        UpdateCategory addressInfo;
+        UpdateCategory categoryInfo;
         long countResult = -1;
 
         request = Request.createRequestUpdateCategory(time, page, count, null);
 
-        addressInfo = sender.sendRequestGet(request);
+        categoryInfo = sender.sendRequestGet(request);
         if (request.getStatus() == RequestStatus.TASK_OK) {
 
-            if (addressInfo.getList() != null) {
-                db.fillCategory(addressInfo.getList());
+            if (categoryInfo.getList() != null) {
+                db.fillCategory(categoryInfo.getList());
             }
 
-            countResult = addressInfo.getCount();
+            countResult = categoryInfo.getCount();
 
             if (page == 1)
                 current = 0;
-            if (addressInfo.getAll() != 0)
-                current = (float) (count * page) / addressInfo.getAll();
+            if (categoryInfo.getAll() != 0)
+                current = (float) (count * page) / categoryInfo.getAll();
             if (current > 1)
                 current = 1;
 
@@ -516,7 +516,7 @@ public class Updater extends AsyncTask<Void, Float, Void> {
      */
     private boolean getCategoryBanks(HttpSender sender) throws JSONException {
         Request request;
-        JSONArray addressInfo;
+        JSONArray sections;
         List<Bank> banksRu = new ArrayList<>();
         List<Bank> banksEn = new ArrayList<>();
 
@@ -526,15 +526,15 @@ public class Updater extends AsyncTask<Void, Float, Void> {
         if (request.getStatus() == RequestStatus.TASK_OK) {
             // The old-style request leaves raw text in the request's result, so it is parsed here
             // with org.json rather than through the typed response.
-            addressInfo = new JSONArray(request.getResult());
+            sections = new JSONArray(request.getResult());
 
-            Log.e("Updater", "createRequestUpdateBanksSectionsRU = " + addressInfo.toString());
-            for (int i = 0; i < addressInfo.length(); i++) {
-                JSONObject j = addressInfo.optJSONObject(i);
-                if (j != null) {
+            Log.e("Updater", "createRequestUpdateBanksSectionsRU = " + sections.toString());
+            for (int i = 0; i < sections.length(); i++) {
+                JSONObject sectionJson = sections.optJSONObject(i);
+                if (sectionJson != null) {
                     // Missing fields fall back to optString and optInt defaults rather than
                     // throwing.
-                    banksRu.add(new Bank(j.optString("NAME"), j.optInt("ID")));
+                    banksRu.add(new Bank(sectionJson.optString("NAME"), sectionJson.optInt("ID")));
                 }
             }
 
@@ -544,20 +544,20 @@ public class Updater extends AsyncTask<Void, Float, Void> {
             // If the bank list request does not return TASK_OK, the sections are still saved, just
             // without children.
             if (request.getStatus() == RequestStatus.TASK_OK) {
-                JSONArray elem = new JSONArray(request.getResult());
+                JSONArray banks = new JSONArray(request.getResult());
 
-                Log.e("Updater", "createRequestUpdateBanksRU = " + elem.toString());
-                for (Bank value : banksRu) {
+                Log.e("Updater", "createRequestUpdateBanksRU = " + banks.toString());
+                for (Bank section : banksRu) {
                     // Each section gets one slot per bank in the response. Only slots whose
                     // IBLOCK_SECTION_ID equals the section ID are filled; the rest stay null.
-                    String[] list = new String[elem.length()];
-                    for (int i = 0; i < elem.length(); i++) {
-                        JSONObject j1 = elem.optJSONObject(i);
-                        if (j1.optInt("IBLOCK_SECTION_ID") == value.getId()) {
-                            list[i] = j1.getString("NAME");
+                    String[] list = new String[banks.length()];
+                    for (int i = 0; i < banks.length(); i++) {
+                        JSONObject bankJson = banks.optJSONObject(i);
+                        if (bankJson.optInt("IBLOCK_SECTION_ID") == section.getId()) {
+                            list[i] = bankJson.getString("NAME");
                         }
                     }
-                    value.setChilds(list);
+                    section.setChilds(list);
                 }
                 System.gc();
             }
@@ -571,13 +571,13 @@ public class Updater extends AsyncTask<Void, Float, Void> {
 
         sender.sendRequestGetOld(request);
         if (request.getStatus() == RequestStatus.TASK_OK) {
-            addressInfo = new JSONArray(request.getResult());
+            sections = new JSONArray(request.getResult());
 
-            Log.e("Updater", "createRequestUpdateBanksSectionsEN = " + addressInfo.toString());
-            for (int i = 0; i < addressInfo.length(); i++) {
-                JSONObject j = addressInfo.optJSONObject(i);
-                if (j != null) {
-                    banksEn.add(new Bank(j.optString("NAME"), j.optInt("ID")));
+            Log.e("Updater", "createRequestUpdateBanksSectionsEN = " + sections.toString());
+            for (int i = 0; i < sections.length(); i++) {
+                JSONObject sectionJson = sections.optJSONObject(i);
+                if (sectionJson != null) {
+                    banksEn.add(new Bank(sectionJson.optString("NAME"), sectionJson.optInt("ID")));
                 }
             }
 
@@ -585,18 +585,18 @@ public class Updater extends AsyncTask<Void, Float, Void> {
 
             sender.sendRequestGetOld(request);
             if (request.getStatus() == RequestStatus.TASK_OK) {
-                JSONArray elem = new JSONArray(request.getResult());
+                JSONArray banks = new JSONArray(request.getResult());
 
-                Log.e("Updater", "createRequestUpdateBanksEN = " + elem.toString());
-                for (Bank value : banksEn) {
-                    String[] list = new String[elem.length()];
-                    for (int i = 0; i < elem.length(); i++) {
-                        JSONObject j1 = elem.optJSONObject(i);
-                        if (j1.optInt("IBLOCK_SECTION_ID") == value.getId()) {
-                            list[i] = j1.getString("NAME");
+                Log.e("Updater", "createRequestUpdateBanksEN = " + banks.toString());
+                for (Bank section : banksEn) {
+                    String[] list = new String[banks.length()];
+                    for (int i = 0; i < banks.length(); i++) {
+                        JSONObject bankJson = banks.optJSONObject(i);
+                        if (bankJson.optInt("IBLOCK_SECTION_ID") == section.getId()) {
+                            list[i] = bankJson.getString("NAME");
                         }
                     }
-                    value.setChilds(list);
+                    section.setChilds(list);
                 }
                 System.gc();
             }
@@ -618,28 +618,28 @@ public class Updater extends AsyncTask<Void, Float, Void> {
      * from its element count. It always returns false; failures show up only through error.
      */
     private boolean checkData(HttpSender sender) {
-        boolean task;
+        boolean hasNextPage;
         List<Category> list = db.getCategoryCount(locale);
         if (list != null) {
-            for (Category c : list) {
-                Log.e("updater", "id = " + c.getId() + "count = " + c.getCount() + "; elem = " +
-                        c.getCountElements());
+            for (Category category : list) {
+                Log.e("updater", "id = " + category.getId() + "count = " + category.getCount() + "; elem = " +
+                        category.getCountElements());
                 // Only mismatched categories are reloaded, page by page, with the same page size
                 // as the main element loop.
-                if (c.getCount() != c.getCountElements()) {
+                if (category.getCount() != category.getCountElements()) {
                     int page = 0;
                     do {
                         publishProgress(current);
-                        task = false;
+                        hasNextPage = false;
                         page++;
                         try {
-                            task = getElements(sender, page, COUNT_BASE * 50, c.getId());
+                            hasNextPage = getElements(sender, page, COUNT_BASE * 50, category.getId());
                         } catch (JsonParseException e) {
                             e.printStackTrace();
-                            task = false;
+                            hasNextPage = false;
                             error = "json";
                         }
-                    } while (task && error == null);
+                    } while (hasNextPage && error == null);
                 }
             }
         }
