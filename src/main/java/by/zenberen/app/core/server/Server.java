@@ -47,7 +47,7 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
 
     private DownLoaderDB loaderCityGuideDB;
     DownLoaderDB loaderAddressDB;
-    private DownLoaderDB loaderDB;
+    private DownLoaderDB loaderTransportDB;
 
     private boolean work;
 
@@ -111,13 +111,13 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
     private void syncDatabase(final String type) {
         switch (type) {
             case "transport":
-                if (loaderDB == null) {
+                if (loaderTransportDB == null) {
                     final SharedPreferences sp = Utils.getSharedPreferences(this, "server");
-                    loaderDB = new DownLoaderDB(this, "http://cityguide.example/bitrix/TransBase.zip", Utils.getDBFolderPath(this), sp.getString("transport", ""), this, 3);
+                    loaderTransportDB = new DownLoaderDB(this, "http://cityguide.example/bitrix/TransBase.zip", Utils.getDBFolderPath(this), sp.getString("transport", ""), this, 3);
                     if (Build.VERSION.SDK_INT >= 11) {
-                        loaderDB.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        loaderTransportDB.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
-                        loaderDB.execute();
+                        loaderTransportDB.execute();
                     }
                 }
                 break;
@@ -149,16 +149,16 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
         if (isLoaded) {
             if (updater == null) {
                 work = true;
-                int value = (int) (this.getResources().getDisplayMetrics().density * 60.0f);
-                if (value < 60) {
-                    value = 60;
+                int imageSize = (int) (this.getResources().getDisplayMetrics().density * 60.0f);
+                if (imageSize < 60) {
+                    imageSize = 60;
                 }
-                if (value > 180) {
-                    value = 180;
+                if (imageSize > 180) {
+                    imageSize = 180;
                 }
                 final GuideDataSource dataSource = GuideDataSource.getInstance(getApplicationContext());
                 final String local = Utils.getSharedPreferences(this, "local").getString("local", "");
-                updater = new Updater(vTime, value, dataSource, this, Locale.getValue(local), this);
+                updater = new Updater(vTime, imageSize, dataSource, this, Locale.getValue(local), this);
                 if (Build.VERSION.SDK_INT >= 11) {
                     updater.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
@@ -193,13 +193,13 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
             vTime = time;
             sp.edit().putLong("trantime", vTime).apply();
         }
-        Log.e("Server", "updateDB = " + loaderDB + "; this" + this);
-        if (loaderDB == null && (System.currentTimeMillis() - vTime) > 604800000L) {
-            loaderDB = new DownLoaderDB(this, "http://cityguide.example/bitrix/TransBase.zip", Utils.getDBFolderPath(this), sp.getString("transport", ""), this, 3);
+        Log.e("Server", "updateDB = " + loaderTransportDB + "; this" + this);
+        if (loaderTransportDB == null && (System.currentTimeMillis() - vTime) > 604800000L) {
+            loaderTransportDB = new DownLoaderDB(this, "http://cityguide.example/bitrix/TransBase.zip", Utils.getDBFolderPath(this), sp.getString("transport", ""), this, 3);
             if (Build.VERSION.SDK_INT >= 11) {
-                loaderDB.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                loaderTransportDB.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
-                loaderDB.execute();
+                loaderTransportDB.execute();
             }
         }
     }
@@ -207,28 +207,28 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
     @TargetApi(11)
     private void updateDB(final long time) {
         Utils.getSharedPreferences(this, "server");
-        int value = (int) (this.getResources().getDisplayMetrics().density * 60.0f);
-        if (value <= 60) {
-            value = 60;
-        } else if (value < 90) {
-            value = 60;
-        } else if (value < 120) {
-            value = 90;
-        } else if (value < 180) {
-            value = 120;
-        } else if (value >= 180) {
-            value = 180;
+        int imageSize = (int) (this.getResources().getDisplayMetrics().density * 60.0f);
+        if (imageSize <= 60) {
+            imageSize = 60;
+        } else if (imageSize < 90) {
+            imageSize = 60;
+        } else if (imageSize < 120) {
+            imageSize = 90;
+        } else if (imageSize < 180) {
+            imageSize = 120;
+        } else if (imageSize >= 180) {
+            imageSize = 180;
         }
-        final String patchCityGuideDB;
-        if (value != 60) {
-            patchCityGuideDB = "/bitrix/CityGuideDB_" + value + ".zip";
+        final String pathCityGuideDB;
+        if (imageSize != 60) {
+            pathCityGuideDB = "/bitrix/CityGuideDB_" + imageSize + ".zip";
         } else {
-            patchCityGuideDB = "/bitrix/CityGuideDB.zip";
+            pathCityGuideDB = "/bitrix/CityGuideDB.zip";
         }
         Log.e("Server", "updateDB = " + loaderCityGuideDB + "; this" + this);
         if (loaderCityGuideDB == null) {
-            Log.i("Server", "patchCityGuideDB = " + patchCityGuideDB);
-            loaderCityGuideDB = new DownLoaderDB(this, "http://cityguide.example" + patchCityGuideDB, Utils.getDBFolderPath(this), "cityGuideDB", this, 1);
+            Log.i("Server", "pathCityGuideDB = " + pathCityGuideDB);
+            loaderCityGuideDB = new DownLoaderDB(this, "http://cityguide.example" + pathCityGuideDB, Utils.getDBFolderPath(this), "cityGuideDB", this, 1);
             if (Build.VERSION.SDK_INT >= 11) {
                 loaderCityGuideDB.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
@@ -266,16 +266,16 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
         }
         Log.i(LOG, "updateImages = " + time);
 
-        int value = (int) (this.getResources().getDisplayMetrics().density * 60.0f);
-        if (value < 60) {
-            value = 60;
+        int imageSize = (int) (this.getResources().getDisplayMetrics().density * 60.0f);
+        if (imageSize < 60) {
+            imageSize = 60;
         }
-        if (value > 180) {
-            value = 180;
+        if (imageSize > 180) {
+            imageSize = 180;
         }
         if (image == null) {
             work = true;
-            image = new DownLoaderImage(Utils.getImageFolderPathServer(this), vTime, value, listenerImages);
+            image = new DownLoaderImage(Utils.getImageFolderPathServer(this), vTime, imageSize, listenerImages);
             if (Build.VERSION.SDK_INT >= 11) {
                 image.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
@@ -286,8 +286,8 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
 
     private void checkState(final long time) {
         Log.d("server", "checkState = " + work);
-        final boolean isDataDamage = loaderAddressDB != null || loaderCityGuideDB != null || loaderDB != null;
-        if ((isDataDamage)) {
+        final boolean isDBLoading = loaderAddressDB != null || loaderCityGuideDB != null || loaderTransportDB != null;
+        if (isDBLoading) {
             final Intent intent = new Intent(Server.BROADCAST_ACTION);
             intent.putExtra(KEY_STATUS, UpdaterStatus.UPDATE_UPDATE.getId());
             intent.putExtra(KEY_KEY, RequestType.REQUEST_UPDATE.getId());
@@ -312,7 +312,7 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
                 intent.putExtra(KEY_KEY, RequestType.REQUEST_UPDATE_IMAGES.getId());
                 intent.putExtra("progress", map.getCurrent());
                 sendBroadcast(intent);
-            } else if (!isDataDamage) {
+            } else if (!isDBLoading) {
                 final Intent intent = new Intent(Server.BROADCAST_ACTION);
                 if (checkUpdate(time)) {
                     intent.putExtra(KEY_STATUS, UpdaterStatus.UPDATE_NEED.getId());
@@ -362,7 +362,7 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
 
     @Override
     public void onLoadOk(String date, int type) {
-        Log.e("Server", "onLoadOk = " + loaderDB + "; this-");
+        Log.e("Server", "onLoadOk = " + loaderTransportDB + "; this-");
         Log.e("Server", "onLoadOk = " + loaderAddressDB + "; this-");
         Log.e("Server", "onLoadOk = " + loaderCityGuideDB + "; this-");
         final SharedPreferences sp = Utils.getSharedPreferences(this, "server");
@@ -385,14 +385,14 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
                 onUpdaterOk();
                 break;
             case 3:
-                loaderDB = null;
+                loaderTransportDB = null;
                 sp.edit().putString("transport", date).putLong("trantime", System.currentTimeMillis()).apply();
                 break;
         }
 
         Log.e("Server", "--------------" + this);
 
-        Log.e("Server", "onLoadOk = " + loaderDB + "; this-");
+        Log.e("Server", "onLoadOk = " + loaderTransportDB + "; this-");
         Log.e("Server", "onLoadOk = " + loaderAddressDB + "; this-");
         Log.e("Server", "onLoadOk = " + loaderCityGuideDB + "; this-");
     }
@@ -404,7 +404,7 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
         } else if (type == 2) {
             loaderAddressDB = null;
         } else if (type == 3) {
-            loaderDB = null;
+            loaderTransportDB = null;
         }
         if (data.equals("cityGuideDB") || data.equals("addressDB")) {
             onUpdaterError(data);
@@ -501,8 +501,8 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
         }
 
         @Override
-        public void onLoadError(String s) {
-            Log.w("server", "onLoadError = " + s);
+        public void onLoadError(String error) {
+            Log.w("server", "onLoadError = " + error);
             image = null;
             work = false;
 
@@ -515,7 +515,7 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
 
     private DownLoaderMap.onDownloaderMapCallBask mapCallBask = new DownLoaderMap.onDownloaderMapCallBask() {
         @Override
-        public void onLoadMapError(final MapModel mapModel, String s) {
+        public void onLoadMapError(final MapModel mapModel, String error) {
             final SharedPreferences sp = Utils.getSharedPreferences(getApplicationContext(), "server");
             if (sp.contains("map_time_" + mapModel.getLang())
                     && sp.contains("map_name_" + mapModel.getLang())
