@@ -55,12 +55,12 @@ public class ZIP {
 	}
 
 
-    public static boolean UnPackZIP(InputStream iS, String dirName) {
+    public static boolean UnPackZIP(InputStream inputStream, String dirName) {
 
         ZipInputStream zin = null;
-        FileOutputStream o = null;
+        FileOutputStream out = null;
         try {
-            zin = new ZipInputStream(new BufferedInputStream(iS));
+            zin = new ZipInputStream(new BufferedInputStream(inputStream));
             ZipEntry entry = null;
             byte[] buffer = new byte[1024];
             int length;
@@ -84,13 +84,13 @@ public class ZIP {
                     parent.mkdirs();
 
                     //------Write file
-                    o = new FileOutputStream(dirName + "/" + name);
+                    out = new FileOutputStream(dirName + "/" + name);
                     // Returns -1 at the end of the current entry, not of the archive.
                     while ((length = zin.read(buffer)) != -1) {
-                        o.write(buffer, 0, length);
+                        out.write(buffer, 0, length);
                     }
 
-                    o.close();
+                    out.close();
 
                     zin.closeEntry();
                  }
@@ -101,7 +101,7 @@ public class ZIP {
             e.printStackTrace();
             return false;
         } finally {
-            // Closing zin also closes the caller's stream iS.
+            // Closing zin also closes the caller's inputStream.
             try {
                 if (zin != null)
                     zin.close();
@@ -109,8 +109,8 @@ public class ZIP {
             }
 
             try {
-                if (o != null)
-                    o.close();
+                if (out != null)
+                    out.close();
             } catch (Exception e) {
             }
         }

@@ -68,7 +68,7 @@ public class CopyAssets extends AsyncTask<Object, Void, Boolean> {
 
 			// если ее нет, то создать структуру папок до нее
 			if (!exist) {
-				boolean create = outFileName.getParentFile().mkdirs();
+				outFileName.getParentFile().mkdirs();
 			} else {
 				// если файл есть, но меньше )))) то это ошибка нет даных
 				if (outFileName.length() < 1000000) {
@@ -109,10 +109,10 @@ public class CopyAssets extends AsyncTask<Object, Void, Boolean> {
 	/**
 	 * Same steps as the asset overload, but reads a raw resource by its id.
 	 */
-	private boolean copy(int name, String path) {
+	private boolean copy(int resId, String path) {
 	
 		boolean flag = false;
-		Log.i("splash", "start name = " + name);
+		Log.i("splash", "start name = " + resId);
 		InputStream myInput;
 		File outFileName;
 	
@@ -126,7 +126,7 @@ public class CopyAssets extends AsyncTask<Object, Void, Boolean> {
 	
 			// если ее нет, то создать структуру папок до нее
 			if (!exist) {
-				boolean create = outFileName.getParentFile().mkdirs();
+				outFileName.getParentFile().mkdirs();
 			} else {
 				// если файл есть, но меньше )))) то это ошибка нет даных
 				if (outFileName.length() < 1000000) {
@@ -135,8 +135,8 @@ public class CopyAssets extends AsyncTask<Object, Void, Boolean> {
 			}
 			exist = outFileName.exists();
 			if (!exist) {
-				Log.i("splash", "name = " + name);
-				myInput = context.getResources().openRawResource(name);
+				Log.i("splash", "name = " + resId);
+				myInput = context.getResources().openRawResource(resId);
 	
 				// а теперь сформировать объект, через который идет запись
 				OutputStream myOutput = new FileOutputStream(outFileName);
@@ -152,13 +152,13 @@ public class CopyAssets extends AsyncTask<Object, Void, Boolean> {
 				myOutput.flush();
 				myOutput.close();
 				myInput.close();
-				Log.i("splash", "name ok= " + name);
+				Log.i("splash", "name ok= " + resId);
 			}
 			flag = true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Log.i("splash", "end name = " + name + "; " + flag);
+		Log.i("splash", "end name = " + resId + "; " + flag);
 		return flag;
 	}
 
