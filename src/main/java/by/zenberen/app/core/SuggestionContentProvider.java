@@ -57,8 +57,8 @@ public class SuggestionContentProvider extends SearchRecentSuggestionsProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Log.i(TAG, "projection = " + projection + "\nselection = " + selection + "\narg = " + selectionArgs);
         if (selectionArgs != null) {
-            for (String str : selectionArgs) {
-                Log.i(TAG, "string = " + str);
+            for (String arg : selectionArgs) {
+                Log.i(TAG, "string = " + arg);
             }
         }
 

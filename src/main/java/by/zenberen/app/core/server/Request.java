@@ -291,14 +291,14 @@ public class Request {
 	}
 	/**
 	 * запрос на получение отзывов
-	 * @param topiId
+	 * @param topicId
 	 * @param count
 	 * @param listener
 	 * @return
 	 */
-	public static Request createRequestGetReviews(int topiId, int count, OnRequestCallBack listener){
+	public static Request createRequestGetReviews(int topicId, int count, OnRequestCallBack listener){
 		
-		 String url ="http://catalog.example/bitrix/exchange.php?MODE=forum&TID="+topiId
+		 String url ="http://catalog.example/bitrix/exchange.php?MODE=forum&TID="+topicId
  				+"&iNumPage="+1
  				+"&nPageSize="+count
  				+"&SORT=POST_DATE"
