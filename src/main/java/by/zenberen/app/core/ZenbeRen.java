@@ -52,7 +52,7 @@ public class ZenbeRen extends Application {
         // Analytics hits are dispatched every 30 seconds.
         GoogleAnalytics.getInstance(this).setLocalDispatchPeriod(30);
 
-        // Free external storage in decimal megabytes. The operands are cast to double before
+        // Free external storage in decimal megabytes. The first operand is cast to double before
         // multiplying because the pre-18 getters return int. For example, 2,500,000 blocks × 4096
         // bytes = 10,240,000,000 bytes, which is 10240 MB.
         double sdAvailSize;
@@ -66,10 +66,10 @@ public class ZenbeRen extends Application {
         // начиная с API 18 используем long-версии методов
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             sdAvailSize = (double) sdStat.getAvailableBlocks()
-                    * (double) sdStat.getBlockSize();
+                    * sdStat.getBlockSize();
         } else {
             sdAvailSize = (double) sdStat.getAvailableBlocksLong()
-                    * (double) sdStat.getBlockSizeLong();
+                    * sdStat.getBlockSizeLong();
         }
         double megaAvailable = sdAvailSize / 1000000;
 
