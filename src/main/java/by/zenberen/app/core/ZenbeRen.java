@@ -43,7 +43,7 @@ public class ZenbeRen extends Application {
         return tracker;
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     @Override
     public void onCreate() {
         super.onCreate();

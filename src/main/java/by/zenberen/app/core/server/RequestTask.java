@@ -35,7 +35,7 @@ public class RequestTask {
 			if(task == null || !task.work){
 				Log.d(LOG, "run new task = " + requestApis.size());
 				task = new Task();
-				if(Build.VERSION.SDK_INT >= 11)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				else task.execute();
 			}

@@ -114,7 +114,7 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
                 if (loaderTransportDB == null) {
                     final SharedPreferences sp = Utils.getSharedPreferences(this, "server");
                     loaderTransportDB = new DownLoaderDB(this, "http://cityguide.example/bitrix/TransBase.zip", Utils.getDBFolderPath(this), sp.getString("transport", ""), this, 3);
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         loaderTransportDB.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         loaderTransportDB.execute();
@@ -124,7 +124,7 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
             case "address":
                 if (loaderAddressDB == null) {
                     loaderAddressDB = new DownLoaderDB(this, "http://cityguide.example/bitrix/AddressDB.zip", Utils.getDBFolderPath(this), "addressDB", this, 2);
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         loaderAddressDB.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         loaderAddressDB.execute();
@@ -138,7 +138,7 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
         updateData(time, false);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void updateData(long time, boolean force) {
         Log.d("server", "updateData");
         final SharedPreferences sp = Utils.getSharedPreferences(this, "server");
@@ -159,7 +159,7 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
                 final GuideDataSource dataSource = GuideDataSource.getInstance(getApplicationContext());
                 final String local = Utils.getSharedPreferences(this, "local").getString("local", "");
                 updater = new Updater(vTime, imageSize, dataSource, this, Locale.getValue(local), this);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     updater.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     updater.execute();
@@ -185,7 +185,7 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
         return (System.currentTimeMillis() - vTime) > 86400000L;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void updateTransport(final long time) {
         final SharedPreferences sp = Utils.getSharedPreferences(this, "server");
         long vTime = sp.getLong("trantime", 0L);
@@ -196,7 +196,7 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
         Log.e("Server", "updateDB = " + loaderTransportDB + "; this" + this);
         if (loaderTransportDB == null && (System.currentTimeMillis() - vTime) > 604800000L) {
             loaderTransportDB = new DownLoaderDB(this, "http://cityguide.example/bitrix/TransBase.zip", Utils.getDBFolderPath(this), sp.getString("transport", ""), this, 3);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 loaderTransportDB.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 loaderTransportDB.execute();
@@ -204,7 +204,7 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void updateDB(final long time) {
         Utils.getSharedPreferences(this, "server");
         int imageSize = (int) (this.getResources().getDisplayMetrics().density * 60.0f);
@@ -229,7 +229,7 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
         if (loaderCityGuideDB == null) {
             Log.i("Server", "pathCityGuideDB = " + pathCityGuideDB);
             loaderCityGuideDB = new DownLoaderDB(this, "http://cityguide.example" + pathCityGuideDB, Utils.getDBFolderPath(this), "cityGuideDB", this, 1);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 loaderCityGuideDB.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 loaderCityGuideDB.execute();
@@ -237,7 +237,7 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void updateMap() {
         final SharedPreferences sp = Utils.getSharedPreferences(this, "local");
         final String lang = sp.getString("local", "en");
@@ -246,7 +246,7 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
             final MapModel model = db.getMap(lang);
             if (model != null) {
                 map = new DownLoaderMap("http://cityguide.example/minsk/karta/" + model.getName(), Utils.getMapFolderPath(this) + model.getName(), model, mapCallBask);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     map.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     map.execute();
@@ -255,7 +255,7 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void updateImages(final long time) {
         final SharedPreferences sp = Utils.getSharedPreferences(this, "server");
         Log.i(LOG, "updateImages = " + time);
@@ -276,7 +276,7 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
         if (image == null) {
             work = true;
             image = new DownLoaderImage(Utils.getImageFolderPathServer(this), vTime, imageSize, listenerImages);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 image.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 image.execute();
@@ -371,7 +371,7 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
                 onProgressUpdate(0.5f);
                 if (loaderAddressDB == null) {
                     loaderAddressDB = new DownLoaderDB(this, "http://cityguide.example/bitrix/AddressDB.zip", Utils.getDBFolderPath(this), "addressDB", this, 2);
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         loaderAddressDB.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         loaderAddressDB.execute();
