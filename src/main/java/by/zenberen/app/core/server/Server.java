@@ -142,10 +142,10 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
     private void updateData(long time, boolean force) {
         Log.d("server", "updateData");
         final SharedPreferences sp = Utils.getSharedPreferences(this, "server");
-        long vTime = sp.getLong("time_last", 0L) - 36000000L;
-        Log.d("server", "updateData time = " + vTime);
+        long lastTime = sp.getLong("time_last", 0L) - 36000000L;
+        Log.d("server", "updateData time = " + lastTime);
         final GuideDataSource db = GuideDataSource.getInstance(getApplicationContext());
-        final boolean isLoaded = vTime > 0 && db.isInit();
+        final boolean isLoaded = lastTime > 0 && db.isInit();
         if (isLoaded) {
             if (updater == null) {
                 work = true;
@@ -158,7 +158,7 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
                 }
                 final GuideDataSource dataSource = GuideDataSource.getInstance(getApplicationContext());
                 final String local = Utils.getSharedPreferences(this, "local").getString("local", "");
-                updater = new Updater(vTime, imageSize, dataSource, this, Locale.getValue(local), this);
+                updater = new Updater(lastTime, imageSize, dataSource, this, Locale.getValue(local), this);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     updater.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
@@ -168,33 +168,33 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
         } else {
             updateDB(time);
         }
-        if (vTime < time) {
-            vTime = time;
-            sp.edit().putLong("time_last", vTime).apply();
+        if (lastTime < time) {
+            lastTime = time;
+            sp.edit().putLong("time_last", lastTime).apply();
         }
         updateTransport(time);
     }
 
     private boolean checkUpdate(long time) {
         final SharedPreferences sp = Utils.getSharedPreferences(this, "server");
-        long vTime = sp.getLong("time_last", 0L);
-        if (vTime < time) {
-            vTime = time;
-            sp.edit().putLong("time_last", vTime).apply();
+        long lastTime = sp.getLong("time_last", 0L);
+        if (lastTime < time) {
+            lastTime = time;
+            sp.edit().putLong("time_last", lastTime).apply();
         }
-        return (System.currentTimeMillis() - vTime) > 86400000L;
+        return (System.currentTimeMillis() - lastTime) > 86400000L;
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void updateTransport(final long time) {
         final SharedPreferences sp = Utils.getSharedPreferences(this, "server");
-        long vTime = sp.getLong("trantime", 0L);
-        if (vTime < time) {
-            vTime = time;
-            sp.edit().putLong("trantime", vTime).apply();
+        long lastTime = sp.getLong("trantime", 0L);
+        if (lastTime < time) {
+            lastTime = time;
+            sp.edit().putLong("trantime", lastTime).apply();
         }
         Log.e("Server", "updateDB = " + loaderTransportDB + "; this" + this);
-        if (loaderTransportDB == null && (System.currentTimeMillis() - vTime) > 604800000L) {
+        if (loaderTransportDB == null && (System.currentTimeMillis() - lastTime) > 604800000L) {
             loaderTransportDB = new DownLoaderDB(this, "http://cityguide.example/bitrix/TransBase.zip", Utils.getDBFolderPath(this), sp.getString("transport", ""), this, 3);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 loaderTransportDB.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -259,10 +259,10 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
     private void updateImages(final long time) {
         final SharedPreferences sp = Utils.getSharedPreferences(this, "server");
         Log.i(LOG, "updateImages = " + time);
-        long vTime = sp.getLong("imagestime", 0L);
-        if (vTime < time) {
-            vTime = time;
-            sp.edit().putLong("imagestime", vTime).apply();
+        long lastTime = sp.getLong("imagestime", 0L);
+        if (lastTime < time) {
+            lastTime = time;
+            sp.edit().putLong("imagestime", lastTime).apply();
         }
         Log.i(LOG, "updateImages = " + time);
 
@@ -275,7 +275,7 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
         }
         if (image == null) {
             work = true;
-            image = new DownLoaderImage(Utils.getImageFolderPathServer(this), vTime, imageSize, listenerImages);
+            image = new DownLoaderImage(Utils.getImageFolderPathServer(this), lastTime, imageSize, listenerImages);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 image.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
@@ -398,7 +398,7 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
     }
 
     @Override
-    public void onLoadError(String data, int type) {
+    public void onLoadError(String date, int type) {
         if (type == 1) {
             loaderCityGuideDB = null;
         } else if (type == 2) {
@@ -406,8 +406,8 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
         } else if (type == 3) {
             loaderTransportDB = null;
         }
-        if (data.equals("cityGuideDB") || data.equals("addressDB")) {
-            onUpdaterError(data);
+        if (date.equals("cityGuideDB") || date.equals("addressDB")) {
+            onUpdaterError(date);
         }
     }
 
@@ -425,7 +425,7 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
     }
 
     @Override
-    public void onUpdaterError(String data) {
+    public void onUpdaterError(String message) {
         updater = null;
         work = false;
         final Intent intent = new Intent(Server.BROADCAST_ACTION);
