@@ -47,7 +47,7 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
 
     private DownLoaderDB loaderCityGuideDB;
     DownLoaderDB loaderAddressDB;
-    private DownLoaderDB loaderDB;
+    private DownLoaderDB loaderTransportDB;
 
     private boolean work;
 
@@ -111,20 +111,20 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
     private void syncDatabase(final String type) {
         switch (type) {
             case "transport":
-                if (loaderDB == null) {
+                if (loaderTransportDB == null) {
                     final SharedPreferences sp = Utils.getSharedPreferences(this, "server");
-                    loaderDB = new DownLoaderDB(this, "http://cityguide.example/bitrix/TransBase.zip", Utils.getDBFolderPath(this), sp.getString("transport", ""), this, 3);
-                    if (Build.VERSION.SDK_INT >= 11) {
-                        loaderDB.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    loaderTransportDB = new DownLoaderDB(this, "http://cityguide.example/bitrix/TransBase.zip", Utils.getDBFolderPath(this), sp.getString("transport", ""), this, 3);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                        loaderTransportDB.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
-                        loaderDB.execute();
+                        loaderTransportDB.execute();
                     }
                 }
                 break;
             case "address":
                 if (loaderAddressDB == null) {
                     loaderAddressDB = new DownLoaderDB(this, "http://cityguide.example/bitrix/AddressDB.zip", Utils.getDBFolderPath(this), "addressDB", this, 2);
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         loaderAddressDB.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         loaderAddressDB.execute();
@@ -138,28 +138,28 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
         updateData(time, false);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void updateData(long time, boolean force) {
         Log.d("server", "updateData");
         final SharedPreferences sp = Utils.getSharedPreferences(this, "server");
-        long vTime = sp.getLong("time_last", 0L) - 36000000L;
-        Log.d("server", "updateData time = " + vTime);
+        long lastTime = sp.getLong("time_last", 0L) - 36000000L;
+        Log.d("server", "updateData time = " + lastTime);
         final GuideDataSource db = GuideDataSource.getInstance(getApplicationContext());
-        final boolean isLoaded = vTime > 0 && db.isInit();
+        final boolean isLoaded = lastTime > 0 && db.isInit();
         if (isLoaded) {
             if (updater == null) {
                 work = true;
-                int value = (int) (this.getResources().getDisplayMetrics().density * 60.0f);
-                if (value < 60) {
-                    value = 60;
+                int imageSize = (int) (this.getResources().getDisplayMetrics().density * 60.0f);
+                if (imageSize < 60) {
+                    imageSize = 60;
                 }
-                if (value > 180) {
-                    value = 180;
+                if (imageSize > 180) {
+                    imageSize = 180;
                 }
                 final GuideDataSource dataSource = GuideDataSource.getInstance(getApplicationContext());
                 final String local = Utils.getSharedPreferences(this, "local").getString("local", "");
-                updater = new Updater(vTime, value, dataSource, this, Locale.getValue(local), this);
-                if (Build.VERSION.SDK_INT >= 11) {
+                updater = new Updater(lastTime, imageSize, dataSource, this, Locale.getValue(local), this);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     updater.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     updater.execute();
@@ -168,68 +168,68 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
         } else {
             updateDB(time);
         }
-        if (vTime < time) {
-            vTime = time;
-            sp.edit().putLong("time_last", vTime).apply();
+        if (lastTime < time) {
+            lastTime = time;
+            sp.edit().putLong("time_last", lastTime).apply();
         }
         updateTransport(time);
     }
 
     private boolean checkUpdate(long time) {
         final SharedPreferences sp = Utils.getSharedPreferences(this, "server");
-        long vTime = sp.getLong("time_last", 0L);
-        if (vTime < time) {
-            vTime = time;
-            sp.edit().putLong("time_last", vTime).apply();
+        long lastTime = sp.getLong("time_last", 0L);
+        if (lastTime < time) {
+            lastTime = time;
+            sp.edit().putLong("time_last", lastTime).apply();
         }
-        return (System.currentTimeMillis() - vTime) > 86400000L;
+        return (System.currentTimeMillis() - lastTime) > 86400000L;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void updateTransport(final long time) {
         final SharedPreferences sp = Utils.getSharedPreferences(this, "server");
-        long vTime = sp.getLong("trantime", 0L);
-        if (vTime < time) {
-            vTime = time;
-            sp.edit().putLong("trantime", vTime).apply();
+        long lastTime = sp.getLong("trantime", 0L);
+        if (lastTime < time) {
+            lastTime = time;
+            sp.edit().putLong("trantime", lastTime).apply();
         }
-        Log.e("Server", "updateDB = " + loaderDB + "; this" + this);
-        if (loaderDB == null && (System.currentTimeMillis() - vTime) > 604800000L) {
-            loaderDB = new DownLoaderDB(this, "http://cityguide.example/bitrix/TransBase.zip", Utils.getDBFolderPath(this), sp.getString("transport", ""), this, 3);
-            if (Build.VERSION.SDK_INT >= 11) {
-                loaderDB.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        Log.e("Server", "updateDB = " + loaderTransportDB + "; this" + this);
+        if (loaderTransportDB == null && (System.currentTimeMillis() - lastTime) > 604800000L) {
+            loaderTransportDB = new DownLoaderDB(this, "http://cityguide.example/bitrix/TransBase.zip", Utils.getDBFolderPath(this), sp.getString("transport", ""), this, 3);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                loaderTransportDB.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
-                loaderDB.execute();
+                loaderTransportDB.execute();
             }
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void updateDB(final long time) {
         Utils.getSharedPreferences(this, "server");
-        int value = (int) (this.getResources().getDisplayMetrics().density * 60.0f);
-        if (value <= 60) {
-            value = 60;
-        } else if (value < 90) {
-            value = 60;
-        } else if (value < 120) {
-            value = 90;
-        } else if (value < 180) {
-            value = 120;
-        } else if (value >= 180) {
-            value = 180;
+        int imageSize = (int) (this.getResources().getDisplayMetrics().density * 60.0f);
+        if (imageSize <= 60) {
+            imageSize = 60;
+        } else if (imageSize < 90) {
+            imageSize = 60;
+        } else if (imageSize < 120) {
+            imageSize = 90;
+        } else if (imageSize < 180) {
+            imageSize = 120;
+        } else if (imageSize >= 180) {
+            imageSize = 180;
         }
-        final String patchCityGuideDB;
-        if (value != 60) {
-            patchCityGuideDB = "/bitrix/CityGuideDB_" + value + ".zip";
+        final String pathCityGuideDB;
+        if (imageSize != 60) {
+            pathCityGuideDB = "/bitrix/CityGuideDB_" + imageSize + ".zip";
         } else {
-            patchCityGuideDB = "/bitrix/CityGuideDB.zip";
+            pathCityGuideDB = "/bitrix/CityGuideDB.zip";
         }
         Log.e("Server", "updateDB = " + loaderCityGuideDB + "; this" + this);
         if (loaderCityGuideDB == null) {
-            Log.i("Server", "patchCityGuideDB = " + patchCityGuideDB);
-            loaderCityGuideDB = new DownLoaderDB(this, "http://cityguide.example" + patchCityGuideDB, Utils.getDBFolderPath(this), "cityGuideDB", this, 1);
-            if (Build.VERSION.SDK_INT >= 11) {
+            Log.i("Server", "pathCityGuideDB = " + pathCityGuideDB);
+            loaderCityGuideDB = new DownLoaderDB(this, "http://cityguide.example" + pathCityGuideDB, Utils.getDBFolderPath(this), "cityGuideDB", this, 1);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 loaderCityGuideDB.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 loaderCityGuideDB.execute();
@@ -237,7 +237,7 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void updateMap() {
         final SharedPreferences sp = Utils.getSharedPreferences(this, "local");
         final String lang = sp.getString("local", "en");
@@ -246,7 +246,7 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
             final MapModel model = db.getMap(lang);
             if (model != null) {
                 map = new DownLoaderMap("http://cityguide.example/minsk/karta/" + model.getName(), Utils.getMapFolderPath(this) + model.getName(), model, mapCallBask);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     map.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     map.execute();
@@ -255,28 +255,28 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void updateImages(final long time) {
         final SharedPreferences sp = Utils.getSharedPreferences(this, "server");
         Log.i(LOG, "updateImages = " + time);
-        long vTime = sp.getLong("imagestime", 0L);
-        if (vTime < time) {
-            vTime = time;
-            sp.edit().putLong("imagestime", vTime).apply();
+        long lastTime = sp.getLong("imagestime", 0L);
+        if (lastTime < time) {
+            lastTime = time;
+            sp.edit().putLong("imagestime", lastTime).apply();
         }
         Log.i(LOG, "updateImages = " + time);
 
-        int value = (int) (this.getResources().getDisplayMetrics().density * 60.0f);
-        if (value < 60) {
-            value = 60;
+        int imageSize = (int) (this.getResources().getDisplayMetrics().density * 60.0f);
+        if (imageSize < 60) {
+            imageSize = 60;
         }
-        if (value > 180) {
-            value = 180;
+        if (imageSize > 180) {
+            imageSize = 180;
         }
         if (image == null) {
             work = true;
-            image = new DownLoaderImage(Utils.getImageFolderPathServer(this), vTime, value, listenerImages);
-            if (Build.VERSION.SDK_INT >= 11) {
+            image = new DownLoaderImage(Utils.getImageFolderPathServer(this), lastTime, imageSize, listenerImages);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 image.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 image.execute();
@@ -286,8 +286,8 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
 
     private void checkState(final long time) {
         Log.d("server", "checkState = " + work);
-        final boolean isDataDamage = loaderAddressDB != null || loaderCityGuideDB != null || loaderDB != null;
-        if ((isDataDamage)) {
+        final boolean isDBLoading = loaderAddressDB != null || loaderCityGuideDB != null || loaderTransportDB != null;
+        if (isDBLoading) {
             final Intent intent = new Intent(Server.BROADCAST_ACTION);
             intent.putExtra(KEY_STATUS, UpdaterStatus.UPDATE_UPDATE.getId());
             intent.putExtra(KEY_KEY, RequestType.REQUEST_UPDATE.getId());
@@ -312,7 +312,7 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
                 intent.putExtra(KEY_KEY, RequestType.REQUEST_UPDATE_IMAGES.getId());
                 intent.putExtra("progress", map.getCurrent());
                 sendBroadcast(intent);
-            } else if (!isDataDamage) {
+            } else if (!isDBLoading) {
                 final Intent intent = new Intent(Server.BROADCAST_ACTION);
                 if (checkUpdate(time)) {
                     intent.putExtra(KEY_STATUS, UpdaterStatus.UPDATE_NEED.getId());
@@ -362,7 +362,7 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
 
     @Override
     public void onLoadOk(String date, int type) {
-        Log.e("Server", "onLoadOk = " + loaderDB + "; this-");
+        Log.e("Server", "onLoadOk = " + loaderTransportDB + "; this-");
         Log.e("Server", "onLoadOk = " + loaderAddressDB + "; this-");
         Log.e("Server", "onLoadOk = " + loaderCityGuideDB + "; this-");
         final SharedPreferences sp = Utils.getSharedPreferences(this, "server");
@@ -371,7 +371,7 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
                 onProgressUpdate(0.5f);
                 if (loaderAddressDB == null) {
                     loaderAddressDB = new DownLoaderDB(this, "http://cityguide.example/bitrix/AddressDB.zip", Utils.getDBFolderPath(this), "addressDB", this, 2);
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         loaderAddressDB.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         loaderAddressDB.execute();
@@ -385,29 +385,29 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
                 onUpdaterOk();
                 break;
             case 3:
-                loaderDB = null;
+                loaderTransportDB = null;
                 sp.edit().putString("transport", date).putLong("trantime", System.currentTimeMillis()).apply();
                 break;
         }
 
         Log.e("Server", "--------------" + this);
 
-        Log.e("Server", "onLoadOk = " + loaderDB + "; this-");
+        Log.e("Server", "onLoadOk = " + loaderTransportDB + "; this-");
         Log.e("Server", "onLoadOk = " + loaderAddressDB + "; this-");
         Log.e("Server", "onLoadOk = " + loaderCityGuideDB + "; this-");
     }
 
     @Override
-    public void onLoadError(String data, int type) {
+    public void onLoadError(String date, int type) {
         if (type == 1) {
             loaderCityGuideDB = null;
         } else if (type == 2) {
             loaderAddressDB = null;
         } else if (type == 3) {
-            loaderDB = null;
+            loaderTransportDB = null;
         }
-        if (data.equals("cityGuideDB") || data.equals("addressDB")) {
-            onUpdaterError(data);
+        if (date.equals("cityGuideDB") || date.equals("addressDB")) {
+            onUpdaterError(date);
         }
     }
 
@@ -425,7 +425,7 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
     }
 
     @Override
-    public void onUpdaterError(String data) {
+    public void onUpdaterError(String message) {
         updater = null;
         work = false;
         final Intent intent = new Intent(Server.BROADCAST_ACTION);
@@ -501,8 +501,8 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
         }
 
         @Override
-        public void onLoadError(String s) {
-            Log.w("server", "onLoadError = " + s);
+        public void onLoadError(String error) {
+            Log.w("server", "onLoadError = " + error);
             image = null;
             work = false;
 
@@ -515,7 +515,7 @@ public class Server extends Service implements OnRequestCallBack, DownLoaderDB.o
 
     private DownLoaderMap.onDownloaderMapCallBask mapCallBask = new DownLoaderMap.onDownloaderMapCallBask() {
         @Override
-        public void onLoadMapError(final MapModel mapModel, String s) {
+        public void onLoadMapError(final MapModel mapModel, String error) {
             final SharedPreferences sp = Utils.getSharedPreferences(getApplicationContext(), "server");
             if (sp.contains("map_time_" + mapModel.getLang())
                     && sp.contains("map_name_" + mapModel.getLang())
